@@ -1,0 +1,55 @@
+package cn.com.lanreno.module.amalgamation;
+
+import cn.com.lanreno.framework.HApplication;
+import cn.com.lanreno.processor.HProcessor;
+
+import javax.swing.JPanel;
+
+public class HOrAmalgamator extends HAmalgamator {
+    private static HAmalgamator instance = null;
+
+    public static HAmalgamator getInstance() {
+        if (instance == null)
+            instance = new HOrAmalgamator();
+        return instance;
+    }
+
+    private HOrAmalgamator() {
+    }
+
+    @Override
+    public String toString() {
+        return HApplication.getInstance().getResourceString(
+                "HAmalgamationModule.Amalgamator.Or");
+    }
+    
+    @Override
+    protected int amalgamatePixel(int px1, int px2) {
+        int a1 = colorModel.getAlpha(px1);
+        int r1 = colorModel.getRed(px1);
+        int g1 = colorModel.getGreen(px1);
+        int b1 = colorModel.getBlue(px1);
+
+        int a2 = colorModel.getAlpha(px2);
+        int r2 = colorModel.getRed(px2);
+        int g2 = colorModel.getGreen(px2);
+        int b2 = colorModel.getBlue(px2);
+
+        // Bitwise OR never yields less than either input, e.g. 0x0F | 0xF0 = 0xFF. For channels in
+        // 0..255 the result stays in range.
+        a1 = HProcessor.clampPixel(a1 | a2);
+        r1 = HProcessor.clampPixel(r1 | r2);
+        g1 = HProcessor.clampPixel(g1 | g2);
+        b1 = HProcessor.clampPixel(b1 | b2);
+        // Each channel must fit in 8 bits before shifting or it spills into its neighbour. Alpha
+        // is always 0xFF.
+        return 0xFF000000 | (r1 << 16) | (g1 << 8) | b1;
+    }
+
+    @Override
+    public JPanel createParameterPanel() {
+        JPanel panel = new JPanel();
+
+        return panel;
+    }
+}
