@@ -15,6 +15,7 @@ import javax.swing.JMenuItem;
 import javax.swing.SwingUtilities;
 
 import cn.com.lanreno.framework.HApplication;
+import cn.com.lanreno.framework.HDocumentWindow;
 
 /**
  * Starts the program once per test JVM, as LanrenoImagesJ.main does, and drives its Swing parts.
@@ -137,5 +138,42 @@ public final class ProgramFixture {
 			}
 		}
 		return null;
+	}
+
+	/** A new white document window, added and made active the way File > New does. */
+	public static HDocumentWindow newDocument(String name, int width, int height) {
+		start();
+		HDocumentWindow[] win = new HDocumentWindow[1];
+		onEdt(() -> {
+			win[0] = new HDocumentWindow(name, width, height);
+			activate(win[0]);
+		});
+		return win[0];
+	}
+
+	/** Adds the window to the program, if it is not there yet, and makes it the active one. */
+	public static void activate(HDocumentWindow win) {
+		onEdt(() -> {
+			if (!HApplication.getInstance().getHDocumentWindowList().contains(win)) {
+				HApplication.getInstance().addHDocumentWindow(win);
+			}
+			for (HDocumentWindow w : HApplication.getInstance().getHDocumentWindowList()) {
+				if (w != win && w.isActivated()) {
+					w.setActivated(false);
+				}
+			}
+			win.setActivated(true);
+		});
+	}
+
+	/** Closes every document window, answering No where one asks to save. */
+	public static void closeAllDocuments() {
+		for (HDocumentWindow w : new ArrayList<>(HApplication.getInstance().getHDocumentWindowList())) {
+			Thread answer = w.getHDocument().isModified() ? answerNextDialog("No") : null;
+			onEdt(w::release);
+			if (answer != null) {
+				answer.interrupt();
+			}
+		}
 	}
 }
