@@ -25,7 +25,11 @@ public class StartTest {
 		}
 		assertEquals(List.of("File", "Edit", "Image", "Modules", "Window", "Help"), menus);
 		JTabbedPane palette = ProgramFixture.find(main.getContentPane(), JTabbedPane.class, t -> true);
-		assertTrue(palette.getTabCount() >= 3);
+		List<String> tabs = new ArrayList<>();
+		for (int i = 0; i < palette.getTabCount(); i++) {
+			tabs.add(palette.getTitleAt(i));
+		}
+		assertEquals(List.of("Select Sub-Region", "Annotation", "Measure"), tabs);
 		List<String> shown = new ArrayList<>();
 		for (java.awt.Window w : java.awt.Window.getWindows()) {
 			if (w.isShowing() && w instanceof java.awt.Frame) {
