@@ -10,6 +10,7 @@ import cn.com.lanreno.module.edit.HEditModule;
 import cn.com.lanreno.module.file.HFileModule;
 import cn.com.lanreno.module.image.HImageModule;
 import cn.com.lanreno.module.measure.HMeasureModule;
+import cn.com.lanreno.module.network.HNetworkModule;
 import cn.com.lanreno.module.print.HPrintModule;
 import cn.com.lanreno.module.selection.HSelectionModule;
 
@@ -24,7 +25,7 @@ public class LanrenoImagesJ {
 		HApplication.getInstance().setTitle(HApplication.getInstance().getResourceString("HApplication.Title.Images"));
 		
 		// The modules in the system are loaded in turn by the following array.
-		HApplication.getInstance().setHModules(new HModule[] { HFileModule.getInstance(), HCaptureModule.getInstance(), HPrintModule.getInstance(), HEditModule.getInstance(), 
+		HApplication.getInstance().setHModules(new HModule[] { HFileModule.getInstance(), HCaptureModule.getInstance(), HPrintModule.getInstance(), HNetworkModule.getInstance(), HEditModule.getInstance(), 
 				HImageModule.getInstance(), HAmalgamationModule.getInstance(), 
 				HSelectionModule.getInstance(), HMeasureModule.getInstance(), HAnnotationModule.getInstance(), 
 				HAlbumModule.getInstance(), HCalibrationModule.getInstance() });
