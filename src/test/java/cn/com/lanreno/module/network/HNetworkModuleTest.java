@@ -64,7 +64,7 @@ public class HNetworkModuleTest {
 		server.start();
 		try {
 			Thread compose = inBackground(() -> fillAndPress(await(JOptionPane.QUESTION_MESSAGE),
-					"127.0.0.1", "scope@lab.test", "alice@lab.test", "bob@lab.test", "Cells", "Look.", "OK"));
+					"127.0.0.1", "scope@lab.test", "alice@lab.test", "bob@lab.test", "Cells", "Look."));
 			ProgramFixture.click(item);
 			compose.join();
 			JDialog info = await(JOptionPane.INFORMATION_MESSAGE);
@@ -109,7 +109,7 @@ public class HNetworkModuleTest {
 		List<String> again = new ArrayList<>();
 		Thread t = inBackground(() -> {
 			fillAndPress(await(JOptionPane.QUESTION_MESSAGE),
-					"127.0.0.1", "scope@lab.test", "a@b, c@d", "", "Cells", "Look.", "OK");
+					"127.0.0.1", "scope@lab.test", "a@b, c@d", "", "Cells", "Look.");
 			JDialog err = await(JOptionPane.ERROR_MESSAGE);
 			error.set(message(err));
 			ProgramFixture.onEdt(() -> press(err, "OK"));
@@ -147,11 +147,26 @@ public class HNetworkModuleTest {
 		void run() throws Exception;
 	}
 
+	/** Runs the steps; if one fails, closes the option dialogs for a while so the menu click returns. */
 	private static Thread inBackground(Step s) {
 		Thread t = new Thread(() -> {
 			try {
 				s.run();
-			} catch (Exception e) {
+			} catch (Throwable e) {
+				for (int i = 0; i < 20; i++) {
+					for (Window w : Window.getWindows()) {
+						JOptionPane p = w instanceof JDialog && w.isShowing()
+								? ProgramFixture.find((JDialog) w, JOptionPane.class, o -> true) : null;
+						if (p != null) {
+							ProgramFixture.onEdt(() -> p.setValue(JOptionPane.CLOSED_OPTION));
+						}
+					}
+					try {
+						Thread.sleep(250);
+					} catch (InterruptedException x) {
+						break;
+					}
+				}
 				throw new IllegalStateException(e);
 			}
 		});
@@ -193,7 +208,7 @@ public class HNetworkModuleTest {
 	}
 
 	private static void fillAndPress(JDialog d, String server, String from, String to, String cc, String subject,
-			String content, String button) {
+			String content) {
 		ProgramFixture.onEdt(() -> {
 			List<JTextField> f = fields(d);
 			f.get(0).setText(server);
@@ -202,7 +217,7 @@ public class HNetworkModuleTest {
 			f.get(4).setText(cc);
 			f.get(5).setText(subject);
 			ProgramFixture.find(d, JTextArea.class, a -> true).setText(content);
-			press(d, button);
+			press(d, "OK");
 		});
 	}
 }
