@@ -27,15 +27,20 @@ import java.awt.event.WindowEvent;
 import javax.swing.BorderFactory;
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
+import javax.swing.JCheckBox;
+import javax.swing.JColorChooser;
+import javax.swing.JComboBox;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
+import javax.swing.JSpinner;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.ListSelectionModel;
+import javax.swing.SpinnerNumberModel;
 
 /**
  * 绘图，图示，图标，文本标注的窗口界面
@@ -384,9 +389,56 @@ public class HAnnotationWindow implements HWindow {
 
 		Insets insets = new Insets(2, 2, 2, 2);
 
+		// Rows 0 to 4 edit the text style; each control sets it and refreshes the sample.
+		JComboBox<String> fontFamily = new JComboBox<String>(HPlatformFactory.getInstance().getAvailableFontFamilyNames());
+		fontFamily.setSelectedItem(textFont.getFamily());
+		fontFamily.setPrototypeDisplayValue(text("DefaultSample"));
+		JSpinner fontSize = new JSpinner(new SpinnerNumberModel(textFont.getSize(), 1, 500, 1));
+		JCheckBox bold = new JCheckBox(text("Label.Bold"), textFont.isBold());
+		JCheckBox italic = new JCheckBox(text("Label.Italic"), textFont.isItalic());
+		JCheckBox drawBackground = new JCheckBox(text("Label.DrawBackground"), textDrawBackground);
+		ActionListener style = e -> {
+			textFont = new Font((String) fontFamily.getSelectedItem(), (bold.isSelected() ? Font.BOLD : 0)
+					| (italic.isSelected() ? Font.ITALIC : 0), (Integer) fontSize.getValue());
+			textDrawBackground = drawBackground.isSelected();
+			updateTextSample();
+		};
+		fontFamily.addActionListener(style);
+		fontSize.addChangeListener(e -> style.actionPerformed(null));
+		bold.addActionListener(style);
+		italic.addActionListener(style);
+		drawBackground.addActionListener(style);
+		textColorButton.addActionListener(e -> {
+			Color c = JColorChooser.showDialog(window, text("Color.Title"), textColor);
+			textColor = c != null ? c : textColor;
+			updateTextSample();
+		});
+		textBackgroundButton.addActionListener(e -> {
+			Color c = JColorChooser.showDialog(window, text("Background.Title"), textBackground);
+			textBackground = c != null ? c : textBackground;
+			updateTextSample();
+		});
+		textColorButton.setPreferredSize(new Dimension(40, 20));
+		textColorButton.setToolTipText(text("Color.Title"));
+		textBackgroundButton.setPreferredSize(new Dimension(40, 20));
+		textBackgroundButton.setToolTipText(text("Background.Title"));
+		textSample.setEditable(false);
+		int east = GridBagConstraints.EAST, west = GridBagConstraints.WEST, none = GridBagConstraints.NONE;
+		panel.add(new JLabel(text("Label.Font")), new GridBagConstraints(0, 0, 1, 1, 0, 0, east, none, insets, 0, 0));
+		panel.add(fontFamily, new GridBagConstraints(1, 0, 3, 1, 0, 0, west, GridBagConstraints.HORIZONTAL, insets, 0, 0));
+		panel.add(new JLabel(text("Label.Size")), new GridBagConstraints(0, 1, 1, 1, 0, 0, east, none, insets, 0, 0));
+		panel.add(fontSize, new GridBagConstraints(1, 1, 1, 1, 0, 0, west, none, insets, 0, 0));
+		panel.add(bold, new GridBagConstraints(2, 1, 1, 1, 0, 0, west, none, insets, 0, 0));
+		panel.add(italic, new GridBagConstraints(3, 1, 1, 1, 0, 0, west, none, insets, 0, 0));
+		panel.add(new JLabel(text("Label.Color")), new GridBagConstraints(0, 2, 1, 1, 0, 0, east, none, insets, 0, 0));
+		panel.add(textColorButton, new GridBagConstraints(1, 2, 1, 1, 0, 0, west, none, insets, 0, 0));
+		panel.add(drawBackground, new GridBagConstraints(2, 2, 1, 1, 0, 0, west, none, insets, 0, 0));
+		panel.add(textBackgroundButton, new GridBagConstraints(3, 2, 1, 1, 0, 0, west, none, insets, 0, 0));
+		panel.add(textSample, new GridBagConstraints(0, 3, 4, 1, 0, 0, west, GridBagConstraints.HORIZONTAL, insets, 0, 0));
+		panel.add(new JLabel(text("Label.Text")), new GridBagConstraints(0, 4, 4, 1, 0, 0, west, none, insets, 0, 0));
+
 		constraints = new GridBagConstraints();
 		constraints.gridx = 0;
-		// No component sits in rows 0 to 4, so the text area starts at the top.
 		constraints.gridy = 5;
 		constraints.gridwidth = 4;
 		constraints.gridheight = 1;
@@ -414,6 +466,11 @@ public class HAnnotationWindow implements HWindow {
 					if (win != null) {
 						HDocument doc = win.getHDocument();
 						HTextAnnotationObj obj = new HTextAnnotationObj(doc);
+						// The style is set before the text, which sizes the box by the font.
+						obj.setFont(textFont);
+						obj.setColor(textColor);
+						obj.setBackgroundColor(textBackground);
+						obj.setDrawBackground(textDrawBackground);
 						obj.setText(textContent.getText());
 						// The object is added and shown first, then recorded, so undo removes this
 						// same instance and redo adds it back.
@@ -461,6 +518,8 @@ public class HAnnotationWindow implements HWindow {
 					"HAnnotationModule.Window.Text.DefaultSample"));
 		textSample.setFont(textFont);
 		textSample.setForeground(textColor);
+		textColorButton.setBackground(textColor);
+		textBackgroundButton.setBackground(textBackground);
 		// Auto-unboxed; the field is never null after the constructor.
 		if (textDrawBackground)
 			textSample.setBackground(textBackground);
@@ -479,8 +538,15 @@ public class HAnnotationWindow implements HWindow {
 	private JPanel paintDropperColor = new JPanel();
 
 	// Text Panel
-	private JTextArea textContent = new JTextArea();
+	private JTextArea textContent = new JTextArea(3, 0);
 	private JTextField textSample = new JTextField();
+	private JButton textColorButton = new JButton();
+	private JButton textBackgroundButton = new JButton();
+
+	/** A resource string under HAnnotationModule.Window.Text. */
+	private static String text(String key) {
+		return HApplication.getInstance().getResourceString("HAnnotationModule.Window.Text." + key);
+	}
 
 	// Icon Panel
 	private JList listIcon = new JList();

@@ -281,11 +281,15 @@ public class HCalibrationModule implements HModule {
 		if (calibration.getLensMultiple() > 0) {
 			ArrayList<HCalibration> v = HApplication.getInstance().getCalibration();
 			for (HCalibration c : v) {
-				if (c == calibration || c.isCalibrated()) {
+				// The plain calibration names no objective (lens multiple 0), so it has no ratio.
+				if (c == calibration || c.isCalibrated() || c.getLensMultiple() <= 0) {
 					continue;
 				}
 
-				double m = (double)c.getLensMultiple() / (double)calibration.getLensMultiple();
+				// A pixel at a higher magnification covers less: calibrating 10 X at 25 um/pixel
+				// gives 40 X 25 * 10 / 40 = 6.25 um/pixel, so the actual length is scaled by this
+				// lens over the other lens.
+				double m = (double)calibration.getLensMultiple() / (double)c.getLensMultiple();
 
 				c.setImageLengthX(calibration.getImageLengthX());
 				c.setImageLengthY(calibration.getImageLengthY());

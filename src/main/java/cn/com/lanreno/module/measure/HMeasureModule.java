@@ -127,6 +127,9 @@ public class HMeasureModule implements HModule
                 ret[3] = new JToggleButton(new ImageIcon(getClass().getResource("res/measure_circle.gif")));
                 ret[3].setToolTipText(HApplication.getInstance().getResourceString("HMeasureModule.ButtonTip.Circle"));
                 ret[3].addItemListener(new HButtonCircleListener());
+                ret[4] = new JToggleButton(new ImageIcon(getClass().getResource("res/measure_polyline.gif")));
+                ret[4].setToolTipText(HApplication.getInstance().getResourceString("HMeasureModule.ButtonTip.Polyline"));
+                ret[4].addItemListener(new HButtonPolylineListener());
                 ret[5] = new JToggleButton(new ImageIcon(getClass().getResource("res/measure_polygon.gif")));
                 ret[5].setToolTipText(HApplication.getInstance().getResourceString("HMeasureModule.ButtonTip.Polygon"));
                 ret[5].addItemListener(new HButtonPolygonListener());

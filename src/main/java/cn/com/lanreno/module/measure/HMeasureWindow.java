@@ -223,8 +223,9 @@ public class HMeasureWindow implements HWindow
     
     /**
      * Each value is followed by a comma, including the last one in a row, and each row ends with a
-     * newline. Selected rows are copied if there are any, otherwise all rows. An empty table
-     * copies an empty string.
+     * newline. Selected rows are copied if there are any, otherwise all rows, both read through the
+     * table so they come in the order and columns it shows once a header click has sorted it. An
+     * empty table copies an empty string.
      */
     protected void copyMeasurementToClipboard()
     {
@@ -239,7 +240,7 @@ public class HMeasureWindow implements HWindow
             {
                 for(int j = 0; j < cols; j++)
                 {
-                    buf = buf.append(model.getValueAt(rows[i], j));
+                    buf = buf.append(measureTable.getValueAt(rows[i], j));
                     buf.append(",");
                 }
                 buf.append("\n");
@@ -252,7 +253,7 @@ public class HMeasureWindow implements HWindow
             {
                 for(int j = 0; j < cols; j++)
                 {
-                    buf = buf.append(model.getValueAt(i, j));
+                    buf = buf.append(measureTable.getValueAt(i, j));
                     buf.append(",");
                 }
                 buf.append("\n");
@@ -316,7 +317,9 @@ public class HMeasureWindow implements HWindow
                         ArrayList<HMeasureObj> canUndo = new ArrayList<HMeasureObj>();
                         for(int i = rowSelected.length - 1; i >= 0; i--)
                         {
-                            obj = (HMeasureObj)model.getValueAt(rowSelected[i], 1);
+                            // Selected rows are the table's (sorted) rows, so they are read
+                            // through its sort decorator, whose column 1 is the object.
+                            obj = (HMeasureObj)table.getModel().getValueAt(rowSelected[i], 1);
                             if(obj != null)
                             {
                                 doc = obj.getHDocument();

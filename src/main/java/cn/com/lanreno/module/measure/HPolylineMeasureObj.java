@@ -55,35 +55,32 @@ public class HPolylineMeasureObj extends HMeasureObj implements Serializable
         // A length needs at least two vertices. With fewer, the label keeps its previous text.
         if((label == null) || (innerHandle.size() < 2)) return;
         
-        HPlatformFactory.HPoint sum = HObjectPool.getHPoint();
+        HPlatformFactory.HPoint step = HObjectPool.getHPoint();
         Point imagePoint = HObjectPool.getPoint();
-        HPlatformFactory.HPoint prevPoint = null;
-        HPlatformFactory.HPoint point = null; 
+        HPlatformFactory.HPoint prevPoint = (HPlatformFactory.HPoint)innerHandle.get(0);
+        HPlatformFactory.HPoint point = null;
+        double length = 0;
 
-        // Sum the absolute x and y steps between consecutive vertices
-        prevPoint = (HPlatformFactory.HPoint)innerHandle.get(0);
+        // The length is the sum of the segments' lengths. Each segment's x and y steps are
+        // converted to image pixels and scaled by their own proportion before Pythagoras. For
+        // example, vertices (0,0), (3,0), (3,4) give 3 + 4 = 7 when both proportions are 1 and
+        // the transform is the identity.
         for(int i = 1; i < innerHandle.size(); i++)
         {
             point = (HPlatformFactory.HPoint)innerHandle.get(i);
-            sum.x += Math.abs(point.x - prevPoint.x);
-            sum.y += Math.abs(point.y - prevPoint.y);
+            step.x = Math.abs(point.x - prevPoint.x);
+            step.y = Math.abs(point.y - prevPoint.y);
+            HPlatformFactory.getInstance().transformAnnotation2Image(document, step, imagePoint);
+            length += Math.hypot(imagePoint.x * document.getXProportion(), imagePoint.y * document.getYProportion());
             prevPoint = point;
         }
-        // The summed steps are converted to image pixels as a single point, scaled per axis, and
-        // then combined. For example, vertices (0,0), (3,0), (3,4) give sums (3,4) and a length of
-        // 5 when both proportions are 1 and the transform is the identity.
-        HPlatformFactory.getInstance().transformAnnotation2Image(document, sum, imagePoint);
-        double lengthX = imagePoint.x * document.getXProportion();
-        double lengthY = imagePoint.y * document.getYProportion();
-        // lengthX is reused to hold the combined length.
-        lengthX = Math.sqrt(lengthX * lengthX + lengthY * lengthY);
         
         String text = new String(
-            new HUtilities.Format("%." + document.getDecimalDigits() + "f ").format(lengthX) + document.getLengthUnitText()
+            new HUtilities.Format("%." + document.getDecimalDigits() + "f ").format(length) + document.getLengthUnitText()
         );
         label.setText(text);
         // Both pooled points are returned after the label text is set.
-        HObjectPool.releaseHPoint(sum);
+        HObjectPool.releaseHPoint(step);
         HObjectPool.releasePoint(imagePoint);
     }
 }
