@@ -392,7 +392,6 @@ public class HAnnotationWindow implements HWindow {
 		// Rows 0 to 4 edit the text style; each control sets it and refreshes the sample.
 		JComboBox<String> fontFamily = new JComboBox<String>(HPlatformFactory.getInstance().getAvailableFontFamilyNames());
 		fontFamily.setSelectedItem(textFont.getFamily());
-		fontFamily.setPrototypeDisplayValue(text("DefaultSample"));
 		JSpinner fontSize = new JSpinner(new SpinnerNumberModel(textFont.getSize(), 1, 500, 1));
 		JCheckBox bold = new JCheckBox(text("Label.Bold"), textFont.isBold());
 		JCheckBox italic = new JCheckBox(text("Label.Italic"), textFont.isItalic());
@@ -422,7 +421,6 @@ public class HAnnotationWindow implements HWindow {
 		textColorButton.setToolTipText(text("Color.Title"));
 		textBackgroundButton.setPreferredSize(new Dimension(40, 20));
 		textBackgroundButton.setToolTipText(text("Background.Title"));
-		textSample.setEditable(false);
 		int east = GridBagConstraints.EAST, west = GridBagConstraints.WEST, none = GridBagConstraints.NONE;
 		panel.add(new JLabel(text("Label.Font")), new GridBagConstraints(0, 0, 1, 1, 0, 0, east, none, insets, 0, 0));
 		panel.add(fontFamily, new GridBagConstraints(1, 0, 3, 1, 0, 0, west, GridBagConstraints.HORIZONTAL, insets, 0, 0));
@@ -538,7 +536,7 @@ public class HAnnotationWindow implements HWindow {
 	private JPanel paintDropperColor = new JPanel();
 
 	// Text Panel
-	private JTextArea textContent = new JTextArea(3, 0);
+	private JTextArea textContent = new JTextArea();
 	private JTextField textSample = new JTextField();
 	private JButton textColorButton = new JButton();
 	private JButton textBackgroundButton = new JButton();
