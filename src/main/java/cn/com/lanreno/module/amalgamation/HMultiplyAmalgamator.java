@@ -35,12 +35,12 @@ public class HMultiplyAmalgamator extends HAmalgamator {
         int g2 = colorModel.getGreen(px2);
         int b2 = colorModel.getBlue(px2);
 
-        // Products are not scaled back down. 200 * 2 = 400 already exceeds one channel and 255 *
-        // 255 = 65025, so almost every pair relies on clampPixel.
-        a1 = HProcessor.clampPixel(a1 * a2);
-        r1 = HProcessor.clampPixel(r1 * r2);
-        g1 = HProcessor.clampPixel(g1 * g2);
-        b1 = HProcessor.clampPixel(b1 * b2);
+        // Products are scaled back by 255, so 255 keeps the other channel and two mid-greys 128
+        // give 64.
+        a1 = HProcessor.clampPixel(a1 * a2 / 255);
+        r1 = HProcessor.clampPixel(r1 * r2 / 255);
+        g1 = HProcessor.clampPixel(g1 * g2 / 255);
+        b1 = HProcessor.clampPixel(b1 * b2 / 255);
 
         // Alpha bits are always 0xFF whatever the inputs.
         return 0xFF000000 | (r1 << 16) | (g1 << 8) | b1;
