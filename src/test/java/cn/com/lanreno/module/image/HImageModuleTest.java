@@ -39,8 +39,9 @@ public class HImageModuleTest {
 		ProgramFixture.closeAllDocuments();
 	}
 
-	/** A new active document holding these pixels, with an empty history. */
+	/** The only document, active, holding these pixels, with an empty history. */
 	private static HDocument document(int w, int h, int... rgb) {
+		ProgramFixture.closeAllDocuments();
 		BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
 		img.setRGB(0, 0, w, h, rgb, 0, w);
 		HDocument doc = ProgramFixture.newDocument("image", w, h).getHDocument();
