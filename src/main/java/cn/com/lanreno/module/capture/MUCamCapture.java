@@ -1299,6 +1299,7 @@ class MUCamCapture implements HCapturer, Runnable
 		{
 			rdoBitmap.setSelected(true);
 		}
+		format = rdoJPEG.isSelected() ? FORMAT_JPG : FORMAT_BMP;
 		
 		gbc = new GridBagConstraints();
 		gbc.gridx = 1;
@@ -1520,7 +1521,7 @@ class MUCamCapture implements HCapturer, Runnable
 	private void setUIByCamera(LanrenoUCam cam)
 	{
 		// #1 Prepare camera list
-		cmbCameraList.removeAll();
+		cmbCameraList.removeAllItems();
 		for (LanrenoUCam c : cameraList)
 		{
 			cmbCameraList.addItem(c.toString().trim());
@@ -1539,7 +1540,7 @@ class MUCamCapture implements HCapturer, Runnable
 		// selects it and fires the binning listener, which overwrites binningIndex with 0.
 		int t = binningIndex;
 
-		cmbBinningList.removeAll();
+		cmbBinningList.removeAllItems();
 		for (int i = 0; i < cnt; i++)
 		{
 			cmbBinningList.addItem(
@@ -1613,7 +1614,7 @@ class MUCamCapture implements HCapturer, Runnable
 			{
 				// The shared image is passed on under the lock. Failures are ignored; only the
 				// cursor is restored.
-				HCaptureModule.getInstance().captureComplete(image);
+				HCaptureModule.getInstance().captureComplete(new BufferedImage(image.getColorModel(), image.copyData(null), false, null));
 			}
 			
 		} catch (Exception e)
