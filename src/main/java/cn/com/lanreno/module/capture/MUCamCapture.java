@@ -2319,9 +2319,10 @@ class MUCamCapture implements HCapturer, Runnable
 			
 			exitCaptureThread();
 			
-			// save UI layout to preference
+			// save UI layout and the image format to preference, which a new window reads
 			//
 			saveUILayout();
+			HPreference.getInstance().put("Capture.Format", format);//$NON-NLS-1$
 			
 			window.dispose();
 		}

@@ -392,6 +392,7 @@ public class MUCamCaptureTest {
 		ProgramFixture.click(check("Flip"));
 		ProgramFixture.click(check("Mirror"));
 		ProgramFixture.click(check("Fit to Window"));
+		ProgramFixture.click(radio("JPEG"));
 		ProgramFixture.onEdt(() -> win.dispatchEvent(new WindowEvent(win, WindowEvent.WINDOW_CLOSING)));
 		assertFalse(win.isShowing());
 		assertNull(get(capturer(), "captureThread"));
@@ -399,7 +400,7 @@ public class MUCamCaptureTest {
 
 		open();
 		assertSettings();
-		ProgramFixture.click(radio("JPEG"));
+		assertTrue(radio("JPEG").isSelected());
 
 		// exit releases the module, which stores the settings; the next start restores them
 		releaseModule();
