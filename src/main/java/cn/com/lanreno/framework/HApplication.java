@@ -401,11 +401,11 @@ public class HApplication implements HModule
 				int i = documentWindow.indexOf(win) - 1;
 				if( i < 0)
 					i = documentWindow.size() - 1;
-				documentWindow.get(i).setVisible(true);
+				bringToFront(documentWindow.get(i));
 			}
 			else
 			{
-				getFirstHDocumentWindow().setVisible(true);
+				bringToFront(getFirstHDocumentWindow());
 			}
 		}
 	}
@@ -427,13 +427,25 @@ public class HApplication implements HModule
 				int i = documentWindow.indexOf(win) + 1;
 				if( i >= documentWindow.size() )
 					i = 0;
-				documentWindow.get(i).setVisible(true);
+				bringToFront(documentWindow.get(i));
 			}
 			else
 			{
-				documentWindow.get(documentWindow.size()-1).setVisible(true);
+				bringToFront(documentWindow.get(documentWindow.size()-1));
 			}
 		}
+	}
+
+	/**
+	 * Shows the document window in front and asks for the focus, whose arrival makes it the
+	 * active one. setVisible(true) alone only raises a window that is already showing, and where
+	 * the window manager gives it no focus (as on X with none) the active window stays the same.
+	 */
+	private void bringToFront(HDocumentWindow win)
+	{
+		win.setVisible(true);
+		win.getJFrame().toFront();
+		win.getJFrame().requestFocus();
 	}
 
 	/**

@@ -141,9 +141,10 @@ public class HDocument implements Serializable,ImageObserver
 		{
 			if (!addToList)
 			{
-				for (HDrawObj e : selectedObjects)
+				// 遍历副本: 浮动的粘贴图像在取消选择时合并并从表中移除自身
+				for (Object e : selectedObjects.toArray())
 				{
-					e.setSelected(false);
+					((HDrawObj)e).setSelected(false);
 				}
 				selectedObjects.clear();
 			}
@@ -398,6 +399,12 @@ public class HDocument implements Serializable,ImageObserver
 	// 重做命令
 	public void redoCommand()
 	{
+		// 新建或刚打开的文档还没有命令表, 此时无可重做
+		if (commandHistory == null)
+		{
+			return;
+		}
+		
 		if ((lastCommandIndex >= 0) && (lastCommandIndex < commandHistory.size()))
 		{
 			HCommand cmd = (HCommand)commandHistory.get(lastCommandIndex);

@@ -97,7 +97,8 @@ public class HDocumentWindow implements HWindow {
 
 	public HDocumentWindow(String file) throws IOException {
 		try {
-			if (HUtilities.getFileExtension(file).equals("mjb")) {
+			// A file with no extension goes to HDocument(String), which rejects it as an illegal format.
+			if ("mjb".equals(HUtilities.getFileExtension(file))) {
 				ObjectInputStream in = new ObjectInputStream(new GZIPInputStream(new FileInputStream(file)));
 				document = (HDocument) in.readObject();
 				in.close();

@@ -60,12 +60,13 @@ public abstract class HDrawTool {
 	public boolean onMouseDrag(HDocument doc, int keyMask, HPoint pnt) {
 		boolean ret = false;
 		if (mode == MODE_RESIZE) {
+			// The command is made before the first move, so its start point is the handle where
+			// the drag began and undo gives back the original size.
+			if (isRecordCommand && !dragObject.isLocked() && moveHandleCommand == null)
+				moveHandleCommand = new HMoveHandleCommand(dragObject, dragHandle);
 			dragObject.moveHandleTo(dragHandle, pnt, ((keyMask & InputEvent.SHIFT_MASK) != 0));
-			if (isRecordCommand && !dragObject.isLocked()) {
-				if (moveHandleCommand == null)
-					moveHandleCommand = new HMoveHandleCommand(dragObject, dragHandle);
+			if (moveHandleCommand != null)
 				moveHandleCommand.setEndPoint(dragObject.getHandle(dragHandle));
-			}
 			ret = true;
 		} else if (mode == MODE_MOVE) {
 			//得到位移矢量

@@ -2,6 +2,8 @@ package cn.com.lanreno.framework;
 
 import java.awt.Point;
 import java.awt.Rectangle;
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
 import java.io.File;
 
 import javax.swing.JFileChooser;
@@ -31,7 +33,24 @@ class HLinuxFactory extends HMacOS9Factory
                         HDocument.SUPPORTED_EXTENSIONS[i])
                 ));
         }  
-        int ret = chooser.showOpenDialog(null);
+        // The previewer shows the file under the selection while the check box is on; its
+        // release stores the check box's state for the next chooser.
+        final HChooserPreviewer previewer = new HChooserPreviewer();
+        chooser.setAccessory(previewer);
+        chooser.addPropertyChangeListener(JFileChooser.SELECTED_FILE_CHANGED_PROPERTY,
+            new PropertyChangeListener() {
+                public void propertyChange(PropertyChangeEvent evt) {
+                    File f = (File) evt.getNewValue();
+                    if (f != null && f.isFile())
+                        previewer.browseDocument(f.getAbsolutePath());
+                }
+            });
+        int ret;
+        try {
+            ret = chooser.showOpenDialog(null);
+        } finally {
+            previewer.release();
+        }
         // The directory is remembered even when the dialog is cancelled.
         HApplication.getInstance().setLastAccessDirectory(chooser.getCurrentDirectory());
 
@@ -66,6 +85,11 @@ class HLinuxFactory extends HMacOS9Factory
                 HApplication.getInstance().getResourceString("HDocument.FileFilter." +
                     HDocument.SUPPORTED_EXTENSIONS[i]));
             chooser.addChoosableFileFilter(filters[i]);
+            // Since Java 7 adding a filter no longer makes it the active one, so the filter of
+            // ext is chosen here; otherwise "All Files" stays active and a name typed with no
+            // extension could not be saved.
+            if (HDocument.SUPPORTED_EXTENSIONS[i].equals(ext))
+                chooser.setFileFilter(filters[i]);
         }
 
         // Unlike the open chooser, the directory is stored only when the dialog is approved.
