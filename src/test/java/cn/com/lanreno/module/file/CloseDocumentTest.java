@@ -27,6 +27,12 @@ public class CloseDocumentTest {
 	@TempDir
 	Path dir;
 
+	@org.junit.jupiter.api.BeforeEach
+	public void noOtherDocuments() {
+		ProgramFixture.start();
+		ProgramFixture.closeAllDocuments();
+	}
+
 	@AfterEach
 	public void closeAll() {
 		ProgramFixture.closeAllDocuments();
