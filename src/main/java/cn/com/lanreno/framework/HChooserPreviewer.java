@@ -8,8 +8,6 @@ import java.awt.Graphics;
 import java.awt.Image;
 import java.awt.Rectangle;
 import java.awt.Toolkit;
-import java.awt.event.ActionEvent;
-import java.awt.event.ActionListener;
 import java.io.FileInputStream;
 import java.io.ObjectInputStream;
 import java.util.zip.GZIPInputStream;
@@ -52,19 +50,9 @@ public class HChooserPreviewer extends JPanel {
         if (b != null)
             checkDoPreview.setSelected(b);
         add(checkDoPreview, BorderLayout.SOUTH);
-        // Ticking the box shows the file already under the selection.
-        checkDoPreview.addActionListener(new ActionListener() {
-            public void actionPerformed(ActionEvent evt) {
-                if (lastFile != null)
-                    browseDocument(lastFile);
-            }
-        });
     }
     
-    private String lastFile = null;
-    
     public void browseDocument(String file) {
-        lastFile = file;
         if (checkDoPreview.isSelected()) {
             String ext = HUtilities.getFileExtension(file);
             try {

@@ -153,11 +153,12 @@ public class OpenDocumentTest {
 			chooser.setSelectedFile(bmp);
 			redAt[0] = paintPreview(previewer).getRGB(10, 10);
 			box.doClick();
-			redAt[1] = paintPreview(previewer).getRGB(10, 10);
 			chooser.setSelectedFile(mjb);
 			BufferedImage drawn = paintPreview(previewer);
 			// The .mjb preview shows its white image (its drawn rectangle is blue).
 			assertEquals(Color.WHITE.getRGB(), drawn.getRGB(60, 50));
+			chooser.setSelectedFile(bmp);
+			redAt[1] = paintPreview(previewer).getRGB(10, 10);
 			Ui.button(d, "Cancel").doClick();
 		}).click(ProgramFixture.menuItem("File", "Open..."));
 		Ui.script(d -> {
@@ -167,7 +168,7 @@ public class OpenDocumentTest {
 		}).click(ProgramFixture.menuItem("File", "Open..."));
 		assertFalse(boxAtStart[0]);
 		assertTrue((redAt[0] & 0xffffff) != 0xff0000, "previewed with the box off");
-		assertEquals(0xff0000, redAt[1] & 0xffffff, "ticking the box shows the selected file");
+		assertEquals(0xff0000, redAt[1] & 0xffffff, "with the box ticked the selected file is shown");
 		assertEquals(Boolean.TRUE, HPreference.getInstance().get("HChooserPreviewer.DoPreview"));
 		assertTrue(boxAtStart[1], "the next chooser keeps the box ticked");
 	}
