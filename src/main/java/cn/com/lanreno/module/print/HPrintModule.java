@@ -325,7 +325,7 @@ public class HPrintModule implements HModule
     {
       Object source = event.getSource();
       if (source == printButton) {
-        // The print job passed in is reused here. The dialog stays open after printing.
+        // The print job passed in is used here, once. The dialog stays open after printing.
         Graphics g = printJob.getGraphics();
         if (g != null) {
           try {
@@ -338,8 +338,10 @@ public class HPrintModule implements HModule
           }
         }
 
-        // The job is ended even when no Graphics was obtained.
+        // The job is ended even when no Graphics was obtained. An ended job prints nothing more,
+        // so the button is disabled; the preview stays open until Close.
         printJob.end();
+        printButton.setEnabled(false);
       }
       else if (source == closeButton)
         dispose();
@@ -376,16 +378,17 @@ public class HPrintModule implements HModule
 
         java.awt.Rectangle rectPage = HObjectPool.getRectangle();
         // Fit by height when the page at full canvas height is no wider than the canvas, otherwise
-        // fit by width. On a 1000x700 canvas with r 0.7727 this gives width 540 and height 690.
+        // fit by width, keeping a margin of 5 on each side and the page's own proportions. On a
+        // 1000x700 canvas with r 0.7727 this gives height 690 and width 533.
         if (r * rectCanvas.height <= rectCanvas.width) {
           rectPage.height = rectCanvas.height - 10;
-          rectPage.width = (int) (r * rectCanvas.height);
+          rectPage.width = (int) (r * rectPage.height);
         }
         else {
           rectPage.width = rectCanvas.width - 10;
-          rectPage.height = (int) (rectCanvas.width / r);
+          rectPage.height = (int) (rectPage.width / r);
         }
-        // Centres the page. With the numbers above, x is 230 and y is 5.
+        // Centres the page. With the numbers above, x is 233 and y is 5.
         rectPage.x = (rectCanvas.width - rectPage.width) / 2;
         rectPage.y = (rectCanvas.height - rectPage.height) / 2;
 
@@ -396,7 +399,7 @@ public class HPrintModule implements HModule
 
         Dimension d = HObjectPool.getDimension();
         // Scales the print size by the page-to-screen ratio on each axis. A 400x300 print size on
-        // a 612x792 page drawn 540x690 gives 352x261. Multiplying before dividing keeps integer
+        // a 612x792 page drawn 533x690 gives 348x261. Multiplying before dividing keeps integer
         // precision.
         d.width = printSize.width * rectPage.width / pageSize.width;
         d.height = printSize.height * rectPage.height / pageSize.height;
