@@ -1,9 +1,12 @@
 package cn.com.lanreno.processor;
 
 import java.awt.Image;
+import java.awt.MediaTracker;
 import java.awt.Rectangle;
 import java.awt.image.ColorModel;
 import java.awt.image.DirectColorModel;
+
+import java.io.File;
 
 import javax.swing.ImageIcon;
 
@@ -18,7 +21,13 @@ public class HCircleCalibrationProcessor extends HProcessor {
    * Reads test.jpg from the working directory and prints the detected rectangle.
    */
   public static void main(String[] args) {
-		Image img = new ImageIcon("test.jpg").getImage();
+		ImageIcon icon = new ImageIcon("test.jpg");
+		// A missing or unreadable file gives an icon of width -1, which process cannot take.
+		if (icon.getImageLoadStatus() != MediaTracker.COMPLETE) {
+			System.err.println("cannot read " + new File("test.jpg").getAbsolutePath());
+			System.exit(1);
+		}
+		Image img = icon.getImage();
 		System.out.println(HCircleCalibrationProcessor.process(img).toString());
 	}
 

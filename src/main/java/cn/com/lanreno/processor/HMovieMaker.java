@@ -69,7 +69,9 @@ public class HMovieMaker {
 			e.printStackTrace();
 			throw e;
 		} catch (Exception e) {
-			e.printStackTrace();
+			// For example JMF finds no processor where there is no display. Without a processor
+			// no frame could be written, so the caller is told at once rather than at release().
+			throw new IOException("cannot write the movie " + fn + ": " + e, e);
 		}
 	}
 
@@ -116,6 +118,9 @@ public class HMovieMaker {
 			stream.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			// JMF may have left threads that would keep the process alive, e.g. after it found no
+			// display, so the failure ends the process with status 1.
+			System.exit(1);
 		}
 	}
 

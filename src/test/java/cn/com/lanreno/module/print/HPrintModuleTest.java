@@ -15,6 +15,7 @@ import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.image.BufferedImage;
 import java.util.List;
+import java.util.function.Consumer;
 import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
@@ -29,6 +30,7 @@ import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
 
 import cn.com.lanreno.ProgramFixture;
 import cn.com.lanreno.framework.HDocumentWindow;
@@ -39,6 +41,7 @@ import cn.com.lanreno.framework.HUtilities;
  * dialog, onto {@link PagePrinter}: the page it gets must show the document centred, at its own
  * size with Original Image Size (when it fits) and fitted to the page with Whole Page.
  */
+@Timeout(60)
 public class HPrintModuleTest {
 
 	private static PagePrinter printer;
@@ -89,7 +92,6 @@ public class HPrintModuleTest {
 		Dimension fitted = HUtilities.getConstraintImageSize(new Dimension(300, 100), new Dimension(page.getWidth(), page.getHeight()));
 		assertEquals(page.getWidth(), fitted.width);
 		assertEquals(centred(fitted, page), redBox(page));
-		setMode("Original Image Size", "OK");
 	}
 
 	@Test
@@ -149,7 +151,7 @@ public class HPrintModuleTest {
 	/** Opens Page Setup, picks the radio button and closes with that button; gives the one preselected. */
 	private static String setMode(String radio, String button) {
 		String[] selected = new String[1];
-		Thread t = ProgramFixture.onNextDialog(d -> {
+		Thread t = answer(d -> {
 			JRadioButton r = ProgramFixture.find(d, JRadioButton.class, JRadioButton::isSelected);
 			selected[0] = r.getText();
 			ProgramFixture.find(d, JRadioButton.class, b -> radio.equals(b.getText())).doClick();
@@ -174,12 +176,27 @@ public class HPrintModuleTest {
 
 	/** Answers the Java print dialog: picks the test printer, then the button with that text. */
 	static Thread answerPrintDialog(String button) {
-		return ProgramFixture.onNextDialog(d -> {
+		return answer(d -> {
 			@SuppressWarnings("unchecked")
 			JComboBox<Object> names = ProgramFixture.find(d, JComboBox.class, c -> hasItem(c, PagePrinter.NAME));
 			assertNotNull(names, "the print dialog lists " + PagePrinter.NAME);
 			names.setSelectedItem(PagePrinter.NAME);
 			ProgramFixture.find(d, AbstractButton.class, b -> button.equals(b.getText())).doClick();
+		});
+	}
+
+	/**
+	 * Handles the next dialog, as ProgramFixture.onNextDialog does; if the action fails, the dialog
+	 * is closed, so that the test fails instead of waiting for it.
+	 */
+	static Thread answer(Consumer<JDialog> action) {
+		return ProgramFixture.onNextDialog(d -> {
+			try {
+				action.accept(d);
+			} catch (RuntimeException | Error e) {
+				d.dispose();
+				throw e;
+			}
 		});
 	}
 
@@ -203,7 +220,7 @@ public class HPrintModuleTest {
 
 	static BufferedImage onePage() {
 		List<BufferedImage> pages = printer.takePages();
-		assertEquals(1, pages.size(), "pages printed");
+		assertEquals(1, pages.size(), "pages printed on " + PagePrinter.NAME);
 		return pages.get(0);
 	}
 
