@@ -92,7 +92,10 @@ public class HNetworkModuleTest {
 			MimeBodyPart jpg = (MimeBodyPart) mp.getBodyPart(1);
 			assertEquals("lanreno.jpg", jpg.getFileName());
 			assertTrue(jpg.isMimeType("image/jpeg"));
-			BufferedImage img = ImageIO.read(jpg.getInputStream());
+			// decoded by the toolkit: org.monte.media adds ImageIO JPEG readers that may fail on it
+			java.awt.Image decoded = new javax.swing.ImageIcon(jpg.getInputStream().readAllBytes()).getImage();
+			BufferedImage img = new BufferedImage(decoded.getWidth(null), decoded.getHeight(null), BufferedImage.TYPE_INT_RGB);
+			img.getGraphics().drawImage(decoded, 0, 0, null);
 			assertEquals(120, img.getWidth());
 			assertEquals(80, img.getHeight());
 			assertTrue(isBlue(img.getRGB(20, 40)) && isBlue(img.getRGB(50, 60)), "the box is drawn");

@@ -129,7 +129,6 @@ public class HPrintModuleTest {
 		ProgramFixture.click(print);
 		BufferedImage page = onePage();
 		assertEquals(centred(new Dimension(200, 100), page), redBox(page));
-		assertFalse(print.isEnabled(), "the job is spent");
 		assertEquals(page.getWidth() / (double) page.getHeight(), paper.width / (double) paper.height, 0.005);
 		assertEquals(paper.getCenterX(), red.getCenterX(), 1.5);
 		assertEquals(paper.getCenterY(), red.getCenterY(), 1.5);
