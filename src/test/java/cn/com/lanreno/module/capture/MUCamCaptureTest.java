@@ -8,7 +8,6 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assertions.fail;
 
-import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.Graphics2D;
 import java.awt.Rectangle;
@@ -46,6 +45,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import cn.com.lanreno.ProgramFixture;
+import cn.com.lanreno.framework.Ui;
 import cn.com.lanreno.framework.HApplication;
 import cn.com.lanreno.framework.HDocumentWindow;
 import cn.com.lanreno.framework.HPreference;
@@ -633,8 +633,7 @@ public class MUCamCaptureTest {
 	/** Answers Auto Capture's dialog with an interval in seconds and a number of shots. */
 	private void answerAutoCapture(String seconds, String number) {
 		answers.add(ProgramFixture.onNextDialog(d -> {
-			List<JTextField> fields = new ArrayList<>();
-			collect(d, JTextField.class, fields);
+			List<JTextField> fields = Ui.findAll(d, JTextField.class);
 			fields.get(0).setText(seconds);
 			fields.get(1).setText(number);
 			ProgramFixture.find(d, JComboBox.class, c -> true).setSelectedIndex(0);
@@ -651,17 +650,6 @@ public class MUCamCaptureTest {
 		File[] shots = LIBRARY.listFiles();
 		assertEquals(1, shots.length, Arrays.toString(shots));
 		return shots[0];
-	}
-
-	private static <T> void collect(java.awt.Container root, Class<T> type, List<T> out) {
-		for (Component c : root.getComponents()) {
-			if (type.isInstance(c)) {
-				out.add(type.cast(c));
-			}
-			if (c instanceof java.awt.Container) {
-				collect((java.awt.Container) c, type, out);
-			}
-		}
 	}
 
 	/** A drag on the canvas from one image pixel to another, as the mouse makes it. */
@@ -705,9 +693,7 @@ public class MUCamCaptureTest {
 	}
 
 	private static JComboBox<?> combo(int i) {
-		List<JComboBox> all = new ArrayList<>();
-		collect(window().getContentPane(), JComboBox.class, all);
-		return all.get(i);
+		return Ui.findAll(window().getContentPane(), JComboBox.class).get(i);
 	}
 
 	private static List<String> items(JComboBox<?> c) {
@@ -720,9 +706,7 @@ public class MUCamCaptureTest {
 
 	/** The R, G, B gain and the exposure sliders, in that order. */
 	private static JSlider slider(int i) {
-		List<JSlider> all = new ArrayList<>();
-		collect(window().getContentPane(), JSlider.class, all);
-		return all.get(i);
+		return Ui.findAll(window().getContentPane(), JSlider.class).get(i);
 	}
 
 	private static JLabel gainLabel(int i) {
