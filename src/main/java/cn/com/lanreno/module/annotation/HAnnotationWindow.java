@@ -41,6 +41,8 @@ import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.ListSelectionModel;
 import javax.swing.SpinnerNumberModel;
+import javax.swing.event.ChangeEvent;
+import javax.swing.event.ChangeListener;
 
 /**
  * 绘图，图示，图标，文本标注的窗口界面
@@ -396,26 +398,36 @@ public class HAnnotationWindow implements HWindow {
 		JCheckBox bold = new JCheckBox(text("Label.Bold"), textFont.isBold());
 		JCheckBox italic = new JCheckBox(text("Label.Italic"), textFont.isItalic());
 		JCheckBox drawBackground = new JCheckBox(text("Label.DrawBackground"), textDrawBackground);
-		ActionListener style = e -> {
-			textFont = new Font((String) fontFamily.getSelectedItem(), (bold.isSelected() ? Font.BOLD : 0)
-					| (italic.isSelected() ? Font.ITALIC : 0), (Integer) fontSize.getValue());
-			textDrawBackground = drawBackground.isSelected();
-			updateTextSample();
+		ActionListener style = new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				textFont = new Font((String) fontFamily.getSelectedItem(), (bold.isSelected() ? Font.BOLD : 0)
+						| (italic.isSelected() ? Font.ITALIC : 0), (Integer) fontSize.getValue());
+				textDrawBackground = drawBackground.isSelected();
+				updateTextSample();
+			}
 		};
 		fontFamily.addActionListener(style);
-		fontSize.addChangeListener(e -> style.actionPerformed(null));
+		fontSize.addChangeListener(new ChangeListener() {
+			public void stateChanged(ChangeEvent e) {
+				style.actionPerformed(null);
+			}
+		});
 		bold.addActionListener(style);
 		italic.addActionListener(style);
 		drawBackground.addActionListener(style);
-		textColorButton.addActionListener(e -> {
-			Color c = JColorChooser.showDialog(window, text("Color.Title"), textColor);
-			textColor = c != null ? c : textColor;
-			updateTextSample();
+		textColorButton.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				Color c = JColorChooser.showDialog(window, text("Color.Title"), textColor);
+				textColor = c != null ? c : textColor;
+				updateTextSample();
+			}
 		});
-		textBackgroundButton.addActionListener(e -> {
-			Color c = JColorChooser.showDialog(window, text("Background.Title"), textBackground);
-			textBackground = c != null ? c : textBackground;
-			updateTextSample();
+		textBackgroundButton.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				Color c = JColorChooser.showDialog(window, text("Background.Title"), textBackground);
+				textBackground = c != null ? c : textBackground;
+				updateTextSample();
+			}
 		});
 		textColorButton.setPreferredSize(new Dimension(40, 20));
 		textColorButton.setToolTipText(text("Color.Title"));
