@@ -70,7 +70,7 @@ public class HChooserPreviewer extends JPanel {
                 } else if (ext.equals("bmp")) {
                     previewImage = HBitmap.loadFile(file);
                 } else
-                    previewImage = Toolkit.getDefaultToolkit().getImage(file);
+                    previewImage = Toolkit.getDefaultToolkit().createImage(file);
             } catch (Exception e) {
                 previewImage = null;
                 repaint();

@@ -90,9 +90,9 @@ public class HDocumentWindow implements HWindow {
 		document.setHDocumentWindow(this);
 		window = new HJFrame(name);
 		setSize(document.getViewSize());
-		window.setVisible(true);
 		window.pack();
 		HUtilities.locateWindowAtCenter(window);
+		window.setVisible(true);
 	}
 
 	public HDocumentWindow(String file) throws IOException {
@@ -117,9 +117,9 @@ public class HDocumentWindow implements HWindow {
 		}
 		window = new HJFrame(new File(file).getName());
 		setSize(document.getViewSize());
-		window.setVisible(true);
 		window.pack();
 		HUtilities.locateWindowAtCenter(window);
+		window.setVisible(true);
 	}
 
 	public boolean release() {
@@ -128,9 +128,11 @@ public class HDocumentWindow implements HWindow {
 				HUtilities.showConfirmYNC(
 					document.getShortName()
 						+ HApplication.getInstance().getResourceString("HApplication.Prompt.FileModified"));
-			if (ret == JOptionPane.YES_OPTION)
+			if (ret == JOptionPane.YES_OPTION) {
 				saveHDocument();
-			else if (ret == JOptionPane.CANCEL_OPTION)
+				if (document.isModified())
+					return false;
+			} else if (ret == JOptionPane.CANCEL_OPTION)
 				return false;
 		}
 		HApplication.getInstance().removeHDocumentWindow(this);

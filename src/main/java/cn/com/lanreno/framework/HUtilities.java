@@ -342,7 +342,9 @@ public class HUtilities
 			if (a instanceof Comparable && a.getClass().isInstance(b)) {
 				return ((Comparable) a).compareTo(b);
 			}
-			return a.toString().compareTo(b.toString());
+			// A measurement result's text begins with its number, so the number sorts first.
+			int c = Double.compare(Format.atof(a.toString()), Format.atof(b.toString()));
+			return c != 0 ? c : a.toString().compareTo(b.toString());
 		}
 
 		public int getRowCount()

@@ -244,7 +244,7 @@ public class HEditModule implements HModule {
 			HDocument doc = win.getHDocument();
 			Rectangle r = getRegionInImage(doc);
 			if (r != null) {
-				ImageFilter filter = new CropImageFilter(r.x, r.y, r.width, r.height);
+				ImageFilter filter = new CropImageFilter(r.x, r.y, r.width + 1, r.height + 1);
 				// The clipboard is cropped from the original image before the cut command runs,
 				// because execute replaces that image.
 				this.clipboard = Toolkit.getDefaultToolkit().createImage(new FilteredImageSource(doc.getOriginalImage().getSource(), filter));
@@ -266,7 +266,7 @@ public class HEditModule implements HModule {
 			HDocument doc = win.getHDocument();
 			Rectangle r = getRegionInImage(doc);
 			if (r != null) {
-				ImageFilter croper = new CropImageFilter(r.x, r.y, r.width, r.height);
+				ImageFilter croper = new CropImageFilter(r.x, r.y, r.width + 1, r.height + 1);
 				this.clipboard = Toolkit.getDefaultToolkit().createImage(new FilteredImageSource(doc.getOriginalImage().getSource(), croper));
 			}
 		}

@@ -1535,6 +1535,14 @@ public class HImageModule implements HModule
 			}
 		}
 		cmbUnit.setEditable(false);
+		// Choosing another calibration shows its unit, which the user may still change.
+		cmbCalibration.addActionListener(new ActionListener()
+		{
+			public void actionPerformed(ActionEvent e)
+			{
+				cmbUnit.setSelectedItem(((HCalibration)cmbCalibration.getSelectedItem()).getLengthUnit());
+			}
+		});
 		panel1.add(cmbUnit, constraints);
 
 		// decimal digits

@@ -82,20 +82,21 @@ public class CopyCutPasteTest {
 		assertEquals(Color.RED, at(5, 5));
 		menu("Paste");
 		HImageObj pasted = floating();
-		assertEquals(new Rectangle(0, 0, 10, 10), pasted.getPosition());
+		// The region is inclusive: 2..12 is 11 pixels each way.
+		assertEquals(new Rectangle(0, 0, 11, 11), pasted.getPosition());
 		assertEquals(List.of(pasted), doc.getHDrawObjList());
 
 		// Moved onto the green half with the select tool, then Esc lets it go.
 		HDrawTool tool = Ui.selectTool();
 		Ui.dragFromTo(tool, doc, 0, 5, 5, 30, 7);
-		assertEquals(new Rectangle(25, 2, 10, 10), pasted.getPosition());
+		assertEquals(new Rectangle(25, 2, 11, 11), pasted.getPosition());
 		assertEquals(Color.GREEN, at(30, 7));
 		Ui.key(tool, doc, 0, KeyEvent.VK_ESCAPE);
 		assertEquals(List.of(), doc.getHDrawObjList());
 		assertEquals(Color.RED, at(25, 2));
-		assertEquals(Color.RED, at(34, 11));
-		assertEquals(Color.GREEN, at(35, 11));
-		assertEquals(Color.GREEN, at(30, 12));
+		assertEquals(Color.RED, at(35, 12));
+		assertEquals(Color.GREEN, at(36, 12));
+		assertEquals(Color.GREEN, at(30, 13));
 
 		// Undo takes the merge back and the image floats again.
 		menu("Undo");
@@ -114,6 +115,15 @@ public class CopyCutPasteTest {
 		assertTrue(doc.isModified());
 		menu("Paste");
 		assertEquals(Color.RED, Ui.pixel(floating().getImage(), 0, 0));
+		// Pasted back in place, it covers the whole black region.
+		HDrawTool tool = Ui.selectTool();
+		Ui.dragFromTo(tool, doc, 0, 5, 5, 7, 7);
+		Ui.key(tool, doc, 0, KeyEvent.VK_ESCAPE);
+		assertEquals(Color.RED, at(12, 12));
+		assertEquals(Color.RED, at(12, 2));
+		// Undo the merge, the move and the paste.
+		menu("Undo");
+		menu("Undo");
 		menu("Undo");
 		assertEquals(List.of(), doc.getHDrawObjList());
 		menu("Undo");
@@ -131,7 +141,7 @@ public class CopyCutPasteTest {
 		}));
 		doc = win.getHDocument();
 		// A 10x10 piece with the four colours in its quarters.
-		region(35, 15, 45, 25);
+		region(35, 15, 44, 24);
 		menu("Copy");
 		menu("Paste");
 		HImageObj pasted = floating();
@@ -158,7 +168,7 @@ public class CopyCutPasteTest {
 	@Test
 	public void pastingTwiceOrClickingAnotherObjectMergesTheFloatingImage() {
 		HDrawObj r = Ui.rectangle(doc, 30, 12, 8, 6);
-		region(2, 2, 12, 12);
+		region(2, 2, 11, 11);
 		menu("Copy");
 		menu("Paste");
 		HImageObj first = floating();

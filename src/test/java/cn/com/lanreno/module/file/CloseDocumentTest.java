@@ -56,6 +56,12 @@ public class CloseDocumentTest {
 		assertTrue(HApplication.getInstance().getHDocumentWindowList().contains(w));
 		assertTrue(w.getJFrame().isShowing());
 
+		// Yes, then Cancel in the Save chooser: nothing is saved, so it stays open.
+		Ui.script(Ui.press("Yes"), d -> Ui.find(d, JFileChooser.class, c -> true).cancelSelection())
+			.click(ProgramFixture.menuItem("File", "Close"));
+		assertTrue(w.getJFrame().isShowing());
+		assertTrue(w.getHDocument().isModified());
+
 		// Yes saves it (a new document asks for a name) and closes it.
 		File f = dir.resolve("kept.mjb").toFile();
 		s = Ui.script(Ui.press("Yes"), d -> {

@@ -238,12 +238,7 @@ public class HImageModuleTest {
 			w.setText("8");
 			height[0] = h.getText();
 			List<JComboBox> combos = all(d, JComboBox.class, new ArrayList<>());
-			JComboBox<?> calibration = combos.get(0);
-			for (int i = 0; i < calibration.getItemCount(); i++) {
-				if (((HCalibration) calibration.getItemAt(i)).getLabel().startsWith("40 X")) {
-					calibration.setSelectedIndex(i);
-				}
-			}
+			choose(combos.get(0), "40 X");
 			combos.get(1).setSelectedItem(HCalibration.LENGTH_UNIT[HCalibration.LENGTH_UNIT_MM]);
 			combos.get(2).setSelectedItem("3");
 			ProgramFixture.find(d, AbstractButton.class, b -> "OK".equals(b.getText())).doClick();
@@ -255,6 +250,31 @@ public class HImageModuleTest {
 		assertEquals(HCalibration.LENGTH_UNIT[HCalibration.LENGTH_UNIT_MM], doc.getLengthUnitText());
 		// 40 pixels are 100 um there, so one pixel is 0.0025 mm
 		assertEquals(0.0025, doc.getXProportion(), 1e-12);
+	}
+
+	private static void choose(JComboBox<?> calibration, String label) {
+		for (int i = 0; i < calibration.getItemCount(); i++) {
+			if (((HCalibration) calibration.getItemAt(i)).getLabel().startsWith(label)) {
+				calibration.setSelectedIndex(i);
+			}
+		}
+	}
+
+	@Test
+	public void imagePropertiesShowTheChosenCalibrationsUnit() throws InterruptedException {
+		HDocument doc = document(2, 2, A, B, C, D);
+		Object[] unit = new Object[1];
+		withDialog(d -> {
+			List<JComboBox> combos = all(d, JComboBox.class, new ArrayList<>());
+			choose(combos.get(0), "10 X");
+			unit[0] = combos.get(1).getSelectedItem();
+			ProgramFixture.find(d, AbstractButton.class, b -> "OK".equals(b.getText())).doClick();
+		}, "Image", "Image Properties...");
+		String um = HCalibration.LENGTH_UNIT[HCalibration.LENGTH_UNIT_UM];
+		assertEquals(um, unit[0]);
+		assertEquals(um, doc.getLengthUnitText());
+		// 10 pixels are 100 um
+		assertEquals(10, doc.getXProportion(), 1e-12);
 	}
 
 	@Test

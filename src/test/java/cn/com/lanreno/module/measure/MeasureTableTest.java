@@ -31,13 +31,13 @@ public class MeasureTableTest {
 	@Test
 	public void copyAndDeleteTakeTheSelectedRowsAfterASort() throws Exception {
 		HDocument doc = ProgramFixture.newDocument("Table", 300, 300).getHDocument();
-		HMeasureObj l30 = MeasureToolsTest.draw(doc, "Line", 10, 10, 40, 10);
+		HMeasureObj l100 = MeasureToolsTest.draw(doc, "Line", 10, 10, 110, 10);
 		HMeasureObj l10 = MeasureToolsTest.draw(doc, "Line", 10, 100, 20, 100);
 		HMeasureObj l20 = MeasureToolsTest.draw(doc, "Line", 10, 200, 30, 200);
 		assertEquals("10.00 pixel", l10.toString());
 		JTable table = MeasureToolsTest.measureTable();
 
-		// A click on the Result header sorts by the label text: 10, 20, 30.
+		// A click on the Result header sorts by the result's number: 10, 20, 100 (as text, 100 would come before 20).
 		ProgramFixture.onEdt(() -> {
 			JTableHeader header = table.getTableHeader();
 			Rectangle r = header.getHeaderRect(1);
@@ -45,7 +45,7 @@ public class MeasureTableTest {
 					r.x + r.width / 2, r.y + r.height / 2, 1, false, MouseEvent.BUTTON1));
 		});
 		assertTrue(MeasureToolsTest.rowOf(table, l10) < MeasureToolsTest.rowOf(table, l20));
-		assertTrue(MeasureToolsTest.rowOf(table, l20) < MeasureToolsTest.rowOf(table, l30));
+		assertTrue(MeasureToolsTest.rowOf(table, l20) < MeasureToolsTest.rowOf(table, l100));
 
 		// Edit > Copy Measurement copies the row shown selected.
 		int row = MeasureToolsTest.rowOf(table, l10);
@@ -61,7 +61,7 @@ public class MeasureTableTest {
 		yes.join();
 		assertFalse(doc.getHDrawObjList().contains(l10));
 		assertEquals(-1, MeasureToolsTest.rowOf(table, l10));
-		assertTrue(doc.getHDrawObjList().contains(l20) && doc.getHDrawObjList().contains(l30));
+		assertTrue(doc.getHDrawObjList().contains(l20) && doc.getHDrawObjList().contains(l100));
 		ProgramFixture.click(ProgramFixture.menuItem("Edit", "Undo"));
 		assertTrue(doc.getHDrawObjList().contains(l10));
 		assertTrue(MeasureToolsTest.rowOf(table, l10) >= 0);
