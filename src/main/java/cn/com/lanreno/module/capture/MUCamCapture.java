@@ -199,6 +199,8 @@ class MUCamCapture implements HCapturer, Runnable
 		{
 			window = createCaptureWindow();
 			setUIByCamera(camera);
+			// The placeholder makes the capture loop size the new canvas to the frame.
+			image = new BufferedImage(1, 1, BufferedImage.TYPE_BYTE_GRAY);
 		}
 		
 		window.setVisible(true);
@@ -890,6 +892,7 @@ class MUCamCapture implements HCapturer, Runnable
 		gbc.anchor = GridBagConstraints.WEST;
 		gbc.fill = GridBagConstraints.NONE;
 		final JCheckBox fullAutoCheck = new JCheckBox(HApplication.getInstance().getResourceString("HMUCam.Label.FullAuto")); //$NON-NLS-1$
+		fullAutoCheck.setSelected(doFullAutoExposure);
 		fullAutoCheck.addActionListener(new ActionListener()
 		{
 			@Override
@@ -1208,8 +1211,8 @@ class MUCamCapture implements HCapturer, Runnable
 				{// ORIGINAL SIZE
 					
 					canvas.setPreferredSize(new Dimension(
-							binningWidth[binningIndex],
-							binningHeight[binningIndex]));
+							image.getWidth(),
+							image.getHeight()));
 				}
 				
 				canvas.getParent().doLayout();

@@ -161,6 +161,10 @@ public class MUCamCaptureTest {
 		BufferedImage roi = frameOfSize(200, 160);
 		assertTrue(luma(roi.getRGB(15, 50)) < 90, "the mark is in the region");
 		assertTrue(brightness(roi, new Rectangle(80, 20, 120, 120)) > 110);
+		// Fit to Window on and off again gives the canvas the region's size
+		ProgramFixture.click(check("Fit to Window"));
+		ProgramFixture.click(check("Fit to Window"));
+		assertEquals(new Dimension(200, 160), canvas().getPreferredSize());
 
 		// a new size ends the ROI
 		ProgramFixture.onEdt(() -> size.setSelectedIndex(2));
@@ -409,6 +413,17 @@ public class MUCamCaptureTest {
 		assertSettings();
 		assertTrue(radio("JPEG").isSelected());
 		assertEquals(640, nextFrame().getWidth());
+	}
+
+	@Test
+	public void aReopenedWindowShowsTheWholeFrameAndFullAuto() {
+		JFrame win = open();
+		ProgramFixture.click(check("Full Auto"));
+		ProgramFixture.onEdt(() -> win.dispatchEvent(new WindowEvent(win, WindowEvent.WINDOW_CLOSING)));
+		open();
+		flushPaint();
+		assertEquals(new Dimension(1280, 1024), canvas().getPreferredSize(), "scroll bars reach the whole frame");
+		assertTrue(check("Full Auto").isSelected() && (boolean) get(capturer(), "doFullAutoExposure"));
 	}
 
 	private void assertSettings() {
