@@ -57,10 +57,14 @@ public class HChooserPreviewer extends JPanel {
             String ext = HUtilities.getFileExtension(file);
             try {
                 if (ext.equals("mjb")) {
-                    ObjectInputStream in = new ObjectInputStream(
-                        new GZIPInputStream(new FileInputStream(file)));
-                    HDocument doc = (HDocument)in.readObject();
-                    in.close();
+                    HDocument doc;
+                    try (FileInputStream fin = new FileInputStream(file)) {
+                        ObjectInputStream in = new ObjectInputStream(
+                            new GZIPInputStream(fin));
+                        in.setObjectInputFilter(HDocument.FILE_FILTER);
+                        doc = (HDocument)in.readObject();
+                        in.close();
+                    }
                     
                     Dimension d = doc.getSize();
                     doc.setViewSize(d, false);

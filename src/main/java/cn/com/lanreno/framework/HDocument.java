@@ -22,6 +22,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InvalidClassException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
@@ -40,6 +41,9 @@ public class HDocument implements Serializable,ImageObserver
 
 	// 支持的文件后缀
 	public static final String[] SUPPORTED_EXTENSIONS = { "bmp", "jpg", "mjb" };
+	// The classes a .mjb file may hold: the program's own and the Java types its objects keep
+	public static final ObjectInputFilter FILE_FILTER = ObjectInputFilter.Config.createFilter(
+		"cn.com.lanreno.**;java.lang.*;java.util.*;java.awt.**;javax.swing.ImageIcon*;!*");
 
 	// 非持久数据
 	private transient String fullName = null;

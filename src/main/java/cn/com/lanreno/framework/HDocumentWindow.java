@@ -99,9 +99,12 @@ public class HDocumentWindow implements HWindow {
 		try {
 			// A file with no extension goes to HDocument(String), which rejects it as an illegal format.
 			if ("mjb".equals(HUtilities.getFileExtension(file))) {
-				ObjectInputStream in = new ObjectInputStream(new GZIPInputStream(new FileInputStream(file)));
-				document = (HDocument) in.readObject();
-				in.close();
+				try (FileInputStream fin = new FileInputStream(file)) {
+					ObjectInputStream in = new ObjectInputStream(new GZIPInputStream(fin));
+					in.setObjectInputFilter(HDocument.FILE_FILTER);
+					document = (HDocument) in.readObject();
+					in.close();
+				}
 				File f = new File(file);
 				document.setFullName(f.getAbsolutePath());
 				document.setShortName(f.getName());

@@ -65,13 +65,16 @@ class HAlbumFileThumb
 				//mjb?
 				String ext = HUtilities.getFileExtension( thumbFile );
 				if( ext.equals( "mjb" ) ){
-					ObjectInputStream in = new ObjectInputStream(
-						new GZIPInputStream( new FileInputStream( thumbFile ))
-						);
-					doc = (HDocument)in.readObject();
+					try( FileInputStream fin = new FileInputStream( thumbFile )){
+						ObjectInputStream in = new ObjectInputStream(
+							new GZIPInputStream( fin )
+							);
+						in.setObjectInputFilter( HDocument.FILE_FILTER );
+						doc = (HDocument)in.readObject();
 				
-					//close
-					in.close();
+						//close
+						in.close();
+					}
 				}
 				else {
 					doc = new HDocument( thumbFile );

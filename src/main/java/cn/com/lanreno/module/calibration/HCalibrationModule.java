@@ -310,9 +310,12 @@ public class HCalibrationModule implements HModule {
 			try {
 				HDocument doc = null;
 				if (ext.equals("mjb")) {
-					ObjectInputStream in = new ObjectInputStream(new GZIPInputStream(new FileInputStream(file)));
-					doc = (HDocument)in.readObject();
-					in.close();
+					try (FileInputStream fin = new FileInputStream(file)) {
+						ObjectInputStream in = new ObjectInputStream(new GZIPInputStream(fin));
+						in.setObjectInputFilter(HDocument.FILE_FILTER);
+						doc = (HDocument)in.readObject();
+						in.close();
+					}
 				}
 				else {
 					doc = new HDocument(file);

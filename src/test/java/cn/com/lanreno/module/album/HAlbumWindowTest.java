@@ -37,6 +37,7 @@ import cn.com.lanreno.framework.HApplication;
 import cn.com.lanreno.framework.HDocument;
 import cn.com.lanreno.framework.HDocumentWindow;
 import cn.com.lanreno.processor.HProcessor;
+import foreign.ForeignObject;
 
 /** The Album window: an album added for a folder made here, its thumbnails, Opened Image, layouts, removal. */
 public class HAlbumWindowTest {
@@ -122,6 +123,7 @@ public class HAlbumWindowTest {
 		doc.setOriginalImage(image(0x0000ff));
 		doc.saveTo(new File(pics, "c.mjb").getPath());
 		Files.writeString(pics.toPath().resolve("notes.txt"), "not an image");
+		ForeignObject.mjb(new File(pics, "d.mjb"));
 
 		ProgramFixture.onEdt(tree::clearSelection);
 		Thread answer = ProgramFixture.onNextDialog(d -> {
@@ -142,8 +144,11 @@ public class HAlbumWindowTest {
 			names.add(t.thumbLabel.getText());
 		}
 		names.sort(null);
-		assertEquals(List.of("a.bmp", "b.jpg", "c.mjb"), names);
+		assertEquals(List.of("a.bmp", "b.jpg", "c.mjb", "d.mjb"), names);
+		// d.mjb holds an object of another program, which is not read: it has no picture.
+		assertEquals(0, ForeignObject.read);
 		int[] colours = {0xff0000, 0x00ff00, 0x0000ff};
+		thumbs.removeIf(t -> t.thumbLabel.getText().equals("d.mjb"));
 		for (HAlbumThumb t : thumbs) {
 			assertColour(colours[names.indexOf(t.thumbLabel.getText())], t.thumbImage, t.thumbLabel.getText());
 		}

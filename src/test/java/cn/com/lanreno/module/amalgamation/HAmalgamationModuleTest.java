@@ -29,6 +29,7 @@ import cn.com.lanreno.framework.HApplication;
 import cn.com.lanreno.framework.HDocument;
 import cn.com.lanreno.framework.HDocumentWindow;
 import cn.com.lanreno.processor.HProcessor;
+import foreign.ForeignObject;
 
 /** Image > Image Combination...: two images added through the chooser, the nine operators, Export. */
 public class HAmalgamationModuleTest {
@@ -69,6 +70,7 @@ public class HAmalgamationModuleTest {
 		HDocument doc = new HDocument("two", 2, 1);
 		doc.setOriginalImage(image(GREY, 0x6496f0));
 		doc.saveTo(two.getPath());
+		File foreign = ForeignObject.mjb(dir.resolve("foreign.mjb").toFile());
 
 		JDialog[] dialog = new JDialog[1];
 		Thread shown = ProgramFixture.onNextDialog(d -> dialog[0] = d);
@@ -77,12 +79,14 @@ public class HAmalgamationModuleTest {
 		try {
 			Thread chooser = ProgramFixture.onNextDialog(d -> {
 				JFileChooser fc = ProgramFixture.find(d, JFileChooser.class, c -> true);
-				fc.setSelectedFiles(new File[] {one, two});
+				fc.setSelectedFiles(new File[] {one, two, foreign});
 				fc.approveSelection();
 			});
 			ProgramFixture.click(button(dialog[0], "Add Image..."));
 			chooser.join();
+			// foreign.mjb holds an object of another program, which is not read
 			assertEquals(2, ProgramFixture.find(dialog[0], JList.class, l -> true).getModel().getSize());
+			assertEquals(0, ForeignObject.read);
 
 			JComboBox<?> method = ProgramFixture.find(dialog[0], JComboBox.class, c -> true);
 			String[] names = {"Proportionment", "Add", "Subtract", "Multiply", "And", "Or", "Difference", "Darkest", "Lightest"};

@@ -26,6 +26,7 @@ import org.junit.jupiter.api.Test;
 import cn.com.lanreno.ProgramFixture;
 import cn.com.lanreno.framework.HApplication;
 import cn.com.lanreno.framework.HCalibration;
+import foreign.ForeignObject;
 
 /** Job 25: Modules > Calibration on an image of a black disc, and the objectives that follow. */
 public class CalibrationTest {
@@ -73,13 +74,17 @@ public class CalibrationTest {
 			combo(dialog, "1000").setSelectedItem("1000");
 			combo(dialog, "um").setSelectedItem("um");
 		});
-		Thread chooser = ProgramFixture.onNextDialog(d -> {
-			JFileChooser fc = ProgramFixture.find(d, JFileChooser.class, c -> true);
-			fc.setSelectedFile(file);
-			fc.approveSelection();
-		});
-		ProgramFixture.click(button(dialog, "Load"));
-		chooser.join();
+		// A .mjb that holds an object of another program is not read; then the disc is loaded.
+		for (File f : new File[] {ForeignObject.mjb(new File("target/foreign.mjb").getAbsoluteFile()), file}) {
+			Thread chooser = ProgramFixture.onNextDialog(d -> {
+				JFileChooser fc = ProgramFixture.find(d, JFileChooser.class, c -> true);
+				fc.setSelectedFile(f);
+				fc.approveSelection();
+			});
+			ProgramFixture.click(button(dialog, "Load"));
+			chooser.join();
+		}
+		assertEquals(0, ForeignObject.read);
 		String[] message = new String[1];
 		Thread info = ProgramFixture.onNextDialog(d -> {
 			message[0] = String.valueOf(ProgramFixture.find(d, JOptionPane.class, p -> true).getMessage());

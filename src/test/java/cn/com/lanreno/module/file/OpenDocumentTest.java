@@ -31,6 +31,7 @@ import cn.com.lanreno.framework.HDocumentWindow;
 import cn.com.lanreno.framework.HDrawObj;
 import cn.com.lanreno.framework.HPreference;
 import cn.com.lanreno.framework.Ui;
+import foreign.ForeignObject;
 
 /**
  * Job 3: File > Open... reads .bmp, .jpg and .mjb, several at once; the chooser previews the
@@ -114,10 +115,13 @@ public class OpenDocumentTest {
 		File bare = dir.resolve("plate").toFile();
 		Files.write(bare.toPath(), Files.readAllBytes(Ui.picture(dir.resolve("x.bmp").toFile(), 8, 8).toPath()));
 		File bmp = dir.resolve("x.bmp").toFile();
+		// A .mjb that holds an object of another program is refused before that object is made.
+		File foreign = ForeignObject.mjb(dir.resolve("foreign.mjb").toFile());
 
 		List<HDocumentWindow> before = new ArrayList<>(HApplication.getInstance().getHDocumentWindowList());
-		Ui.Script s = Ui.script(d -> choose(d, txt, bare, bmp), Ui.press("OK"), Ui.press("OK")).click(ProgramFixture.menuItem("File", "Open..."));
-		assertEquals(List.of("Illegal file format：notes.txt", "Illegal file format：plate"), s.messages());
+		Ui.Script s = Ui.script(d -> choose(d, txt, bare, foreign, bmp), Ui.press("OK"), Ui.press("OK"), Ui.press("OK")).click(ProgramFixture.menuItem("File", "Open..."));
+		assertEquals(List.of("Illegal file format：notes.txt", "Illegal file format：plate", "Illegal file format：foreign.mjb"), s.messages());
+		assertEquals(0, ForeignObject.read);
 		List<HDocumentWindow> opened = new ArrayList<>(HApplication.getInstance().getHDocumentWindowList());
 		opened.removeAll(before);
 		// The files after a bad one are still opened.
@@ -139,6 +143,7 @@ public class OpenDocumentTest {
 	public void theChooserPreviewsTheSelectedFileAndKeepsTheCheckBox() throws Exception {
 		File bmp = Ui.picture(dir.resolve("red.bmp").toFile(), 40, 20);
 		File mjb = savedMjb("drawn.mjb");
+		File foreign = ForeignObject.mjb(dir.resolve("foreign.mjb").toFile());
 		HPreference.getInstance().put("HChooserPreviewer.DoPreview", Boolean.FALSE);
 		int[] redAt = new int[2];
 		boolean[] boxAtStart = new boolean[2];
@@ -159,6 +164,7 @@ public class OpenDocumentTest {
 			assertEquals(Color.WHITE.getRGB(), drawn.getRGB(60, 50));
 			chooser.setSelectedFile(bmp);
 			redAt[1] = paintPreview(previewer).getRGB(10, 10);
+			chooser.setSelectedFile(foreign);
 			Ui.button(d, "Cancel").doClick();
 		}).click(ProgramFixture.menuItem("File", "Open..."));
 		Ui.script(d -> {
@@ -171,5 +177,6 @@ public class OpenDocumentTest {
 		assertEquals(0xff0000, redAt[1] & 0xffffff, "with the box ticked the selected file is shown");
 		assertEquals(Boolean.TRUE, HPreference.getInstance().get("HChooserPreviewer.DoPreview"));
 		assertTrue(boxAtStart[1], "the next chooser keeps the box ticked");
+		assertEquals(0, ForeignObject.read, "a .mjb of another program's object is not read");
 	}
 }
