@@ -106,6 +106,11 @@ class MUCamCapture implements HCapturer, Runnable
 				//
 				grabIntervalImage();
 				
+				// a failed shot has stopped auto capture
+				//
+				if (!isAutoCapturing)
+					return;
+				
 				// set capture progress
 				//
 				autoCaptureNumber++;
@@ -1685,6 +1690,9 @@ class MUCamCapture implements HCapturer, Runnable
 		} catch (Exception e)
 		{
 			e.printStackTrace();
+			// The shot was not saved, so auto capture stops and the error is shown.
+			stopAutoCapture();
+			HUtilities.showError(e.toString());
 			return;
 		} finally
 		{// restore the cursor
@@ -1722,6 +1730,11 @@ class MUCamCapture implements HCapturer, Runnable
 		// A null file means the chooser was cancelled, and nothing changes.
 		if (videoFile != null)
 		{
+			// The stream is made first: if the file cannot be written, the error leaves the
+			// controls and the recording flag as they were.
+			videoStream = new QuickTimeOutputStream(videoFile,
+					QuickTimeOutputStream.VideoFormat.JPG);
+			
 			// Binning, ROI and auto capture are locked while recording, so every frame written has
 			// the same size.
 			cmbBinningList.setEnabled(false);
@@ -1729,9 +1742,6 @@ class MUCamCapture implements HCapturer, Runnable
 			btnAutoCapture.setEnabled(false);
 			btnRecord.setText(HApplication.getInstance().getResourceString("HMUCam.Capture.Stop")); //$NON-NLS-1$
 			isRecording = true;
-			
-			videoStream = new QuickTimeOutputStream(videoFile,
-					QuickTimeOutputStream.VideoFormat.JPG);
 			
 			// 1000 units per second, so the frame durations passed to writeFrame are in
 			// milliseconds.
@@ -2197,7 +2207,7 @@ class MUCamCapture implements HCapturer, Runnable
 	// ***
 	// The exit signal for capture thread
 	//
-	private boolean exitSignal = false;
+	private volatile boolean exitSignal = false;
 	private Thread captureThread = null;
 	
 	// ***
@@ -2411,6 +2421,7 @@ class MUCamCapture implements HCapturer, Runnable
 				//
 				if(roi.width >= 0)
 				{
+					roiNormal.x = roi.x;
 					roiNormal.width = roi.width;
 				}
 				else
@@ -2423,6 +2434,7 @@ class MUCamCapture implements HCapturer, Runnable
 				
 				if(roi.height >= 0)
 				{
+					roiNormal.y = roi.y;
 					roiNormal.height = roi.height;
 				}
 				else

@@ -482,6 +482,8 @@ public class HEditModule implements HModule {
 
 		private HDrawObj[] object = null;
 		private boolean locked = false;
+		// Each object's state before execute, which unexecute gives back.
+		private boolean[] wasLocked = null;
 
 		public HLockUnlockCommand(HDrawObj[] obj, boolean lock) {
 			this.object = obj;
@@ -489,14 +491,16 @@ public class HEditModule implements HModule {
 		}
 
 		public void execute(HDocument doc) {
+			this.wasLocked = new boolean[this.object.length];
 			for (int i = 0; i < this.object.length; ++i) {
+				this.wasLocked[i] = this.object[i].isLocked();
 				this.object[i].setLocked(this.locked);
 			}
 		}
 
 		public void unexecute(HDocument doc) {
 			for (int i = 0; i < this.object.length; ++i) {
-				this.object[i].setLocked(!this.locked);
+				this.object[i].setLocked(this.wasLocked[i]);
 			}
 		}
 	}

@@ -567,7 +567,7 @@ public class HLineMeasureObj extends HMeasureObj implements Serializable
         case LINE_TYPE_NORMAL:
           break;
         case LINE_TYPE_SINGLE_ARROW:
-          g.fillPolygon(right_x, right_y, 3);
+          g.fillPolygon(left_x, left_y, 3);
           break;
         case LINE_TYPE_DOUBLE_ARROW:
           g.fillPolygon(left_x, left_y, 3);

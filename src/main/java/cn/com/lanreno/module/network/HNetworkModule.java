@@ -16,6 +16,8 @@ import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.Date;
 import java.util.Properties;
 
@@ -456,8 +458,9 @@ public class HNetworkModule implements HModule
                                   + HApplication.getInstance().getResourceString(
                         "HNetworkModule.Dialog.SendEmail.Footer"));
 
-                    // Image
-                    final File fn = new File("lanreno.jpg");
+                    // Image, in a folder of its own for each send, so that a send started while
+                    // another runs neither overwrites nor deletes the other's file
+                    final File fn = new File(Files.createTempDirectory("lanreno").toFile(), "lanreno.jpg");
                     HDocumentWindow win = HApplication.getInstance().getActiveHDocumentWindow();
                     HDocument doc = win.getHDocument();
                     HJPEG.saveFile(doc.snapshoot(), fn.getAbsolutePath());
@@ -511,6 +514,7 @@ public class HNetworkModule implements HModule
                             finally
                             {
                                 fn.delete();
+                                fn.getParentFile().delete();
                                 dialog.dispose();
                             }
                         }
@@ -529,7 +533,7 @@ public class HNetworkModule implements HModule
                     // Clearing the flag shows the dialog again so the address can be corrected.
                     v = false;
                 }
-                catch (MessagingException e)
+                catch (MessagingException | IOException e)
                 {
                     HUtilities.showError(HApplication.getInstance().getResourceString(
                         "HNetworkModule.Exception.MessageError") + ":"

@@ -325,7 +325,7 @@ public class HPrintModule implements HModule
     {
       Object source = event.getSource();
       if (source == printButton) {
-        // The print job passed in is reused here. The dialog stays open after printing.
+        // The print job passed in is used here, once. The dialog stays open after printing.
         Graphics g = printJob.getGraphics();
         if (g != null) {
           try {
@@ -338,11 +338,17 @@ public class HPrintModule implements HModule
           }
         }
 
-        // The job is ended even when no Graphics was obtained.
+        // The job is ended even when no Graphics was obtained. An ended job prints nothing more,
+        // so the button is disabled; the preview stays open until Close.
         printJob.end();
+        printButton.setEnabled(false);
       }
-      else if (source == closeButton)
+      else if (source == closeButton) {
+        // A job that was not printed is ended here, so it does not stay open.
+        if (printButton.isEnabled())
+          printJob.end();
         dispose();
+      }
     }
 
     //PreviewCanvas类，打印预览画布类。

@@ -59,11 +59,10 @@ public class HRectangleRegionObj extends HRegionObj
     }
 
     boolean ret = false;
-    // Left and right edges use tolerance r. Top and bottom edges compare against handleSize
-    // directly.
+    // All four edges use tolerance r.
     if ((Math.abs(pnt.x - left) < r || Math.abs(pnt.x - right) < r) && top <= pnt.y && pnt.y <= bottom)
       ret = true;
-    else if ((Math.abs(pnt.y - top) < handleSize || Math.abs(pnt.y - bottom) < handleSize) && left <= pnt.x && pnt.x <= right)
+    else if ((Math.abs(pnt.y - top) < r || Math.abs(pnt.y - bottom) < r) && left <= pnt.x && pnt.x <= right)
       ret = true;
 
     return ret;

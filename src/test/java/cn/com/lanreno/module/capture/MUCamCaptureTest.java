@@ -351,6 +351,17 @@ public class MUCamCaptureTest {
 	public void recordWritesAMovieOfTheLiveFrames() throws Exception {
 		open();
 		nextFrame();
+		// a movie that cannot be written shows the error and leaves the controls as they were
+		answers.add(ProgramFixture.onNextDialog(d -> {
+			JFileChooser chooser = ProgramFixture.find(d, JFileChooser.class, c -> true);
+			chooser.setSelectedFile(new File(HOME, "no folder/clip.mov"));
+			answers.add(ProgramFixture.answerNextDialog("OK"));
+			chooser.approveSelection();
+		}));
+		ProgramFixture.click(button("Record..."));
+		assertFalse((boolean) get(capturer(), "isRecording"));
+		assertTrue(combo(1).isEnabled() && button("Record...").isEnabled());
+
 		File movie = new File(HOME, "clip.mov");
 		Files.deleteIfExists(movie.toPath());
 		answers.add(ProgramFixture.onNextDialog(d -> {
@@ -667,7 +678,7 @@ public class MUCamCaptureTest {
 		return shots[0];
 	}
 
-	/** A drag on the canvas from one image pixel to another, as the mouse makes it. */
+	/** A drag on the canvas from one image pixel to another, as the mouse makes it: first a little up and left of the press. */
 	private static void drag(int x0, int y0, int x1, int y1) {
 		ProgramFixture.onEdt(() -> {
 			JPanel canvas = canvas();
@@ -677,7 +688,7 @@ public class MUCamCaptureTest {
 			int bx = fb.x + Math.round(x1 * rx), by = fb.y + Math.round(y1 * ry);
 			long t = System.currentTimeMillis();
 			canvas.dispatchEvent(new MouseEvent(canvas, MouseEvent.MOUSE_PRESSED, t, MouseEvent.BUTTON1_DOWN_MASK, ax, ay, 1, false, MouseEvent.BUTTON1));
-			canvas.dispatchEvent(new MouseEvent(canvas, MouseEvent.MOUSE_DRAGGED, t + 10, MouseEvent.BUTTON1_DOWN_MASK, (ax + bx) / 2, (ay + by) / 2, 0, false, MouseEvent.NOBUTTON));
+			canvas.dispatchEvent(new MouseEvent(canvas, MouseEvent.MOUSE_DRAGGED, t + 10, MouseEvent.BUTTON1_DOWN_MASK, ax - 4, ay - 4, 0, false, MouseEvent.NOBUTTON));
 			canvas.dispatchEvent(new MouseEvent(canvas, MouseEvent.MOUSE_DRAGGED, t + 20, MouseEvent.BUTTON1_DOWN_MASK, bx, by, 0, false, MouseEvent.NOBUTTON));
 			canvas.dispatchEvent(new MouseEvent(canvas, MouseEvent.MOUSE_RELEASED, t + 30, 0, bx, by, 1, false, MouseEvent.BUTTON1));
 		});
