@@ -687,10 +687,13 @@ public class HDocument implements Serializable,ImageObserver
 				// 保存MJB文件
 				if (ext.equals(SUPPORTED_EXTENSIONS[2]))
 				{
-					ObjectOutputStream out = new ObjectOutputStream(new GZIPOutputStream(new FileOutputStream(fullName)));
-					
-					out.writeObject(this);
-					out.close();
+					try (FileOutputStream fout = new FileOutputStream(fullName))
+					{
+						ObjectOutputStream out = new ObjectOutputStream(new GZIPOutputStream(fout));
+						
+						out.writeObject(this);
+						out.close();
+					}
 				}
 				else
 				{

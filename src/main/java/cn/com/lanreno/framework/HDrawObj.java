@@ -128,13 +128,15 @@ public class HDrawObj implements Cloneable, Serializable {
 
 			obj.color = new Color(this.color.getRed(), this.color.getGreen(), this.color.getBlue());
 			obj.innerHandle = new ArrayList<HPoint>();
+			// The clone's own box, so that shrinkPosition in addHandle leaves this object's box alone.
+			obj.position = new HRectangle(this.position);
 			for (HPoint e : this.innerHandle) {
 				obj.addHandle(e);
 			}
 			obj.innerHandleY = null;
 			obj.innerHandleX = null;
-			// This copy is made after the inner handles are added, because each addHandle call
-			// rewrites the position through shrinkPosition.
+			// This copy is made again after the inner handles are added, because each addHandle
+			// call rewrites the position through shrinkPosition.
 			obj.position = new HRectangle(this.position);
 
 			// The preference defaults are read again here. When preferences are set, the clone

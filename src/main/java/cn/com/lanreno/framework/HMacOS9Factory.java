@@ -62,7 +62,7 @@ abstract class HMacOS9Factory extends HPlatformFactory
         String fn = dlg.getFile();
         if (fn != null) {
             String dir = dlg.getDirectory();
-            if (!dir.substring(dir.length()-1, dir.length()-1).equals(File.separator)) {
+            if (!dir.endsWith(File.separator)) {
                 file[0] = new File(dir + File.separator + fn);
             } else {
                 file[0] = new File(dir + fn);
@@ -85,7 +85,7 @@ abstract class HMacOS9Factory extends HPlatformFactory
         String fn = dlg.getFile(); 
         if (fn != null) {
             String dir = dlg.getDirectory();
-            if (!dir.substring(dir.length()-1, dir.length()-1).equals(File.separator)) {
+            if (!dir.endsWith(File.separator)) {
                 file = new File(dir + File.separator + fn);
             } else {
                 file = new File(dir + fn);

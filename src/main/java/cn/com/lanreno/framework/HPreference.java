@@ -6,6 +6,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.Hashtable;
 
 /**
@@ -40,9 +42,9 @@ public class HPreference
      */
     private HPreference() 
     {
-        try
+        try (FileInputStream fin = new FileInputStream(prefFile))
         {
-            ObjectInputStream in = new ObjectInputStream(new FileInputStream(prefFile));
+            ObjectInputStream in = new ObjectInputStream(fin);
             prefs = (Hashtable<String, Object>)in.readObject();
             in.close();
         }
@@ -54,18 +56,26 @@ public class HPreference
     
     /**
      * Changes reach the file only when this method runs. Every stored value must be Serializable;
-     * if one is not, the write fails and the error is only printed.
+     * if one is not, the write fails, the error is only printed and the file keeps the last
+     * preferences written.
      */
     public void release()
     {
+        // Written beside the file and moved over it only once complete.
+        File tmpFile = new File(prefFile.getPath() + ".tmp");
         try
         {
-            ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(prefFile));
-            out.writeObject(prefs);
-            out.close();
+            try (FileOutputStream fout = new FileOutputStream(tmpFile))
+            {
+                ObjectOutputStream out = new ObjectOutputStream(fout);
+                out.writeObject(prefs);
+                out.close();
+            }
+            Files.move(tmpFile.toPath(), prefFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
         }
         catch (IOException e)
         {
+            tmpFile.delete();
             System.out.println(e);
         }
     }

@@ -16,6 +16,7 @@ import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
@@ -246,6 +247,12 @@ public abstract class HTextObj extends HDrawObj implements Serializable {
 		font = (Font) in.readObject();
 		text = (String) in.readObject();
 		align = in.readInt();
+		// Written last, so a file saved before it was kept reads as no underline.
+		try {
+			drawUnderline = in.readBoolean();
+		} catch (EOFException e) {
+			drawUnderline = false;
+		}
 	}
 
 	/**
@@ -264,6 +271,7 @@ public abstract class HTextObj extends HDrawObj implements Serializable {
 		out.writeObject(font);
 		out.writeObject(text);
 		out.writeInt(align);
+		out.writeBoolean(drawUnderline);
 	}
 
 	/**

@@ -431,7 +431,7 @@ public class StringTable_ca_ES extends ListResourceBundle {
 		{"HAmalgamationModule.Dialog.Title", "Combinació d'imatge"},
 		{"HAmalgamationModule.Dialog.Amalgamate", "Combinar"},
 		{"HAmalgamationModule.Dialog.Open", "Exportar"},
-		{"HAmalgamationModule.Dialog.Close", "Exportar"},
+		{"HAmalgamationModule.Dialog.Close", "Tancar"},
 		{"HAmalgamationModule.Dialog.Add", "Afegir imatge…"},
 		{"HAmalgamationModule.Dialog.Remove", "Esborrar"},
 		{"HAmalgamationModule.Dialog.Method", "Operador"},

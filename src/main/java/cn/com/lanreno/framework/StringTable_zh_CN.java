@@ -248,7 +248,7 @@ public class StringTable_zh_CN extends ListResourceBundle
 		{ "HEditModule.MenuItem.Undo", 				"撤销(U)" },
 		{ "HEditModule.MenuItem.Redo", 				"重复(R)" },
 		{ "HEditModule.MenuItem.Cut", 				"剪切(T)" },
-		{ "HEditModule.MenuItem.Copy", 				"复制(O)" },
+		{ "HEditModule.MenuItem.Copy", 				"复制(C)" },
 		{ "HEditModule.MenuItem.Paste", 			"粘贴(P)" },
 		{ "HEditModule.MenuItem.Lock", 				"固定(L)" },
 		{ "HEditModule.MenuItem.Unlock", 			"解除固定(O)" },
@@ -284,7 +284,7 @@ public class StringTable_zh_CN extends ListResourceBundle
 		{ "HSelectionModule.MenuItem.CancelRegion",	"取消子区(S)" },
 		{ "HSelectionModule.MenuItemMnemonic.Zoom",	"Z" },
 		{ "HSelectionModule.MenuItemMnemonic.SelectAll","A" },
-		{ "HSelectionModule.MenuItemMnemonic.CancelRegion","C" },
+		{ "HSelectionModule.MenuItemMnemonic.CancelRegion","S" },
 
 		/* Measurement Module */
 		{ "HMeasureModule.ButtonTip.Line", 			"直线测量工具" },

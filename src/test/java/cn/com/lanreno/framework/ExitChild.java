@@ -12,8 +12,8 @@ import cn.com.lanreno.ProgramFixture;
 
 /**
  * The program in a JVM of its own, for {@link ExitTest}: "exit FOLDER" or "close FOLDER" changes
- * the preferences and leaves by File > Exit or by closing the main window; "read" prints what the
- * program read at its start.
+ * the preferences (a fourth argument adds one that cannot be written) and leaves by File > Exit or
+ * by closing the main window; "read" prints what the program read at its start.
  */
 public final class ExitChild {
 
@@ -72,6 +72,10 @@ public final class ExitChild {
 			throw new AssertionError("the document is not modified");
 		}
 		Ui.script(Ui.press("No"));
+		if (args.length > 3) {
+			// A value that cannot be written, so the write of the preferences fails.
+			HPreference.getInstance().put("Unwritable", new Object());
+		}
 		if (args[0].equals("exit")) {
 			SwingUtilities.invokeLater(() -> ProgramFixture.menuItem("File", "Exit").doClick());
 		} else {

@@ -79,5 +79,11 @@ public class ExitTest {
 		assertTrue(read.get("calibration").endsWith(" 201.5"), read.get("calibration"));
 		assertEquals("201,150", read.get("annotation"));
 		assertEquals(String.valueOf(201 % 7 + 1), read.get("lineWidth"));
+
+		// A write that fails leaves the preferences of the last exit whole.
+		run("exit", first.getPath(), "305", "unwritable");
+		read = run("read");
+		assertEquals(second.getCanonicalPath(), read.get("folder"));
+		assertEquals(String.valueOf(201 % 7 + 1), read.get("lineWidth"));
 	}
 }
