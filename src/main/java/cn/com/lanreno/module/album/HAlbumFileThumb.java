@@ -11,6 +11,7 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.io.ObjectInputStream;
 import java.util.zip.GZIPInputStream;
 
@@ -38,7 +39,9 @@ class HAlbumFileThumb
 									);
 							}
 							catch( Exception e ){
-								//do nothing
+								HUtilities.showError( HApplication.getInstance().getResourceString(
+									( e instanceof FileNotFoundException ) ? "HApplication.Exception.FileNotFound"
+									: "HApplication.Exception.IllegalFileFormat" ) + "：" + thumbFile );
 							}
 						}
 					}

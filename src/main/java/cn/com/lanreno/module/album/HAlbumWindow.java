@@ -153,9 +153,9 @@ public class HAlbumWindow implements HWindow {
 
         DefaultTreeCellRenderer render = new DefaultTreeCellRenderer();
         render.setLeafIcon(new ImageIcon(getClass().getResource(
-                "res/album_closed.gif")));
-        render.setClosedIcon(new ImageIcon(getClass().getResource(
                 "res/album_leaf.gif")));
+        render.setClosedIcon(new ImageIcon(getClass().getResource(
+                "res/album_closed.gif")));
         render.setOpenIcon(new ImageIcon(getClass().getResource(
                 "res/album_opened.gif")));
         albumTree.setCellRenderer(render);
@@ -208,7 +208,7 @@ public class HAlbumWindow implements HWindow {
         thumbPanel.setBackground(Color.white);
         thumbScrollPane = new JScrollPane(thumbPanel,
                 JScrollPane.VERTICAL_SCROLLBAR_ALWAYS,
-                JScrollPane.HORIZONTAL_SCROLLBAR_ALWAYS);
+                JScrollPane.HORIZONTAL_SCROLLBAR_AS_NEEDED);
         splitPane.setBottomComponent(thumbScrollPane);
 
         window.getContentPane().add(splitPane, BorderLayout.CENTER);

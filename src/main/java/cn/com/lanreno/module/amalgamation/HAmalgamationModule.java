@@ -22,6 +22,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.io.ObjectInputStream;
 import java.util.zip.GZIPInputStream;
 
@@ -251,6 +252,8 @@ public class HAmalgamationModule implements HModule
 					}
 					modelSourceImage.addElement(new ImageIcon(doc.getOriginalImage()));
 				} catch (Exception e) {
+					HUtilities.showError(HApplication.getInstance().getResourceString(e instanceof FileNotFoundException
+						? "HApplication.Exception.FileNotFound" : "HApplication.Exception.IllegalFileFormat") + "：" + file);
 				}
 			}
 		}

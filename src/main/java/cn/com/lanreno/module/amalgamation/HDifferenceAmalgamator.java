@@ -104,15 +104,17 @@ public class HDifferenceAmalgamator extends HAmalgamator
 		final JTextField textTolerance = new JTextField(new Integer(sliderTolerance.getValue()).toString(), 4);
 		textTolerance.setEnabled(false);
 		panel.add(textTolerance, c);
-		sliderTolerance.addChangeListener(new ChangeListener()
+		// the panel is made again each time the dialog opens: the shared slider drops the old panel's listener
+		sliderTolerance.removeChangeListener(listenerTolerance);
+		listenerTolerance = new ChangeListener()
 			{
 				public void stateChanged(ChangeEvent evt)
 				{
 					int v = sliderTolerance.getValue();
 					textTolerance.setText(new Integer(v).toString());
 				}
-			}
-		);
+			};
+		sliderTolerance.addChangeListener(listenerTolerance);
 		c = new GridBagConstraints();
 		c.gridx = 0;
 		c.gridy = 1;
@@ -141,20 +143,23 @@ public class HDifferenceAmalgamator extends HAmalgamator
 		final JTextField textEnhance = new JTextField(new Integer(sliderEnhance.getValue()).toString(), 4);
 		textEnhance.setEnabled(false);
 		panel.add(textEnhance, c);
-		sliderEnhance.addChangeListener(new ChangeListener()
+		sliderEnhance.removeChangeListener(listenerEnhance);
+		listenerEnhance = new ChangeListener()
 			{
 				public void stateChanged(ChangeEvent evt)
 				{
 					int v = sliderEnhance.getValue();
 					textEnhance.setText(new Integer(v).toString());
 				}
-			}
-		);
+			};
+		sliderEnhance.addChangeListener(listenerEnhance);
 		return panel;
 	}
 
 	JSlider sliderTolerance = new JSlider(0, 255, 30);
 	JSlider sliderEnhance = new JSlider(0, 255, 50);
+	private ChangeListener listenerTolerance = null;
+	private ChangeListener listenerEnhance = null;
 
 	private static HAmalgamator instance = null;
 }

@@ -51,12 +51,12 @@ public class HProportionmentAmalgamator extends HAmalgamator {
         int g2 = colorModel.getGreen(px2);
         int b2 = colorModel.getBlue(px2);
 
-        // Each term is truncated on its own. At 30/70, channels 200 and 100 give 60 + 70 = 130. At
-        // 33/67, 255 and 255 give 84 + 170 = 254, not 255.
-        a1 = HProcessor.clampPixel(a1 * slider1 / 100 + a2 * slider2 / 100);
-        r1 = HProcessor.clampPixel(r1 * slider1 / 100 + r2 * slider2 / 100);
-        g1 = HProcessor.clampPixel(g1 * slider1 / 100 + g2 * slider2 / 100);
-        b1 = HProcessor.clampPixel(b1 * slider1 / 100 + b2 * slider2 / 100);
+        // The weighted sum is truncated once. At 30/70, channels 200 and 100 give 13000 / 100 =
+        // 130; at 33/67, 255 and 255 give 25500 / 100 = 255.
+        a1 = HProcessor.clampPixel((a1 * slider1 + a2 * slider2) / 100);
+        r1 = HProcessor.clampPixel((r1 * slider1 + r2 * slider2) / 100);
+        g1 = HProcessor.clampPixel((g1 * slider1 + g2 * slider2) / 100);
+        b1 = HProcessor.clampPixel((b1 * slider1 + b2 * slider2) / 100);
 
         return 0xFF000000 | (r1 << 16) | (g1 << 8) | b1;
     }
@@ -106,14 +106,18 @@ public class HProportionmentAmalgamator extends HAmalgamator {
         textSecond.setEnabled(false);
         panel.add(textSecond, gbc);
 
-        slider.addChangeListener(new ChangeListener() {
+        // The panel is made again each time the dialog opens, so the shared slider drops the
+        // listener of the panel made before.
+        slider.removeChangeListener(listener);
+        listener = new ChangeListener() {
             @Override
             public void stateChanged(ChangeEvent evt) {
                 int sliderValue = slider.getValue();
                 textFirst.setText(new Integer(sliderValue).toString());
                 textSecond.setText(new Integer(100 - sliderValue).toString());
             }
-        });
+        };
+        slider.addChangeListener(listener);
 
         return panel;
     }
@@ -122,4 +126,6 @@ public class HProportionmentAmalgamator extends HAmalgamator {
      * Range 0..100, starting at an even 50/50 split.
      */
     JSlider slider = new JSlider(0, 100, 50);
+
+    private ChangeListener listener = null;
 }

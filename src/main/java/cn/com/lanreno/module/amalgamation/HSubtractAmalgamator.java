@@ -123,14 +123,17 @@ public class HSubtractAmalgamator extends HAmalgamator {
                 sliderTolerance.getValue()).toString(), 4);
         textTolerance.setEnabled(false);
         panel.add(textTolerance, gbc);
-        // Keeps the read-only field showing the current tolerance.
-        sliderTolerance.addChangeListener(new ChangeListener() {
+        // Keeps the read-only field showing the current tolerance. The panel is made again each
+        // time the dialog opens, so the shared slider drops the listener of the panel made before.
+        sliderTolerance.removeChangeListener(listenerTolerance);
+        listenerTolerance = new ChangeListener() {
             @Override
             public void stateChanged(ChangeEvent evt) {
                 int sliderValue = sliderTolerance.getValue();
                 textTolerance.setText(new Integer(sliderValue).toString());
             }
-        });
+        };
+        sliderTolerance.addChangeListener(listenerTolerance);
 
         gbc = new GridBagConstraints();
         gbc.gridx = 0;
@@ -164,13 +167,15 @@ public class HSubtractAmalgamator extends HAmalgamator {
                 sliderEnhance.getValue()).toString(), 4);
         textEnhance.setEnabled(false);
         panel.add(textEnhance, gbc);
-        sliderEnhance.addChangeListener(new ChangeListener() {
+        sliderEnhance.removeChangeListener(listenerEnhance);
+        listenerEnhance = new ChangeListener() {
             @Override
             public void stateChanged(ChangeEvent evt) {
                 int sliderValue = sliderEnhance.getValue();
                 textEnhance.setText(new Integer(sliderValue).toString());
             }
-        });
+        };
+        sliderEnhance.addChangeListener(listenerEnhance);
 
         return panel;
     }
@@ -181,4 +186,7 @@ public class HSubtractAmalgamator extends HAmalgamator {
      */
     JSlider sliderTolerance = new JSlider(0, 255, 30);
     JSlider sliderEnhance = new JSlider(0, 255, 50);
+
+    private ChangeListener listenerTolerance = null;
+    private ChangeListener listenerEnhance = null;
 }

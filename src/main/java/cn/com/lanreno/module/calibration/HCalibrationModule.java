@@ -22,6 +22,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.io.ObjectInputStream;
 import java.util.ArrayList;
 import java.util.zip.GZIPInputStream;
@@ -332,6 +333,8 @@ public class HCalibrationModule implements HModule {
 			}
 			catch (Exception e) {
 				calibrationImage = null;
+				HUtilities.showError(HApplication.getInstance().getResourceString(e instanceof FileNotFoundException
+					? "HApplication.Exception.FileNotFound" : "HApplication.Exception.IllegalFileFormat") + "：" + file);
 			}
 			finally {
 				panelCanvas.repaint();

@@ -81,10 +81,11 @@ public class HAmalgamationModuleTest {
 				JFileChooser fc = ProgramFixture.find(d, JFileChooser.class, c -> true);
 				fc.setSelectedFiles(new File[] {one, two, foreign});
 				fc.approveSelection();
+				ProgramFixture.answerNextDialog("OK");
 			});
 			ProgramFixture.click(button(dialog[0], "Add Image..."));
 			chooser.join();
-			// foreign.mjb holds an object of another program, which is not read
+			// foreign.mjb holds an object of another program, which is not read (an error is shown)
 			assertEquals(2, ProgramFixture.find(dialog[0], JList.class, l -> true).getModel().getSize());
 			assertEquals(0, ForeignObject.read);
 

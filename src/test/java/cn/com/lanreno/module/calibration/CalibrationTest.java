@@ -74,12 +74,15 @@ public class CalibrationTest {
 			combo(dialog, "1000").setSelectedItem("1000");
 			combo(dialog, "um").setSelectedItem("um");
 		});
-		// A .mjb that holds an object of another program is not read; then the disc is loaded.
+		// A .mjb that holds an object of another program is not read (an error is shown); then the disc is loaded.
 		for (File f : new File[] {ForeignObject.mjb(new File("target/foreign.mjb").getAbsoluteFile()), file}) {
 			Thread chooser = ProgramFixture.onNextDialog(d -> {
 				JFileChooser fc = ProgramFixture.find(d, JFileChooser.class, c -> true);
 				fc.setSelectedFile(f);
 				fc.approveSelection();
+				if (f != file) {
+					ProgramFixture.answerNextDialog("OK");
+				}
 			});
 			ProgramFixture.click(button(dialog, "Load"));
 			chooser.join();
