@@ -2,6 +2,7 @@ package cn.com.lanreno.processor;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.IOException;
 
 import javax.imageio.ImageIO;
 
@@ -20,18 +21,13 @@ public class HBitmapEx
   }
   
   /**
-   * Save file
+   * Save file; an IOException when it could not be written, also for an image with no bmp writer
    */
-  public static void saveFile(BufferedImage image, String file)
+  public static void saveFile(BufferedImage image, String file) throws IOException
   {
-    try
+    if(!ImageIO.write(image,"bmp",new File(file)))
     {
-      // Any error is only printed, so the caller cannot tell whether the file was written.
-      ImageIO.write(image,"bmp",new File(file));
-    }
-    catch(Exception e)
-    {
-      e.printStackTrace();
+      throw new IOException("No bmp writer for this image");
     }
   }
 }

@@ -67,7 +67,7 @@ public class HFloodFillProcessor extends HProcessor
     minb = Math.max(0, cm.getBlue(c)-tolerance);
     maxb = Math.min(255, cm.getBlue(c)+tolerance);
 
-    buf = new int[pixels.length * 7 / 8 + 1]; 
+    buf = new int[pixels.length]; 
     mark = new byte[pixels.length];
     
     // Each filled channel becomes (fill*opacity + old*(100-opacity))/100. For example, fill 255
@@ -78,7 +78,7 @@ public class HFloodFillProcessor extends HProcessor
     op = 100 - opacity;
     while(true)
     {
-      //each round require at most 8 space in buf
+      //each pixel is pushed into buf at most once, as it is marked when pushed
       for(i = -1; i < 2; i++)//up to down
       {
         rowloc = location + i * w;

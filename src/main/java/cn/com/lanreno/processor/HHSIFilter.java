@@ -37,7 +37,7 @@ public class HHSIFilter extends RGBImageFilter {
 		double S = (double) 1 - SQRT_3 * (double) Math.min(Math.min(R, G), B)
 				/ I;
 		// When R, G and B are all equal this is 0/0 (NaN). No hue branch below then matches, and
-		// the channels keep their input values.
+		// the last branch gives the grey its new intensity.
 		double theta = 0.5 * (R - G + (R - B))
 				/ Math.sqrt((R - G) * (R - G) + (R - B) * (G - B));
 		// Rounding can push the ratio slightly past ±1, where acos would return NaN.
@@ -80,6 +80,10 @@ public class HHSIFilter extends RGBImageFilter {
 					/ (double) SQRT_3);
 			G = (int) (I * (1 - S) / SQRT_3);
 			R = (int) (SQRT_3 * I - G - B);
+		} else {
+			// A grey has no hue or saturation to change, only its intensity. Rounding leaves it as
+			// it was when the intensity is not changed.
+			R = G = B = (int) Math.round(I / SQRT_3);
 		}
 		R = HProcessor.clampPixel(R);
 		G = HProcessor.clampPixel(G);

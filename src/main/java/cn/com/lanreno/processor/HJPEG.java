@@ -11,13 +11,12 @@ public class HJPEG {
 	private HJPEG() {
 	}
 
-	public static void saveFile(BufferedImage image, String file) {
-		try {
-			// Failures are only printed; callers receive no error or result.
-			ImageIO.write(image, "jpg", new File(file));
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
+	/**
+	 * Throws an IOException when the file could not be written, also for an image with no jpg writer.
+	 */
+	public static void saveFile(BufferedImage image, String file) throws IOException {
+		if (!ImageIO.write(image, "jpg", new File(file)))
+			throw new IOException("No jpg writer for this image");
 	}
 
 }

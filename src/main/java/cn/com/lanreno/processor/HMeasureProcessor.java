@@ -76,16 +76,19 @@ public class HMeasureProcessor extends HProcessor {
 		int R_Start = 0;
 		double Long = 0;
 		int NumR = R_End - R_Start;
+		// What a neighbour outside the image reads as: neither obj_color nor boundary_color.
+		int outside = obj_color + 1 == boundary_color ? obj_color + 2 : obj_color + 1;
 
 		do {
 			// Reads the row above, the row itself and the row below, one column either side of the
-			// current point.
-			ReadRow(image, width, seed_pixel - 1, seed_pixel + NumPixel - 2,
-					seed_line - 1, Buf[0]);
-			ReadRow(image, width, seed_pixel - 1, seed_pixel + NumPixel - 2,
-					seed_line, Buf[1]);
-			ReadRow(image, width, seed_pixel - 1, seed_pixel + NumPixel - 2,
-					seed_line + 1, Buf[2]);
+			// current point, where they lie inside the image.
+			for (int r = 0; r < 3; r++) {
+				for (int c = 0; c < NumPixel; c++) {
+					int line = seed_line + r - 1, col = seed_pixel + c - 1;
+					Buf[r][c] = line < L_Start || line > L_End || col < R_Start || col > R_End ? outside
+							: image[line * width + col];
+				}
+			}
 			// 给点赋值，8邻域从右侧开始逆时针排列
 			pixel[0] = Buf[1][2];
 			pixel[1] = Buf[0][2];
@@ -112,7 +115,7 @@ public class HMeasureProcessor extends HProcessor {
 					Counter1 -= 8;
 				} else {
 					if (Counter1 < 0)
-						Counter1 = 0;
+						Counter1 += 8;
 				}
 				if (pixel[Counter1] == obj_color
 						|| pixel[Counter1] == boundary_color)
@@ -211,8 +214,9 @@ public class HMeasureProcessor extends HProcessor {
 		// declare 声明局部变量
 		int[][] Up_Seed = new int[2048][2], Down_Seed = new int[2048][2];
 		int ImageSizeX = width, ImageSizeY = height;
-		int[] Up_Buf = new int[2048];
-		int[] Down_Buf = new int[2048];
+		// One slot past the row, which the scans of the next row read as Right + 1.
+		int[] Up_Buf = new int[width + 1];
+		int[] Down_Buf = new int[width + 1];
 		int Seed_Line = 0, Seed_Pixel = 0;
 		int L_S = 0, L_E = 0, Hang = 0, S_Raw = 0, P_S = 0, P_E = 0, Zh_L = 0, Zh_P = 0;
 		// Pop_Up = -1 means the upward stack is empty. Pop_Down = 0 points at the seed already
@@ -243,11 +247,12 @@ public class HMeasureProcessor extends HProcessor {
 				for (j = 0; j < ImageSizeX; j++) {
 					Up_Buf[j] = after_color;
 				}
-				ReadRow(image, width, 0, ImageSizeX - 1, Hang - 1, Up_Buf);
+				if (Hang > 0)
+					ReadRow(image, width, 0, ImageSizeX - 1, Hang - 1, Up_Buf);
 				ReadRow(image, width, 0, ImageSizeX - 1, Hang, Down_Buf);
 
 				do {
-					for (j = S_Raw; j < ImageSizeX - 1; j++) {
+					for (j = S_Raw; j < ImageSizeX; j++) {
 						if (Down_Buf[j] == obj_color) {
 							Down_Buf[j] = after_color;
 							Area += 1;
@@ -255,8 +260,13 @@ public class HMeasureProcessor extends HProcessor {
 							Zh_P += j;
 							if (Right <= j)
 								Right = j + 1;
-							if (j == ImageSizeX - 1)
+							// A run from column 0 has nothing left of it for the left scan to find.
+							if (j == 0)
+								P_S = 0;
+							if (j == ImageSizeX - 1) {
 								Right = ImageSizeX - 1;
+								P_E = j;
+							}
 						} else { // 最右点
 							if (P_E < j - 1) {
 								P_E = j - 1;
@@ -283,7 +293,7 @@ public class HMeasureProcessor extends HProcessor {
 						}
 					}
 					// 最左点
-					for (j = S_Raw - 1; j > 0; j--) {
+					for (j = S_Raw - 1; j >= 0; j--) {
 						if (Down_Buf[j] == obj_color) {
 							Area += 1;
 							Zh_L += Hang;
@@ -291,8 +301,10 @@ public class HMeasureProcessor extends HProcessor {
 							Down_Buf[j] = after_color;
 							if (Left >= j)
 								Left = j - 1;
-							if (j == 0)
+							if (j == 0) {
 								Left = 0;
+								P_S = 0;
+							}
 						} else {
 							if (P_S > j + 1) {
 								P_S = j + 1;
@@ -335,7 +347,8 @@ public class HMeasureProcessor extends HProcessor {
 					if (L_E < Hang)
 						L_E = Hang; // 取得最下端的线
 					Hang += 1;
-					ReadRow(image, width, 0, ImageSizeX - 1, Hang, Down_Buf);
+					if (Hang <= ImageSizeY - 1)
+						ReadRow(image, width, 0, ImageSizeX - 1, Hang, Down_Buf);
 					vab = 0;
 					// 通过左右点的范围判断下面是否包含需要追处理
 					for (j = Left; j <= Right; j++) {
@@ -369,10 +382,11 @@ public class HMeasureProcessor extends HProcessor {
 					}
 
 					// -----------copy one line ----------
-					ReadRow(image, width, 0, ImageSizeX - 1, Hang + 1, Down_Buf);
+					if (Hang < ImageSizeY - 1)
+						ReadRow(image, width, 0, ImageSizeX - 1, Hang + 1, Down_Buf);
 					ReadRow(image, width, 0, ImageSizeX - 1, Hang, Up_Buf);
 					do {
-						for (j = S_Raw; j < ImageSizeX - 1; j++) {
+						for (j = S_Raw; j < ImageSizeX; j++) {
 							if (Up_Buf[j] == obj_color) {
 								Up_Buf[j] = after_color;
 								Area += 1;
@@ -380,8 +394,12 @@ public class HMeasureProcessor extends HProcessor {
 								Zh_P += j;
 								if (Right <= j)
 									Right = j + 1;
-								if (j == ImageSizeX - 1)
+								if (j == 0)
+									P_S = 0;
+								if (j == ImageSizeX - 1) {
 									Right = ImageSizeX - 1;
+									P_E = j;
+								}
 							} else { // 最右点
 								if (P_E < j - 1) {
 									P_E = j - 1;
@@ -404,7 +422,7 @@ public class HMeasureProcessor extends HProcessor {
 								break;
 							}
 						}
-						for (j = S_Raw - 1; j > 0; j--) {
+						for (j = S_Raw - 1; j >= 0; j--) {
 							if (Up_Buf[j] == obj_color) {
 								Up_Buf[j] = after_color;
 								Area += 1;
@@ -412,8 +430,10 @@ public class HMeasureProcessor extends HProcessor {
 								Zh_P += j;
 								if (Left >= j)
 									Left = j - 1;
-								if (j == 0)
+								if (j == 0) {
 									Left = 0;
+									P_S = 0;
+								}
 							} else {
 								if (P_S > j + 1) {
 									P_S = j + 1;
@@ -454,7 +474,8 @@ public class HMeasureProcessor extends HProcessor {
 						if (L_S > Hang)
 							L_S = Hang; // 取得最上端的线
 						Hang -= 1;
-						ReadRow(image, width, 0, ImageSizeX - 1, Hang, Up_Buf);
+						if (Hang >= 0)
+							ReadRow(image, width, 0, ImageSizeX - 1, Hang, Up_Buf);
 						vab = 0;
 						for (j = Left; j <= Right; j++) {
 							if (Up_Buf[j] == obj_color) {

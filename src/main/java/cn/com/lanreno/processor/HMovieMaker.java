@@ -69,7 +69,9 @@ public class HMovieMaker {
 			e.printStackTrace();
 			throw e;
 		} catch (Exception e) {
+			// The processor or the sink could not be made or realized.
 			e.printStackTrace();
+			throw new IOException(e);
 		}
 	}
 

@@ -46,14 +46,14 @@ public class HWisePen {
 				g.fillOval((int) (cx - s), (int) (cy - s), size, size);
 				break;
 			case PEN_SHAPE_RHOMBUS:
-				rhombusX[0] = cx - 6;
-				rhombusY[0] = (int) (cy - s);
+				rhombusX[0] = (int) (cx - s);
+				rhombusY[0] = cy;
 				rhombusX[1] = cx;
 				rhombusY[1] = (int) (cy + s);
-				rhombusX[2] = cx + 6;
-				rhombusY[2] = rhombusY[1];
+				rhombusX[2] = (int) (cx + s);
+				rhombusY[2] = cy;
 				rhombusX[3] = cx;
-				rhombusY[3] = rhombusY[0];
+				rhombusY[3] = (int) (cy - s);
 				g.fillPolygon(rhombusX, rhombusY, 4);
 				break;
 			}
@@ -206,13 +206,16 @@ public class HWisePen {
 		double d1, d2;
 		Rx = Math.abs(width) / 2;
 		Ry = Math.abs(height) / 2;
-		if (linewidth != 1) {
+		// As in drawLine, a step's points are drawn only when (i & dashedmask) is 0.
+		int i = 0;
+		if (linewidth != 1 || dashedmask != 0) {
 			Rx2 = Rx * Rx;
 			Ry2 = Ry * Ry;
 			x = 0;
 			y = Ry;
 			d1 = Ry2 + Rx2 * (-Ry + 0.25);
-			drawOvalPoints(g, xCenter, yCenter, x, y, linewidth);
+			if ((i++ & dashedmask) == 0)
+				drawOvalPoints(g, xCenter, yCenter, x, y, linewidth);
 			// Region 1 steps in x until the curve's slope passes -1; the second loop then steps in
 			// y down to 0.
 			while (Ry2 * (x + 1) < Rx2 * (y - 0.5)) {
@@ -224,9 +227,10 @@ public class HWisePen {
 					x = x + 1;
 					y = y - 1;
 				}
-				drawOvalPoints(g, xCenter, yCenter, x, y, linewidth);
+				if ((i++ & dashedmask) == 0)
+					drawOvalPoints(g, xCenter, yCenter, x, y, linewidth);
 			}
-			d2 = Math.sqrt(Ry * (x + 0.5)) + Rx * (y - 1) - Rx * Ry;
+			d2 = Ry2 * (x + 0.5) * (x + 0.5) + Rx2 * (y - 1) * (y - 1) - (double) Rx2 * Ry2;
 			while (y > 0) {
 				if (d2 < 0) {
 					d2 = d2 + Ry2 * (2 * x + 2) + Rx2 * (-2 * y + 3);
@@ -236,7 +240,8 @@ public class HWisePen {
 					d2 = d2 + Rx2 * (-2 * y + 3);
 					y = y - 1;
 				}
-				drawOvalPoints(g, xCenter, yCenter, x, y, linewidth);
+				if ((i++ & dashedmask) == 0)
+					drawOvalPoints(g, xCenter, yCenter, x, y, linewidth);
 			}
 		} else
 			g.drawOval(xCenter - Rx, yCenter - Ry, 2 * Rx, 2 * Ry);

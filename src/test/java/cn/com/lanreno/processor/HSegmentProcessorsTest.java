@@ -34,6 +34,9 @@ public class HSegmentProcessorsTest {
 			p, p, K, W,
 			K, K, K, W}, HProcessor.grabPixels(HFloodFillProcessor.process(img, 0, 0, Color.red, 10, 50)));
 		assertSame(img, HFloodFillProcessor.process(img, 4, 0, Color.red, 10, 50));
+		// seeded in the middle of a uniform image, the first round reaches all nine pixels
+		assertArrayEquals(new int[] {p, p, p, p, p, p, p, p, p}, HProcessor.grabPixels(
+			HFloodFillProcessor.process(image(3, W, W, W, W, W, W, W, W, W), 1, 1, Color.red, 10, 50)));
 	}
 
 	@Test

@@ -16,6 +16,7 @@ import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.File;
+import java.io.IOException;
 import java.util.Date;
 import java.util.Properties;
 
@@ -529,7 +530,7 @@ public class HNetworkModule implements HModule
                     // Clearing the flag shows the dialog again so the address can be corrected.
                     v = false;
                 }
-                catch (MessagingException e)
+                catch (MessagingException | IOException e)
                 {
                     HUtilities.showError(HApplication.getInstance().getResourceString(
                         "HNetworkModule.Exception.MessageError") + ":"

@@ -104,6 +104,19 @@ public class SaveDocumentTest {
 	}
 
 	@Test
+	public void saveAsBmpIntoAFolderThatIsGoneShowsTheErrorAndKeepsTheChanges() throws Exception {
+		HDocumentWindow w = Ui.newDocument("Drawn", 30, 20);
+		HDocument doc = w.getHDocument();
+		Ui.rectangle(doc, 2, 2, 10, 10);
+		Ui.dragFromTo(Ui.selectTool(), doc, 0, 5, 5, 7, 7);
+		File bmp = dir.resolve("gone").resolve("drawn.bmp").toFile();
+		Ui.Script s = Ui.script(saveAs(bmp), Ui.press("OK")).click(ProgramFixture.menuItem("File", "Save As..."));
+		assertEquals(List.of("Errors occurred while reading and writing disk：" + bmp.getAbsolutePath()), s.messages());
+		assertEquals("Drawn", w.getTitle());
+		assertTrue(doc.isModified());
+	}
+
+	@Test
 	public void saveAsOverAnExistingFileAsksFirst() throws Exception {
 		HDocumentWindow w = Ui.newDocument("Drawn", 30, 20);
 		HDocument doc = w.getHDocument();

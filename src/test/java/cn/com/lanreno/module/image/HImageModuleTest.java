@@ -141,6 +141,8 @@ public class HImageModuleTest {
 		for (int shift = 0; shift < 24; shift += 8) {
 			assertEquals(60, (p >> shift) & 0xff, 1);
 		}
+		// a grey has no hue, and intensity +50 lightens it all the same
+		assertAdjust(document(1, 1, 0x646464), new int[] {0x969696}, "Hue/Saturation...", 0, 0, 50);
 	}
 
 	@Test

@@ -1,11 +1,13 @@
 package cn.com.lanreno.module.measure;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Frame;
 import java.awt.Window;
+import java.awt.image.BufferedImage;
 
 import javax.swing.ButtonGroup;
 import javax.swing.DefaultButtonModel;
@@ -24,6 +26,9 @@ import cn.com.lanreno.framework.HDrawObj;
 import cn.com.lanreno.framework.HDrawTool;
 import cn.com.lanreno.framework.HFreehandTool;
 import cn.com.lanreno.framework.HPlatformFactory.HPoint;
+import cn.com.lanreno.framework.HPreference;
+import cn.com.lanreno.framework.Ui;
+import cn.com.lanreno.processor.HWisePen;
 
 /** Job 23: each Measure palette tool, drawn as the canvas drives it, gives its label and table row. */
 public class MeasureToolsTest {
@@ -55,6 +60,43 @@ public class MeasureToolsTest {
 		// each.
 		doc.getHCalibration().setImageLengthY(2);
 		check(doc, "Poly Line", HPolylineMeasureObj.class, "75.00 um", "Length", 100, 100, 130, 140, 160, 100, 190, 140);
+	}
+
+	@Test
+	public void outlinesWiderThanOnePixelKeepTheirShapeAndPen() {
+		HDocument doc = calibratedDocument();
+		Object saved = HPreference.getInstance().get("HDrawObj.Default.LineWidth");
+		BufferedImage img, rhombus;
+		try {
+			HPreference.getInstance().put("HDrawObj.Default.LineWidth", 2);
+			// an ellipse of radii 80 and 40 about (100, 140): next to its middle rows it reaches column 180
+			draw(doc, "Ellipse", 20, 100, 180, 180);
+			HPreference.getInstance().put("HDrawObj.Default.LineWidth", 5);
+			draw(doc, "Line", 250, 20, 250, 120);
+			img = Ui.onEdt(doc::snapshoot);
+			HWisePen.setCurrentPenShape(HWisePen.PEN_SHAPE_RHOMBUS);
+			rhombus = Ui.onEdt(doc::snapshoot);
+		} finally {
+			HWisePen.setCurrentPenShape(HWisePen.PEN_SHAPE_CIRCLE);
+			HPreference.getInstance().put("HDrawObj.Default.LineWidth", saved != null ? saved : 1);
+		}
+		// (rows 137 to 143 hold the right handle)
+		assertEquals(180, drawn(img, 136, 150, 200)[1]);
+		assertEquals(180, drawn(img, 144, 150, 200)[1]);
+		// a rhombus pen of size 5 strokes the line at column 250 with its middle row, 4 pixels wide
+		assertArrayEquals(new int[] {248, 251}, drawn(rhombus, 70, 200, 300));
+	}
+
+	/** The first and the last column from x0 to x1 that is not white in row y. */
+	private static int[] drawn(BufferedImage img, int y, int x0, int x1) {
+		int[] r = { -1, -1 };
+		for (int x = x0; x < x1; x++) {
+			if ((img.getRGB(x, y) & 0xffffff) != 0xffffff) {
+				r[0] = r[0] < 0 ? x : r[0];
+				r[1] = x;
+			}
+		}
+		return r;
 	}
 
 	/** A 300 by 300 document at 0.5 um/pixel across and 0.25 um/pixel down. */
