@@ -347,7 +347,7 @@ public class HDrawObj implements Cloneable, Serializable {
 
 		// 有内置handle时仅绘制内置handle
 		if (this.innerHandle.size() > 0) {
-			i = 9;
+			i = FIRST_INNER_HANDLE;
 		}
 
 		for (; i <= n; i++) {
@@ -515,7 +515,7 @@ public class HDrawObj implements Cloneable, Serializable {
 			p = new HPoint(this.position.x, this.position.y + this.position.height / 2);
 			break;
 		default:
-			if (9 <= handle && (handle - 9) < this.innerHandle.size()) {
+			if (FIRST_INNER_HANDLE <= handle && (handle - FIRST_INNER_HANDLE) < this.innerHandle.size()) {
 				p = new HPoint(this.innerHandle.get(handle - FIRST_INNER_HANDLE));
 			}
 			break;
@@ -543,7 +543,7 @@ public class HDrawObj implements Cloneable, Serializable {
 	public Cursor getHandleCursor(int handle) {
 		int id = Cursor.DEFAULT_CURSOR;
 
-		if (handle >= 9) {
+		if (handle >= FIRST_INNER_HANDLE) {
 			id = Cursor.CROSSHAIR_CURSOR;
 		} else {
 			if (this.position.width >= 0 && this.position.height >= 0) {
@@ -642,8 +642,8 @@ public class HDrawObj implements Cloneable, Serializable {
 		// Inner handles are numbered from 9, so handle n maps to innerHandle index n - 9. A handle
 		// number of 9 or more with no matching inner point falls through to the box switch, hits
 		// the default case and leaves the bounds unchanged.
-		if (handle >= 9 && (handle - 9) < this.innerHandle.size()) {
-			HPoint p = this.innerHandle.get(handle - 9);
+		if (handle >= FIRST_INNER_HANDLE && (handle - FIRST_INNER_HANDLE) < this.innerHandle.size()) {
+			HPoint p = this.innerHandle.get(handle - FIRST_INNER_HANDLE);
 			p.x = pnt.x;
 			p.y = pnt.y;
 
@@ -815,7 +815,7 @@ public class HDrawObj implements Cloneable, Serializable {
 
 			// 有内置handle时仅检测内置handle
 			if (this.innerHandle.size() > 0) {
-				i = 9;
+				i = FIRST_INNER_HANDLE;
 			}
 
 			for (; i <= n; i++) {

@@ -29,9 +29,9 @@ public abstract class HFreehandTool extends HDrawTool
         // HDrawTool.
         if (creatingObject && object != null) {
             if (object.getHDocument() == doc) {
-                // A click landing exactly on handle 9 ends creation the same way a right click
-                // does.
-                HPlatformFactory.HPoint p = object.getHandle(9);                                 
+                // A click landing exactly on the first inner handle ends creation the same way a right
+                // click does.
+                HPlatformFactory.HPoint p = object.getHandle(HDrawObj.FIRST_INNER_HANDLE);                                 
                 if (p.equals(pnt)) {
                     onRButtonDown(doc, keyMask, pnt);
                 } else {
