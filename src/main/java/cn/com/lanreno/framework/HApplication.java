@@ -1129,7 +1129,7 @@ public class HApplication implements HModule
 				cal.setImageLengthY(lens[i]);
 				cal.setActualLengthX(100);
 				cal.setActualLengthY(100);
-				cal.setLengthUnit(HCalibration.LENGTH_UNIT[1]);
+				cal.setLengthUnit(HCalibration.LENGTH_UNIT[HCalibration.LENGTH_UNIT_UM]);
 				calibration.add(cal);
 			}
 		}

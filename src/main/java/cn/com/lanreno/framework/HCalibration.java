@@ -112,7 +112,7 @@ public class HCalibration implements Cloneable,Serializable {
     public void setLengthUnit(String u) {
         if (!lengthUnit.equals(u)) {
             lengthUnit = u;
-            areaUnit = AREA_UNIT[0];
+            areaUnit = AREA_UNIT[LENGTH_UNIT_PIXEL];
             for (int i = 0; i < LENGTH_UNIT.length; i++) {
                 if (LENGTH_UNIT[i].equals(lengthUnit)) {
                     areaUnit = AREA_UNIT[i];
@@ -130,25 +130,25 @@ public class HCalibration implements Cloneable,Serializable {
         if (lengthUnit.equals(u))
             return;
 
-        double pp = 1;
-        if (lengthUnit.equals(LENGTH_UNIT[1])) {
-            if (u.equals(LENGTH_UNIT[2]))
-                pp = 1000;
-            else if (u.equals(LENGTH_UNIT[3]))
-                pp = 25400;
-        } else if (lengthUnit.equals(LENGTH_UNIT[2])) {
-            if (u.equals(LENGTH_UNIT[1]))
-                pp = 1 / 1000.0;
-            else if (u.equals(LENGTH_UNIT[3]))
-                pp = 25.4;
-        } else if (lengthUnit.equals(LENGTH_UNIT[3])) {
-            if (u.equals(LENGTH_UNIT[1]))
-                pp = 3.9370078740157485e-05;
-            else if (u.equals(LENGTH_UNIT[2]))
-                pp = 0.03937007874015748;
+        double factor = 1;
+        if (lengthUnit.equals(LENGTH_UNIT[LENGTH_UNIT_UM])) {
+            if (u.equals(LENGTH_UNIT[LENGTH_UNIT_MM]))
+                factor = 1000;
+            else if (u.equals(LENGTH_UNIT[LENGTH_UNIT_INCH]))
+                factor = 25400;
+        } else if (lengthUnit.equals(LENGTH_UNIT[LENGTH_UNIT_MM])) {
+            if (u.equals(LENGTH_UNIT[LENGTH_UNIT_UM]))
+                factor = 1 / 1000.0;
+            else if (u.equals(LENGTH_UNIT[LENGTH_UNIT_INCH]))
+                factor = 25.4;
+        } else if (lengthUnit.equals(LENGTH_UNIT[LENGTH_UNIT_INCH])) {
+            if (u.equals(LENGTH_UNIT[LENGTH_UNIT_UM]))
+                factor = 3.9370078740157485e-05;
+            else if (u.equals(LENGTH_UNIT[LENGTH_UNIT_MM]))
+                factor = 0.03937007874015748;
         }
-        setActualLengthX(getActualLengthX() / pp);
-        setActualLengthY(getActualLengthY() / pp);
+        setActualLengthX(getActualLengthX() / factor);
+        setActualLengthY(getActualLengthY() / factor);
         setLengthUnit(u);
     }
     
