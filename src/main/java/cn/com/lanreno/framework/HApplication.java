@@ -605,7 +605,7 @@ public class HApplication implements HModule
 	@Override
 	public JMenuItem[] createMenuItem(int group)
 	{
-		JMenuItem[] ret = (JMenuItem[])null;
+		JMenuItem[] ret = null;
 		switch(group)
 		{
 		case FILE_GROUP:
@@ -719,7 +719,7 @@ public class HApplication implements HModule
 			ret[4].addActionListener(new HMenuAboutListener());
 			break;
 		default:
-			ret = (JMenuItem[])null;
+			ret = null;
 		}
 		return ret;
 	}
@@ -733,7 +733,7 @@ public class HApplication implements HModule
 	@Override
 	public JButton[] createToolButton(int group)
 	{
-		JButton[] ret = (JButton[])null;
+		JButton[] ret = null;
 		switch(group)
 		{
 		case WINDOW_GROUP:
@@ -760,7 +760,7 @@ public class HApplication implements HModule
 			});
 			break;
 		default:
-			ret = (JButton[])null;
+			ret = null;
 		}
 		return ret;
 	}
@@ -888,7 +888,7 @@ public class HApplication implements HModule
 		JMenuBar menuBar = new JMenuBar();
 
 		JMenu         menu  = null;
-		JMenuItem[]   items = (JMenuItem[])null;
+		JMenuItem[]   items = null;
 		for(int i = 0; i < menuGroup.length; i ++)
 		{
 			menu = new JMenu(menuGroupString[i]);
@@ -913,7 +913,7 @@ public class HApplication implements HModule
 			}
 			// The Window menu is kept in menuWindow and is always added to the bar, even when
 			// empty. Other menus are added only if some module contributed at least one item.
-			if(menuGroup[i] == this.WINDOW_GROUP)
+			if(menuGroup[i] == WINDOW_GROUP)
 			{
 				menuWindow = menu;
 				if(menuWindow.getComponentCount() > 0)
@@ -933,7 +933,7 @@ public class HApplication implements HModule
 		Box boxTop    = Box.createHorizontalBox();
 		Box boxBottom = Box.createHorizontalBox();
 		JToolBar toolbar  = null;
-		JButton[] buttons = (JButton[])null;
+		JButton[] buttons = null;
 		int btns = 0;
 		Insets buttonInsets = new Insets(0, 0, 0, 0);
 		for(int i = 0; i < menuGroup.length; i ++)
@@ -993,7 +993,7 @@ public class HApplication implements HModule
 		// All palette toggle buttons, the General ones included, share one ButtonGroup, so at most
 		// one is selected across every palette tab.
 		ButtonGroup btngroupPalette = new ButtonGroup();
-		JToggleButton[] toggleButtons = (JToggleButton[])null;
+		JToggleButton[] toggleButtons = null;
 		for(int i = 0; i < menuGroup.length; i ++)
 		{
 			for(int j = 0; j < mm.length; j ++)
@@ -1047,7 +1047,7 @@ public class HApplication implements HModule
 		}
 		// Windows registered by each module, this one included, are collected into moduleWindow in
 		// module order.
-		HWindow[] win = (HWindow[])null;
+		HWindow[] win = null;
 		for(int i = 0; i < mm.length; i ++)
 		{
 			win = mm[i].registerWindow();

@@ -80,7 +80,7 @@ public class HDocument implements Serializable,ImageObserver
 		// 依次查找
 		for (int i = n - 1; i >= 0; i--)
 		{
-			obj = (HDrawObj)drawObjects.get(i);
+			obj = drawObjects.get(i);
 			
 			// 如果有交点
 			if (obj.intersects(pnt))
@@ -388,7 +388,7 @@ public class HDocument implements Serializable,ImageObserver
 		
 		if ((idx >= 0) && (idx < commandHistory.size()))
 		{
-			HCommand cmd = (HCommand)commandHistory.get(idx);
+			HCommand cmd = commandHistory.get(idx);
 			
 			if (cmd != null)
 			{
@@ -411,7 +411,7 @@ public class HDocument implements Serializable,ImageObserver
 		
 		if ((lastCommandIndex >= 0) && (lastCommandIndex < commandHistory.size()))
 		{
-			HCommand cmd = (HCommand)commandHistory.get(lastCommandIndex);
+			HCommand cmd = commandHistory.get(lastCommandIndex);
 			
 			if (cmd != null)
 			{

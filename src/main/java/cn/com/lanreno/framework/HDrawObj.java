@@ -269,7 +269,7 @@ public class HDrawObj implements Cloneable, Serializable {
 	 * @param height
 	 */
 	public void drawOn(Graphics g, int width, int height) {
-		HPoint annotPoint = (HPoint) HObjectPool.getHPoint();
+		HPoint annotPoint = HObjectPool.getHPoint();
 
 		Point topLeft = HObjectPool.getPoint();
 		Point bottomRight = HObjectPool.getPoint();
@@ -294,7 +294,7 @@ public class HDrawObj implements Cloneable, Serializable {
 
 	protected void drawOneHandleOn(Graphics g, int width, int height, int handle) {
 		HRectangle rect = null;
-		HPoint annotPoint = (HPoint) HObjectPool.getHPoint();
+		HPoint annotPoint = HObjectPool.getHPoint();
 
 		Point topLeft = HObjectPool.getPoint();
 		Point bottomRight = HObjectPool.getPoint();

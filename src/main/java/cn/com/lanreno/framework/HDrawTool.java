@@ -51,7 +51,7 @@ public abstract class HDrawTool {
 			}
 		}
 		if (mode == MODE_NONE)
-			doc.setSelectedHDrawObj((HDrawObj) null, false);
+			doc.setSelectedHDrawObj(null, false);
 		onMouseMove(doc, keyMask, pnt);
 		doc.update();
 		return ret;
@@ -224,7 +224,7 @@ public abstract class HDrawTool {
 			case KeyEvent.VK_ESCAPE :
 				dragHandle = 0;
 				mode = MODE_NONE;
-				doc.setSelectedHDrawObj((HDrawObj) null, false);
+				doc.setSelectedHDrawObj(null, false);
 				doc.setCursor(cursor);
 				doc.update();
 				ret = true;
