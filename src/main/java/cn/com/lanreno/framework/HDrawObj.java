@@ -1062,10 +1062,6 @@ public class HDrawObj implements Cloneable, Serializable {
 		// panel.
 		panel.add(checkAsDefault, c);
 
-		final JComboBox selCmbSize = cmbSize;
-		final JComboBox selCmbShape = cmbShape;
-		final JComboBox selCmbLineWidth = cmbLineWidth;
-		
 		final JPanel panelPreview = new JPanel() {
 			public void paintComponent(Graphics g) {
 				super.paintComponent(g);
@@ -1080,13 +1076,13 @@ public class HDrawObj implements Cloneable, Serializable {
 				int y2 = d.height / 2;
 
 				g.setColor(panelColor.getBackground());
-				HWisePen.drawLine(g, 0, selCmbLineWidth.getSelectedIndex() + 1, x1, y1, x2, y2);
+				HWisePen.drawLine(g, 0, cmbLineWidth.getSelectedIndex() + 1, x1, y1, x2, y2);
 
 				g.setColor(panelHandleColor.getBackground());
 
-				int hs = selCmbSize.getSelectedIndex() + 1;
+				int hs = cmbSize.getSelectedIndex() + 1;
 
-				switch (selCmbShape.getSelectedIndex()) {
+				switch (cmbShape.getSelectedIndex()) {
 				case HANDLE_SHAPE_SQUARE:
 					// The left handle is filled and the right one outlined, showing the selected
 					// and unselected looks side by side.

@@ -31,11 +31,10 @@ public abstract class HDrawTool {
 		dragObject = null;
 		mode = MODE_NONE;
 		HDrawObj obj = null;
-		for (HDrawObj e : doc.getSelectedHDrawObj()) {
-			obj = e;
-			dragHandle = obj.hitTest(pnt);
+		for (HDrawObj selected : doc.getSelectedHDrawObj()) {
+			dragHandle = selected.hitTest(pnt);
 			if (dragHandle > 0) {
-				dragObject = obj;
+				dragObject = selected;
 				mode = MODE_RESIZE;
 				ret = true;
 				break;
@@ -79,10 +78,9 @@ public abstract class HDrawTool {
 			HDrawObj current = null;
 			int n = 0;
 			//移动选中元素
-			for (HDrawObj e : doc.getSelectedHDrawObj()) {
-				current = e;
-				current.translate(delta);
-				if (!current.isLocked())
+			for (HDrawObj selected : doc.getSelectedHDrawObj()) {
+				selected.translate(delta);
+				if (!selected.isLocked())
 					n++;
 			}
 			if (isRecordCommand && n > 0) {
@@ -115,11 +113,10 @@ public abstract class HDrawTool {
 	public boolean onMouseMove(HDocument doc, int keyMask, HPoint pnt) {
 		HDrawObj obj = null;
 		int n = 0;
-		for (HDrawObj e : doc.getSelectedHDrawObj()) {
-			obj = e;
-			n = obj.hitTest(pnt);
+		for (HDrawObj selected : doc.getSelectedHDrawObj()) {
+			n = selected.hitTest(pnt);
 			if (n > 0) {
-				doc.setCursor(obj.getHandleCursor(n));
+				doc.setCursor(selected.getHandleCursor(n));
 				break;
 			}
 		}

@@ -16,8 +16,7 @@ class HLinuxFactory extends HMacOS9Factory
     public JTabbedPane createJTabbedPane()
     {
         // Tabs stay in one scrolling row instead of wrapping into several rows.
-        JTabbedPane p = new JTabbedPane(JTabbedPane.TOP, JTabbedPane.SCROLL_TAB_LAYOUT);
-        return p;
+        return new JTabbedPane(JTabbedPane.TOP, JTabbedPane.SCROLL_TAB_LAYOUT);
     } 
 
     public File[] showFileOpenChooser(boolean isMultiSelection)
