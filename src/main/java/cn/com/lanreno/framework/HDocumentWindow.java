@@ -241,14 +241,14 @@ public class HDocumentWindow implements HWindow {
 		private int subdivisions = 10;
 		private int label = 100;
 
-		public HRulerPanel(int dir, int s) {
+		public HRulerPanel(int dir, int thickness) {
 			super();
 			setBorder(BorderFactory.createEtchedBorder());
 			direction = dir;
-			if (direction == 0) {
-				setPreferredSize(new Dimension(5000, s));
+			if (direction == HORIZONTAL) {
+				setPreferredSize(new Dimension(5000, thickness));
 			} else {
-				setPreferredSize(new Dimension(s, 5000));
+				setPreferredSize(new Dimension(thickness, 5000));
 			}
 		}
 		Font f = new Font("SansSerif", Font.PLAIN, 9);
@@ -256,7 +256,7 @@ public class HDocumentWindow implements HWindow {
 			super.paintComponent(g);
 			g.setFont(f);
 			Dimension d = getPreferredSize();
-			if (direction == 0) {
+			if (direction == HORIZONTAL) {
 				int i = 0, x = 0;
 				while (x < d.width) {
 					g.drawLine(x, 0, x, d.height * 4 / 10);
