@@ -858,9 +858,9 @@ public class HApplication implements HModule
 		// This module is appended last, so in every menu, toolbar and palette group its own
 		// entries come after those of the registered modules. The modules array must have been set
 		// with setHModules before this call.
-		HModule[] mm = new HModule[modules.length+1];
-		System.arraycopy(modules, 0, mm, 0, modules.length);
-		mm[modules.length] = this;
+		HModule[] allModules = new HModule[modules.length+1];
+		System.arraycopy(modules, 0, allModules, 0, modules.length);
+		allModules[modules.length] = this;
 		int[]menuGroup = new int[] { FILE_GROUP, EDIT_GROUP, GENERAL_GROUP, SELECTION_GROUP, IMAGE_GROUP, ANNOTATION_GROUP, MEASUREMENT_GROUP, MODULE_GROUP, WINDOW_GROUP, HELP_GROUP};
 		String[] menuGroupString = new String[] {
 			getResourceString("HApplication.MenuGroup.File"),
@@ -893,9 +893,9 @@ public class HApplication implements HModule
 		{
 			menu = new JMenu(menuGroupString[i]);
 			menu.setMnemonic(menuGroupStringMnemonic[i].charAt(0));
-			for(int j = 0; j < mm.length; j ++)
+			for(int j = 0; j < allModules.length; j ++)
 			{
-				items = mm[j].createMenuItem(menuGroup[i]);
+				items = allModules[j].createMenuItem(menuGroup[i]);
 				if(items != null)
 				{
 					// Each contribution after the first in a menu is preceded by a separator. A
@@ -938,9 +938,9 @@ public class HApplication implements HModule
 		Insets buttonInsets = new Insets(0, 0, 0, 0);
 		for(int i = 0; i < menuGroup.length; i ++)
 		{
-			for(int j = 0; j < mm.length; j ++)
+			for(int j = 0; j < allModules.length; j ++)
 			{
-				buttons = mm[j].createToolButton(menuGroup[i]);
+				buttons = allModules[j].createToolButton(menuGroup[i]);
 				if(buttons != null)
 				{
 					toolbar = HPlatformFactory.getInstance().createJToolBar();
@@ -996,9 +996,9 @@ public class HApplication implements HModule
 		JToggleButton[] toggleButtons = null;
 		for(int i = 0; i < menuGroup.length; i ++)
 		{
-			for(int j = 0; j < mm.length; j ++)
+			for(int j = 0; j < allModules.length; j ++)
 			{
-				toggleButtons = mm[j].createPaletteButton(menuGroup[i]);
+				toggleButtons = allModules[j].createPaletteButton(menuGroup[i]);
 				if(toggleButtons != null)
 				{
 					// General group buttons go into the fixed toolbar beside the tool buttons.
@@ -1031,7 +1031,7 @@ public class HApplication implements HModule
 								btngroupPalette.add(toggleButtons[k]);
 							}
 						}
-						JPanel pp = new JPanel(new GridBagLayout());
+						JPanel panelPalette = new JPanel(new GridBagLayout());
 						GridBagConstraints c = new GridBagConstraints();
 						c.gridy = 0;
 						c.gridx = 0;
@@ -1039,8 +1039,8 @@ public class HApplication implements HModule
 						c.gridwidth = 1;
 						c.weightx = 100;
 						c.fill = GridBagConstraints.HORIZONTAL;
-						pp.add(toolbar, c);
-						tabbedPalette.add(pp, paletteString[i]);
+						panelPalette.add(toolbar, c);
+						tabbedPalette.add(panelPalette, paletteString[i]);
 					}
 				}
 			}
@@ -1048,9 +1048,9 @@ public class HApplication implements HModule
 		// Windows registered by each module, this one included, are collected into moduleWindow in
 		// module order.
 		HWindow[] win = null;
-		for(int i = 0; i < mm.length; i ++)
+		for(int i = 0; i < allModules.length; i ++)
 		{
-			win = mm[i].registerWindow();
+			win = allModules[i].registerWindow();
 			if(win != null)
 			{
 				for(int j = 0; j < win.length; j ++)
