@@ -197,7 +197,7 @@ public abstract class HPlatformFactory
     
     public abstract File showVideoSaveChooser();
     
-    public abstract File showFileSaveChooser(String defaultName);
+    public abstract File showFileSaveChooser(String ext);
     
     public abstract File showFolderOpenChooser();
     
