@@ -10,19 +10,19 @@ import javax.swing.JToggleButton;
 public interface HModule
 {
     /** Create HMenuItems for one or more menu.
-     *  @param sublangIndex subLanguage index
+     *  @param group the menu group, one of the HApplication ..._GROUP values
      */
-    JMenuItem[] createMenuItem(int sublangIndex);
+    JMenuItem[] createMenuItem(int group);
 
     /** Create HToolButtons for one or more toolbar.
-     *  @param sublangIndex subLanguage index
+     *  @param group the menu group, one of the HApplication ..._GROUP values
      */
-    JButton[] createToolButton(int sublangIndex);
+    JButton[] createToolButton(int group);
     
     /** Create HPaletteButton buttons for one or more palettes.
-     *  @param sublangIndex subLanguage index
+     *  @param group the menu group, one of the HApplication ..._GROUP values
      */
-    JToggleButton[] createPaletteButton(int sublangIndex);
+    JToggleButton[] createPaletteButton(int group);
 
     /** Register new HWindows.
      */
