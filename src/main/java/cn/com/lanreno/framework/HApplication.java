@@ -605,7 +605,7 @@ public class HApplication implements HModule
 	@Override
 	public JMenuItem[] createMenuItem(int group)
 	{
-		JMenuItem[] ret = (JMenuItem[])null;
+		JMenuItem[] ret = null;
 		switch(group)
 		{
 		case FILE_GROUP:
@@ -719,7 +719,7 @@ public class HApplication implements HModule
 			ret[4].addActionListener(new HMenuAboutListener());
 			break;
 		default:
-			ret = (JMenuItem[])null;
+			ret = null;
 		}
 		return ret;
 	}
@@ -733,7 +733,7 @@ public class HApplication implements HModule
 	@Override
 	public JButton[] createToolButton(int group)
 	{
-		JButton[] ret = (JButton[])null;
+		JButton[] ret = null;
 		switch(group)
 		{
 		case WINDOW_GROUP:
@@ -760,7 +760,7 @@ public class HApplication implements HModule
 			});
 			break;
 		default:
-			ret = (JButton[])null;
+			ret = null;
 		}
 		return ret;
 	}
@@ -858,9 +858,9 @@ public class HApplication implements HModule
 		// This module is appended last, so in every menu, toolbar and palette group its own
 		// entries come after those of the registered modules. The modules array must have been set
 		// with setHModules before this call.
-		HModule[] mm = new HModule[modules.length+1];
-		System.arraycopy(modules, 0, mm, 0, modules.length);
-		mm[modules.length] = this;
+		HModule[] allModules = new HModule[modules.length+1];
+		System.arraycopy(modules, 0, allModules, 0, modules.length);
+		allModules[modules.length] = this;
 		int[]menuGroup = new int[] { FILE_GROUP, EDIT_GROUP, GENERAL_GROUP, SELECTION_GROUP, IMAGE_GROUP, ANNOTATION_GROUP, MEASUREMENT_GROUP, MODULE_GROUP, WINDOW_GROUP, HELP_GROUP};
 		String[] menuGroupString = new String[] {
 			getResourceString("HApplication.MenuGroup.File"),
@@ -888,14 +888,14 @@ public class HApplication implements HModule
 		JMenuBar menuBar = new JMenuBar();
 
 		JMenu         menu  = null;
-		JMenuItem[]   items = (JMenuItem[])null;
+		JMenuItem[]   items = null;
 		for(int i = 0; i < menuGroup.length; i ++)
 		{
 			menu = new JMenu(menuGroupString[i]);
 			menu.setMnemonic(menuGroupStringMnemonic[i].charAt(0));
-			for(int j = 0; j < mm.length; j ++)
+			for(int j = 0; j < allModules.length; j ++)
 			{
-				items = mm[j].createMenuItem(menuGroup[i]);
+				items = allModules[j].createMenuItem(menuGroup[i]);
 				if(items != null)
 				{
 					// Each contribution after the first in a menu is preceded by a separator. A
@@ -913,7 +913,7 @@ public class HApplication implements HModule
 			}
 			// The Window menu is kept in menuWindow and is always added to the bar, even when
 			// empty. Other menus are added only if some module contributed at least one item.
-			if(menuGroup[i] == this.WINDOW_GROUP)
+			if(menuGroup[i] == WINDOW_GROUP)
 			{
 				menuWindow = menu;
 				if(menuWindow.getComponentCount() > 0)
@@ -933,14 +933,14 @@ public class HApplication implements HModule
 		Box boxTop    = Box.createHorizontalBox();
 		Box boxBottom = Box.createHorizontalBox();
 		JToolBar toolbar  = null;
-		JButton[] buttons = (JButton[])null;
+		JButton[] buttons = null;
 		int btns = 0;
 		Insets buttonInsets = new Insets(0, 0, 0, 0);
 		for(int i = 0; i < menuGroup.length; i ++)
 		{
-			for(int j = 0; j < mm.length; j ++)
+			for(int j = 0; j < allModules.length; j ++)
 			{
-				buttons = mm[j].createToolButton(menuGroup[i]);
+				buttons = allModules[j].createToolButton(menuGroup[i]);
 				if(buttons != null)
 				{
 					toolbar = HPlatformFactory.getInstance().createJToolBar();
@@ -993,12 +993,12 @@ public class HApplication implements HModule
 		// All palette toggle buttons, the General ones included, share one ButtonGroup, so at most
 		// one is selected across every palette tab.
 		ButtonGroup btngroupPalette = new ButtonGroup();
-		JToggleButton[] toggleButtons = (JToggleButton[])null;
+		JToggleButton[] toggleButtons = null;
 		for(int i = 0; i < menuGroup.length; i ++)
 		{
-			for(int j = 0; j < mm.length; j ++)
+			for(int j = 0; j < allModules.length; j ++)
 			{
-				toggleButtons = mm[j].createPaletteButton(menuGroup[i]);
+				toggleButtons = allModules[j].createPaletteButton(menuGroup[i]);
 				if(toggleButtons != null)
 				{
 					// General group buttons go into the fixed toolbar beside the tool buttons.
@@ -1031,7 +1031,7 @@ public class HApplication implements HModule
 								btngroupPalette.add(toggleButtons[k]);
 							}
 						}
-						JPanel pp = new JPanel(new GridBagLayout());
+						JPanel panelPalette = new JPanel(new GridBagLayout());
 						GridBagConstraints c = new GridBagConstraints();
 						c.gridy = 0;
 						c.gridx = 0;
@@ -1039,18 +1039,18 @@ public class HApplication implements HModule
 						c.gridwidth = 1;
 						c.weightx = 100;
 						c.fill = GridBagConstraints.HORIZONTAL;
-						pp.add(toolbar, c);
-						tabbedPalette.add(pp, paletteString[i]);
+						panelPalette.add(toolbar, c);
+						tabbedPalette.add(panelPalette, paletteString[i]);
 					}
 				}
 			}
 		}
 		// Windows registered by each module, this one included, are collected into moduleWindow in
 		// module order.
-		HWindow[] win = (HWindow[])null;
-		for(int i = 0; i < mm.length; i ++)
+		HWindow[] win = null;
+		for(int i = 0; i < allModules.length; i ++)
 		{
-			win = mm[i].registerWindow();
+			win = allModules[i].registerWindow();
 			if(win != null)
 			{
 				for(int j = 0; j < win.length; j ++)
@@ -1129,7 +1129,7 @@ public class HApplication implements HModule
 				cal.setImageLengthY(lens[i]);
 				cal.setActualLengthX(100);
 				cal.setActualLengthY(100);
-				cal.setLengthUnit(HCalibration.LENGTH_UNIT[1]);
+				cal.setLengthUnit(HCalibration.LENGTH_UNIT[HCalibration.LENGTH_UNIT_UM]);
 				calibration.add(cal);
 			}
 		}

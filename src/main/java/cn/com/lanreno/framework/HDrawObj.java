@@ -269,7 +269,7 @@ public class HDrawObj implements Cloneable, Serializable {
 	 * @param height
 	 */
 	public void drawOn(Graphics g, int width, int height) {
-		HPoint annotPoint = (HPoint) HObjectPool.getHPoint();
+		HPoint annotPoint = HObjectPool.getHPoint();
 
 		Point topLeft = HObjectPool.getPoint();
 		Point bottomRight = HObjectPool.getPoint();
@@ -294,7 +294,7 @@ public class HDrawObj implements Cloneable, Serializable {
 
 	protected void drawOneHandleOn(Graphics g, int width, int height, int handle) {
 		HRectangle rect = null;
-		HPoint annotPoint = (HPoint) HObjectPool.getHPoint();
+		HPoint annotPoint = HObjectPool.getHPoint();
 
 		Point topLeft = HObjectPool.getPoint();
 		Point bottomRight = HObjectPool.getPoint();
@@ -347,7 +347,7 @@ public class HDrawObj implements Cloneable, Serializable {
 
 		// 有内置handle时仅绘制内置handle
 		if (this.innerHandle.size() > 0) {
-			i = 9;
+			i = FIRST_INNER_HANDLE;
 		}
 
 		for (; i <= n; i++) {
@@ -515,7 +515,7 @@ public class HDrawObj implements Cloneable, Serializable {
 			p = new HPoint(this.position.x, this.position.y + this.position.height / 2);
 			break;
 		default:
-			if (9 <= handle && (handle - 9) < this.innerHandle.size()) {
+			if (FIRST_INNER_HANDLE <= handle && (handle - FIRST_INNER_HANDLE) < this.innerHandle.size()) {
 				p = new HPoint(this.innerHandle.get(handle - FIRST_INNER_HANDLE));
 			}
 			break;
@@ -543,7 +543,7 @@ public class HDrawObj implements Cloneable, Serializable {
 	public Cursor getHandleCursor(int handle) {
 		int id = Cursor.DEFAULT_CURSOR;
 
-		if (handle >= 9) {
+		if (handle >= FIRST_INNER_HANDLE) {
 			id = Cursor.CROSSHAIR_CURSOR;
 		} else {
 			if (this.position.width >= 0 && this.position.height >= 0) {
@@ -642,8 +642,8 @@ public class HDrawObj implements Cloneable, Serializable {
 		// Inner handles are numbered from 9, so handle n maps to innerHandle index n - 9. A handle
 		// number of 9 or more with no matching inner point falls through to the box switch, hits
 		// the default case and leaves the bounds unchanged.
-		if (handle >= 9 && (handle - 9) < this.innerHandle.size()) {
-			HPoint p = this.innerHandle.get(handle - 9);
+		if (handle >= FIRST_INNER_HANDLE && (handle - FIRST_INNER_HANDLE) < this.innerHandle.size()) {
+			HPoint p = this.innerHandle.get(handle - FIRST_INNER_HANDLE);
 			p.x = pnt.x;
 			p.y = pnt.y;
 
@@ -815,7 +815,7 @@ public class HDrawObj implements Cloneable, Serializable {
 
 			// 有内置handle时仅检测内置handle
 			if (this.innerHandle.size() > 0) {
-				i = 9;
+				i = FIRST_INNER_HANDLE;
 			}
 
 			for (; i <= n; i++) {
@@ -1062,10 +1062,6 @@ public class HDrawObj implements Cloneable, Serializable {
 		// panel.
 		panel.add(checkAsDefault, c);
 
-		final JComboBox selCmbSize = cmbSize;
-		final JComboBox selCmbShape = cmbShape;
-		final JComboBox selCmbLineWidth = cmbLineWidth;
-		
 		final JPanel panelPreview = new JPanel() {
 			public void paintComponent(Graphics g) {
 				super.paintComponent(g);
@@ -1080,13 +1076,13 @@ public class HDrawObj implements Cloneable, Serializable {
 				int y2 = d.height / 2;
 
 				g.setColor(panelColor.getBackground());
-				HWisePen.drawLine(g, 0, selCmbLineWidth.getSelectedIndex() + 1, x1, y1, x2, y2);
+				HWisePen.drawLine(g, 0, cmbLineWidth.getSelectedIndex() + 1, x1, y1, x2, y2);
 
 				g.setColor(panelHandleColor.getBackground());
 
-				int hs = selCmbSize.getSelectedIndex() + 1;
+				int hs = cmbSize.getSelectedIndex() + 1;
 
-				switch (selCmbShape.getSelectedIndex()) {
+				switch (cmbShape.getSelectedIndex()) {
 				case HANDLE_SHAPE_SQUARE:
 					// The left handle is filled and the right one outlined, showing the selected
 					// and unselected looks side by side.
