@@ -1,5 +1,6 @@
 package cn.com.lanreno.module.album;
 
+import cn.com.lanreno.framework.HApplication;
 import cn.com.lanreno.framework.HModule;
 import cn.com.lanreno.framework.HWindow;
 
@@ -35,7 +36,7 @@ public class HAlbumModule
 		JMenuItem[] ret = (JMenuItem[])null;
 
 		//window menu
-		if( group == 9 ){
+		if( group == HApplication.WINDOW_GROUP ){
 			ret = new JMenuItem[1];
 			ret[0] = menuWindow =
 						new JCheckBoxMenuItem( window.getTitle(), window.isVisible() );

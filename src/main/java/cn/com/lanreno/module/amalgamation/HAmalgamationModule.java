@@ -55,7 +55,7 @@ public class HAmalgamationModule implements HModule
 	public JMenuItem[] createMenuItem(int group)
 	{
 		JMenuItem[] ret = null;
-		if ( group == 5 ) {
+		if ( group == HApplication.IMAGE_GROUP ) {
 			ret = new JMenuItem[1];
 			ret[0] = new JMenuItem(
 				HApplication.getInstance().getResourceString("HAmalgamationModule.MenuItem.Amalgamation"),

@@ -48,7 +48,7 @@ public class HAnnotationModule implements HModule {
 	public JMenuItem[] createMenuItem(int group) {
 		JMenuItem[] ret = null;
 		switch (group) {
-		case 9: // window menu group
+		case HApplication.WINDOW_GROUP:
 			ret = new JMenuItem[1];
 			// Kept in a field so update can clear the check mark when the frame is closed from its
 			// own title bar.
@@ -74,7 +74,7 @@ public class HAnnotationModule implements HModule {
 	public JToggleButton[] createPaletteButton(int group) {
 		JToggleButton[] ret = null;
 		switch (group) {
-		case 6: // tool palette group
+		case HApplication.ANNOTATION_GROUP:
 			ret = new JToggleButton[1];
 			ret[0] = new JToggleButton(new ImageIcon(getClass().getResource(
 					"res/dropper.gif")));

@@ -54,7 +54,7 @@ public class HCalibrationModule implements HModule {
 
 	public JMenuItem[] createMenuItem(int group) {
 		JMenuItem[] ret = (JMenuItem[])null;
-		if (group == 8) {
+		if (group == HApplication.MODULE_GROUP) {
 			ret = new JMenuItem[1];
 			ret[0] = new JMenuItem(HApplication.getInstance().getResourceString("HCalibrationModule.MenuItem.Calibration"),
 				HApplication.getInstance().getResourceString("HCalibrationModule.MenuItemMnemonic.Calibration").charAt(0));

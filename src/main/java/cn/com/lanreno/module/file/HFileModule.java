@@ -56,8 +56,8 @@ public class HFileModule implements HModule
 	{
 		JMenuItem[] ret = null;
 
-		// Only type 1 gets items; any other type gets null.
-		if (type == 1)
+		// Only the File group gets items; any other group gets null.
+		if (type == HApplication.FILE_GROUP)
 		{
 			ret = new JMenuItem[7];
 			// The mnemonic is the first character of the resource string, so an empty string there
@@ -102,7 +102,7 @@ public class HFileModule implements HModule
 
 		// The buttons reuse the icons and actions of New, Open and Save, each with its own
 		// listener instance.
-		if (type == 1)
+		if (type == HApplication.FILE_GROUP)
 		{
 			ret = new JButton[3];
 			ret[0] = new JButton(new ImageIcon(this.getClass()

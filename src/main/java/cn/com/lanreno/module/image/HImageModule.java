@@ -82,12 +82,12 @@ public class HImageModule implements HModule
 	 */
 	public JMenuItem[] createMenuItem(int group)
 	{
-		// Only menu group 5 gets entries: the Adjust submenu, the Image Property item and the
+		// Only the Image menu group gets entries: the Adjust submenu, the Image Property item and the
 		// Rotate submenu, in that order. Every other group gets null, meaning this module adds
 		// nothing to it.
 		JMenuItem[] ret = null;
 		
-		if (group == 5)
+		if (group == HApplication.IMAGE_GROUP)
 		{
 			// Slots 0 and 2 must stay JMenu instances, because later code casts them back to JMenu
 			// to add separators and children.
