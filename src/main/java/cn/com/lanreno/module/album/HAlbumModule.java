@@ -33,7 +33,7 @@ public class HAlbumModule
 
 	public JMenuItem[] createMenuItem( int group )
 	{
-		JMenuItem[] ret = (JMenuItem[])null;
+		JMenuItem[] ret = null;
 
 		//window menu
 		if( group == HApplication.WINDOW_GROUP ){
@@ -44,19 +44,19 @@ public class HAlbumModule
 			ret[0].addActionListener( new HMenuWindowListener() );
 		}
 		else {
-			ret = (JMenuItem[])null;
+			ret = null;
 		}
 		return ret;
 	}
 
 	public JButton[] createToolButton( int group )
 	{
-		return ( JButton[] )null;
+		return null;
 	}
 
 	public JToggleButton[] createPaletteButton( int group )
 	{
-		return ( JToggleButton[] )null;
+		return null;
 	}
 
 

@@ -53,7 +53,7 @@ public class HCalibrationModule implements HModule {
 	}
 
 	public JMenuItem[] createMenuItem(int group) {
-		JMenuItem[] ret = (JMenuItem[])null;
+		JMenuItem[] ret = null;
 		if (group == HApplication.MODULE_GROUP) {
 			ret = new JMenuItem[1];
 			ret[0] = new JMenuItem(HApplication.getInstance().getResourceString("HCalibrationModule.MenuItem.Calibration"),
@@ -65,7 +65,7 @@ public class HCalibrationModule implements HModule {
 				}
 			});
 		} else {
-			ret = (JMenuItem[])null;
+			ret = null;
 		}
 
 		return ret;
