@@ -212,7 +212,7 @@ public class HCalibrationModule implements HModule {
 				calibrationUnit = (String)s.getSelectedItem();
 			}
 		});
-		comboUnit.setSelectedIndex(1);
+		comboUnit.setSelectedIndex(HCalibration.LENGTH_UNIT_UM);
 		comboUnit.setEditable(false);
 		p.add(comboUnit, c);
 

@@ -157,7 +157,7 @@ public class HFileModule implements HModule
 		if (!HApplication.getInstance().canAddHDocumentWindow(false))
 			return;
 		HNewDialog dialog = new HNewDialog();
-		if (dialog.run() == 0)
+		if (dialog.run() == JOptionPane.OK_OPTION)
 		{
 			HApplication.getInstance().addHDocumentWindow(
 					new HDocumentWindow(dialog.getDocumentName(), dialog
