@@ -127,18 +127,18 @@ public class HAlbumWindow implements HWindow {
 
         // Without stored values the tree sits above the thumbnails, and the divider goes at half
         // the pane. A stored divider location is in pixels.
-        Integer ori = (Integer) HPreference.getInstance().get(
-                "HAlbumModule.SplitPane.Orientation"), dvi = (Integer) HPreference
+        Integer orientation = (Integer) HPreference.getInstance().get(
+                "HAlbumModule.SplitPane.Orientation"), divider = (Integer) HPreference
                 .getInstance().get("HAlbumModule.SplitPane.DividerLocation");
-        if (ori == null) {
+        if (orientation == null) {
             splitPane = new JSplitPane(JSplitPane.VERTICAL_SPLIT);
         } else {
-            splitPane = new JSplitPane(ori.intValue());
+            splitPane = new JSplitPane(orientation.intValue());
         }
-        if (dvi == null) {
+        if (divider == null) {
             splitPane.setDividerLocation(0.5);
         } else {
-            splitPane.setDividerLocation(dvi.intValue());
+            splitPane.setDividerLocation(divider.intValue());
         }
         splitPane.setContinuousLayout(false);
         splitPane.setDividerSize(8);
@@ -402,11 +402,11 @@ public class HAlbumWindow implements HWindow {
         c.weightx = 100;
         c.insets = insets;
         // A node without a folder (root or Opened) starts the path field from an empty File.
-        File holder = ((HAlbumNode) selectedNode.getUserObject()).getFolder();
-        if (holder == null) {
-            holder = new File("");
+        File folder = ((HAlbumNode) selectedNode.getUserObject()).getFolder();
+        if (folder == null) {
+            folder = new File("");
         }
-        final JTextField textPath = new JTextField(holder.getAbsolutePath(), 40);
+        final JTextField textPath = new JTextField(folder.getAbsolutePath(), 40);
         panel.add(textPath, c);
 
         c = new GridBagConstraints();

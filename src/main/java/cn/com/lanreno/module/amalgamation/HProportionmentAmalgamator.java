@@ -36,10 +36,10 @@ public class HProportionmentAmalgamator extends HAmalgamator {
 
     @Override
     protected int amalgamatePixel(int px1, int px2) {
-        // Read on every pixel, so the slider position at call time is the weight; slider1 is the
-        // first image's share in percent and slider2 the rest.
-        int slider1 = slider.getValue();
-        int slider2 = 100 - slider1;
+        // Read on every pixel, so the slider position at call time is the weight; share1 is the
+        // first image's share in percent and share2 the rest.
+        int share1 = slider.getValue();
+        int share2 = 100 - share1;
 
         int a1 = colorModel.getAlpha(px1);
         int r1 = colorModel.getRed(px1);
@@ -53,10 +53,10 @@ public class HProportionmentAmalgamator extends HAmalgamator {
 
         // The weighted sum is truncated once. At 30/70, channels 200 and 100 give 13000 / 100 =
         // 130; at 33/67, 255 and 255 give 25500 / 100 = 255.
-        a1 = HProcessor.clampPixel((a1 * slider1 + a2 * slider2) / 100);
-        r1 = HProcessor.clampPixel((r1 * slider1 + r2 * slider2) / 100);
-        g1 = HProcessor.clampPixel((g1 * slider1 + g2 * slider2) / 100);
-        b1 = HProcessor.clampPixel((b1 * slider1 + b2 * slider2) / 100);
+        a1 = HProcessor.clampPixel((a1 * share1 + a2 * share2) / 100);
+        r1 = HProcessor.clampPixel((r1 * share1 + r2 * share2) / 100);
+        g1 = HProcessor.clampPixel((g1 * share1 + g2 * share2) / 100);
+        b1 = HProcessor.clampPixel((b1 * share1 + b2 * share2) / 100);
 
         return 0xFF000000 | (r1 << 16) | (g1 << 8) | b1;
     }

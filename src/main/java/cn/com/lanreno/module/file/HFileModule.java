@@ -52,12 +52,12 @@ public class HFileModule implements HModule
 	private HFileModule()
 	{}
 
-	public JMenuItem[] createMenuItem(int type)
+	public JMenuItem[] createMenuItem(int group)
 	{
 		JMenuItem[] ret = null;
 
 		// Only the File group gets items; any other group gets null.
-		if (type == HApplication.FILE_GROUP)
+		if (group == HApplication.FILE_GROUP)
 		{
 			ret = new JMenuItem[7];
 			// The mnemonic is the first character of the resource string, so an empty string there
@@ -96,13 +96,13 @@ public class HFileModule implements HModule
 		return ret;
 	}
 
-	public JButton[] createToolButton(int type)
+	public JButton[] createToolButton(int group)
 	{
 		JButton[] ret = null;
 
 		// The buttons reuse the icons and actions of New, Open and Save, each with its own
 		// listener instance.
-		if (type == HApplication.FILE_GROUP)
+		if (group == HApplication.FILE_GROUP)
 		{
 			ret = new JButton[3];
 			ret[0] = new JButton(new ImageIcon(this.getClass()
@@ -127,7 +127,7 @@ public class HFileModule implements HModule
 	/**
 	 * This module adds no palette buttons or windows and holds nothing to release or update.
 	 */
-	public JToggleButton[] createPaletteButton(int type)
+	public JToggleButton[] createPaletteButton(int group)
 	{
 		return null;
 	}
@@ -391,13 +391,13 @@ public class HFileModule implements HModule
 					.toString(), 4);
 			panel.add(textHeight, constraints);
 
-			boolean shown = false;
+			boolean done = false;
 			int result = JOptionPane.CANCEL_OPTION;
 			// The dialog is shown again, keeping the entered text in the same panel, until the
 			// input is valid or the user cancels.
-			while (!shown)
+			while (!done)
 			{
-				shown = true;
+				done = true;
 				result = JOptionPane.showOptionDialog(null, panel, HApplication.getInstance().getResourceString("HFileModule.Dialog.New.Title"), JOptionPane.OK_CANCEL_OPTION,  
 						JOptionPane.QUESTION_MESSAGE, null, null, null);
 				switch (result)
@@ -407,7 +407,7 @@ public class HFileModule implements HModule
 					if (textName.getText().trim().length() == 0)
 					{
 						HUtilities.showError(HApplication.getInstance().getResourceString("HFileModule.Dialog.New.Err.NameIsNull"));
-						shown = false;
+						done = false;
 						continue;
 					}
 					// The name is stored before the sizes are checked, so a later cancel can leave
@@ -427,7 +427,7 @@ public class HFileModule implements HModule
 						HUtilities.showError(HApplication.getInstance()
 								.getResourceString(
 										"HApplication.Exception.NumberIsInvalid"));
-						shown = false;
+						done = false;
 						// The continue applies to the while loop, not the switch, so the dialog
 						// reopens.
 						continue;

@@ -1464,9 +1464,9 @@ public class HImageModule implements HModule
 		panel.add(checkConstraint, constraints);
 		
 		// document properties
-		JPanel panel1 = new JPanel();
-		panel1.setBorder(BorderFactory.createTitledBorder(HApplication.getInstance().getResourceString("HImageModule.Dialog.Property.Calibration")));
-		panel1.setLayout(new GridBagLayout());
+		JPanel panelCalibration = new JPanel();
+		panelCalibration.setBorder(BorderFactory.createTitledBorder(HApplication.getInstance().getResourceString("HImageModule.Dialog.Property.Calibration")));
+		panelCalibration.setLayout(new GridBagLayout());
 				
 		// calibration
 		constraints = new GridBagConstraints();
@@ -1478,7 +1478,7 @@ public class HImageModule implements HModule
 		constraints.anchor = GridBagConstraints.EAST;
 
 		label = new JLabel(HApplication.getInstance().getResourceString("HImageModule.Dialog.Property.CalibrationValue"));
-		panel1.add(label, constraints);
+		panelCalibration.add(label, constraints);
 		
 		constraints = new GridBagConstraints();
 		constraints.gridx = 1;
@@ -1501,7 +1501,7 @@ public class HImageModule implements HModule
 				cmbCalibration.setSelectedItem(c);
 			}
 		}
-		panel1.add(cmbCalibration, constraints);
+		panelCalibration.add(cmbCalibration, constraints);
 
 		// length unit
 		constraints = new GridBagConstraints();
@@ -1513,7 +1513,7 @@ public class HImageModule implements HModule
 		constraints.anchor = GridBagConstraints.EAST;
 
 		label = new JLabel(HApplication.getInstance().getResourceString("HImageModule.Dialog.Property.Unit"));
-		panel1.add(label, constraints);
+		panelCalibration.add(label, constraints);
 
 		constraints = new GridBagConstraints();
 		constraints.gridx = 1;
@@ -1543,7 +1543,7 @@ public class HImageModule implements HModule
 				cmbUnit.setSelectedItem(((HCalibration)cmbCalibration.getSelectedItem()).getLengthUnit());
 			}
 		});
-		panel1.add(cmbUnit, constraints);
+		panelCalibration.add(cmbUnit, constraints);
 
 		// decimal digits
 		constraints = new GridBagConstraints();
@@ -1555,7 +1555,7 @@ public class HImageModule implements HModule
 		constraints.anchor = GridBagConstraints.EAST;
 
 		label = new JLabel(HApplication.getInstance().getResourceString("HImageModule.Dialog.Property.DecimalDigits"));
-		panel1.add(label, constraints);
+		panelCalibration.add(label, constraints);
 
 		constraints = new GridBagConstraints();
 		constraints.gridx = 1;
@@ -1571,7 +1571,7 @@ public class HImageModule implements HModule
 		String[] digits = {"0", "1", "2", "3", "4", "5", "6", "7", "8", "9",};
 		JComboBox cmbDigits = new JComboBox(digits);
 		cmbDigits.setSelectedItem(new Integer(doc.getDecimalDigits()).toString());
-		panel1.add(cmbDigits, constraints);
+		panelCalibration.add(cmbDigits, constraints);
 		
 		JPanel p = new JPanel();
 		p.setLayout(new GridBagLayout());
@@ -1585,7 +1585,7 @@ public class HImageModule implements HModule
 		constraints.weightx = 100.0;
 		constraints.fill = GridBagConstraints.BOTH;
 		constraints.insets = insets;
-		p.add(panel1, constraints);
+		p.add(panelCalibration, constraints);
 		
 		constraints = new GridBagConstraints();
 		constraints.gridx = 0;
@@ -1599,14 +1599,14 @@ public class HImageModule implements HModule
 		p.add(panel, constraints);
 		
 		// input dialog
-		boolean v = false;
-		// v turns false only on invalid input. Cancel or closing the dialog ends the loop with
+		boolean done = false;
+		// done turns false only on invalid input. Cancel or closing the dialog ends the loop with
 		// nothing changed, while an invalid OK reopens the dialog with the fields as the user left
 		// them.
 		int ret = JOptionPane.CANCEL_OPTION;
-		while (!v)
+		while (!done)
 		{
-			v = true;
+			done = true;
 			ret = JOptionPane.showOptionDialog(null, p, HApplication.getInstance().getResourceString("HImageModule.Dialog.Property.Title"), JOptionPane.OK_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE, null, null, null);
 			
 			if (ret == JOptionPane.OK_OPTION)
@@ -1633,21 +1633,21 @@ public class HImageModule implements HModule
 						}
 						// set calibrated object property
 						HCalibration c = (HCalibration)cmbCalibration.getSelectedItem();
-						HCalibration cc = doc.getHCalibration();
-						cc.setLabel(c.getLabel());
-						cc.setImageLengthX(c.getImageLengthX());
-						cc.setImageLengthY(c.getImageLengthY());
-						cc.setActualLengthX(c.getActualLengthX());
-						cc.setActualLengthY(c.getActualLengthY());
-						cc.setLengthUnit(c.getLengthUnit());
-						cc.setCalibrated(c.isCalibrated());
+						HCalibration docCalibration = doc.getHCalibration();
+						docCalibration.setLabel(c.getLabel());
+						docCalibration.setImageLengthX(c.getImageLengthX());
+						docCalibration.setImageLengthY(c.getImageLengthY());
+						docCalibration.setActualLengthX(c.getActualLengthX());
+						docCalibration.setActualLengthY(c.getActualLengthY());
+						docCalibration.setLengthUnit(c.getLengthUnit());
+						docCalibration.setCalibrated(c.isCalibrated());
 
 						// Runs after the copy, so the conversion starts from the selected
 						// calibration's unit. It happens only when that unit differs from the
 						// chosen one.
-						if (!cc.getLengthUnit().equals(cmbUnit.getSelectedItem()))
+						if (!docCalibration.getLengthUnit().equals(cmbUnit.getSelectedItem()))
 						{
-							cc.changeLengthUnit(cmbUnit.getSelectedItem().toString());
+							docCalibration.changeLengthUnit(cmbUnit.getSelectedItem().toString());
 						}
 						
 						// Always parses, since the combo offers only the strings "0" to "9".
@@ -1661,7 +1661,7 @@ public class HImageModule implements HModule
 				catch (NumberFormatException exp)
 				{
 					HUtilities.showError(HApplication.getInstance().getResourceString("HApplication.Exception.NumberIsInvalid"));
-					v = false;
+					done = false;
 				}
 			}
 		}
