@@ -31,9 +31,7 @@ public class HIconAnnotationObj extends HAnnotationObj implements Serializable {
 	}
 
 	public Object clone() {
-		HIconAnnotationObj obj = null;
-
-		obj = (HIconAnnotationObj)super.clone();
+		HIconAnnotationObj obj = (HIconAnnotationObj)super.clone();
 		obj.setImage(image.getImage());
 
 		return obj;

@@ -62,9 +62,7 @@ public class HAdjustDialog {
 		// The tool panel fills its grid cell, below the preview.
 		content.add(panelTool, g);
 
-		int res = JOptionPane.CANCEL_OPTION;
-
-		res = JOptionPane.showOptionDialog(null, content, HApplication
+		int res = JOptionPane.showOptionDialog(null, content, HApplication
 				.getInstance()
 				.getResourceString("HImageModule.Dialog.Adjust.Title"),
 				JOptionPane.OK_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE,

@@ -337,8 +337,7 @@ public class HImageModule implements HModule
 		// Fits the document size inside a 128x128 box. The dialogs run their filters on an image
 		// this small so each slider move stays quick, and the full image is processed only after
 		// OK.
-		Dimension s = HUtilities.getConstraintImageSize(doc.getSize(), new Dimension(128, 128));
-		return s;
+		return HUtilities.getConstraintImageSize(doc.getSize(), new Dimension(128, 128));
 	}
 	
 	/**
