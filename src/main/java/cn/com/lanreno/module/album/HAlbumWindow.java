@@ -178,8 +178,8 @@ public class HAlbumWindow implements HWindow {
         final int thumbGap = 5;
         FlowLayout flow = new FlowLayout(FlowLayout.LEFT, thumbGap, thumbGap);
         // The preferred size is computed so that FlowLayout wraps at the viewport width and only
-        // vertical scrolling is needed. With a viewport 200 wide and thumbs 95 wide, cols =
-        // 200/(95+5) = 2. Five thumbs then give rows = 5/2+1 = 3, so the height is 3*(h+5). The
+        // vertical scrolling is needed. With a viewport 260 wide and thumbs 120 wide, cols =
+        // 260/(120+5) = 2. Five thumbs then give rows = 5/2+1 = 3, so the height is 3*(h+5). The
         // row count is always n/cols+1, so 4 thumbs in 2 columns also give 3 rows.
         thumbPanel = new JPanel() {
             @Override
