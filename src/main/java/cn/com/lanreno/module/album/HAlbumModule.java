@@ -1,5 +1,6 @@
 package cn.com.lanreno.module.album;
 
+import cn.com.lanreno.framework.HApplication;
 import cn.com.lanreno.framework.HModule;
 import cn.com.lanreno.framework.HWindow;
 
@@ -32,10 +33,10 @@ public class HAlbumModule
 
 	public JMenuItem[] createMenuItem( int group )
 	{
-		JMenuItem[] ret = (JMenuItem[])null;
+		JMenuItem[] ret = null;
 
 		//window menu
-		if( group == 9 ){
+		if( group == HApplication.WINDOW_GROUP ){
 			ret = new JMenuItem[1];
 			ret[0] = menuWindow =
 						new JCheckBoxMenuItem( window.getTitle(), window.isVisible() );
@@ -43,19 +44,19 @@ public class HAlbumModule
 			ret[0].addActionListener( new HMenuWindowListener() );
 		}
 		else {
-			ret = (JMenuItem[])null;
+			ret = null;
 		}
 		return ret;
 	}
 
 	public JButton[] createToolButton( int group )
 	{
-		return ( JButton[] )null;
+		return null;
 	}
 
 	public JToggleButton[] createPaletteButton( int group )
 	{
-		return ( JToggleButton[] )null;
+		return null;
 	}
 
 

@@ -53,8 +53,8 @@ public class HCalibrationModule implements HModule {
 	}
 
 	public JMenuItem[] createMenuItem(int group) {
-		JMenuItem[] ret = (JMenuItem[])null;
-		if (group == 8) {
+		JMenuItem[] ret = null;
+		if (group == HApplication.MODULE_GROUP) {
 			ret = new JMenuItem[1];
 			ret[0] = new JMenuItem(HApplication.getInstance().getResourceString("HCalibrationModule.MenuItem.Calibration"),
 				HApplication.getInstance().getResourceString("HCalibrationModule.MenuItemMnemonic.Calibration").charAt(0));
@@ -65,7 +65,7 @@ public class HCalibrationModule implements HModule {
 				}
 			});
 		} else {
-			ret = (JMenuItem[])null;
+			ret = null;
 		}
 
 		return ret;
@@ -212,7 +212,7 @@ public class HCalibrationModule implements HModule {
 				calibrationUnit = (String)s.getSelectedItem();
 			}
 		});
-		comboUnit.setSelectedIndex(1);
+		comboUnit.setSelectedIndex(HCalibration.LENGTH_UNIT_UM);
 		comboUnit.setEditable(false);
 		p.add(comboUnit, c);
 
