@@ -42,7 +42,7 @@ public class HCaptureModule implements HModule {
 
 	@Override
 	public JMenuItem[] createMenuItem(int group) {
-		JMenuItem[] ret = (JMenuItem[]) null;
+		JMenuItem[] ret = null;
 		// Only group 1 gets an item. Every other group gets null, not an empty array.
 		if (group == 1) {
 			ret = new JMenuItem[1];
@@ -63,14 +63,14 @@ public class HCaptureModule implements HModule {
 			ret[0].setIcon(icon);
 			ret[0].addActionListener(new HActionCaptureListener());
 		} else {
-			ret = (JMenuItem[]) null;
+			ret = null;
 		}
 		return ret;
 	}
 
 	@Override
 	public JButton[] createToolButton(int group) {
-		JButton[] ret = (JButton[]) null;
+		JButton[] ret = null;
 		if (group == 1) {
 			ret = new JButton[1];
 			ImageIcon icon = new ImageIcon(getClass().getResource(
@@ -81,7 +81,7 @@ public class HCaptureModule implements HModule {
 					.getResourceString("HCaptureModule.ButtonTip.DSCapture"));
 			ret[0].addActionListener(new HActionCaptureListener());
 		} else {
-			ret = (JButton[]) null;
+			ret = null;
 		}
 		return ret;
 	}

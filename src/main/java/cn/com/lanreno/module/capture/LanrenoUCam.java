@@ -125,7 +125,7 @@ class LanrenoUCam {
 	 * result is null when there is no camera or the native read fails.
 	 */
 	public byte[] getFrame() {
-		byte[] ret = (byte[]) null;
+		byte[] ret = null;
 		if (this.cameraHandle != 0) {
 			if (this
 					.MUCam_getFrame(this.cameraHandle, this.frameBuf) == true) {

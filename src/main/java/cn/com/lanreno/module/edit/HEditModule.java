@@ -52,7 +52,7 @@ public class HEditModule implements HModule {
 	}
 
 	public JMenuItem[] createMenuItem(int group) {
-		JMenuItem[] ret = (JMenuItem[]) null;
+		JMenuItem[] ret = null;
 		// Only group 2 yields menu items, and any other group returns null.
 		if (group == 2) {
 			ret = new JMenuItem[14];
@@ -124,13 +124,13 @@ public class HEditModule implements HModule {
 				}
 			});
 		} else {
-			ret = (JMenuItem[]) null;
+			ret = null;
 		}
 		return ret;
 	}
 
 	public JButton[] createToolButton(int group) {
-		JButton[] ret = (JButton[]) null;
+		JButton[] ret = null;
 		// Groups 1 to 3 each return their own buttons, and any other group returns null.
 		if (group == 1) {
 			ret = new JButton[2];
@@ -178,7 +178,7 @@ public class HEditModule implements HModule {
 				}
 			});
 		} else {
-			ret = (JButton[]) null;
+			ret = null;
 		}
 		return ret;
 	}

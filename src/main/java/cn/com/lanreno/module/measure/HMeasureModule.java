@@ -66,7 +66,7 @@ public class HMeasureModule implements HModule
      */
     public JMenuItem[] createMenuItem(int group)
     {
-        JMenuItem ret[] = (JMenuItem[])null;
+        JMenuItem ret[] = null;
         
         switch(group)
         {
@@ -90,7 +90,7 @@ public class HMeasureModule implements HModule
                 ret[0].addActionListener(new HMenuWindowListener());
                 break;
             default :
-                ret = (JMenuItem[])null;
+                ret = null;
                 break;
         }
         
@@ -108,7 +108,7 @@ public class HMeasureModule implements HModule
      */
     public JToggleButton[] createPaletteButton(int group)
     {
-        JToggleButton ret[] = (JToggleButton[])null;
+        JToggleButton ret[] = null;
         
         switch(group)
         {
@@ -135,7 +135,7 @@ public class HMeasureModule implements HModule
                 ret[5].addItemListener(new HButtonPolygonListener());
                 break;
             default:
-                ret = (JToggleButton[])null;
+                ret = null;
         }
         
         return ret;

@@ -340,13 +340,13 @@ public class HMeasureWindow implements HWindow
                         if(n > 0)
                         {
                     	    ArrayList<HMeasureObj> group = null;
-                            HMeasureObj objs[] = (HMeasureObj[])null;
+                            HMeasureObj objs[] = null;
                             HRemoveMeasureObjCommand cmd;
                             int j;
                             // Remove objects grouped by document, one undoable command per document
                             for(int i = 0; i < n; i++)
                             {
-                                obj = (HMeasureObj)canUndo.get(i);
+                                obj = canUndo.get(i);
                                 if(obj != null)
                                 {
                                     group = new ArrayList<HMeasureObj>();
@@ -354,9 +354,9 @@ public class HMeasureWindow implements HWindow
                                     group.add(obj);
                                     for(j = i + 1; j < n; j++)
                                     {
-                                        if(doc == ((HMeasureObj)canUndo.get(j)).getHDocument())
+                                        if(doc == canUndo.get(j).getHDocument())
                                         {
-                                            group.add((HMeasureObj)canUndo.get(j));
+                                            group.add(canUndo.get(j));
                                             // Grouped entries are nulled so the outer loop skips
                                             // them. For example, documents A, B, A produce one
                                             // command for entries 0 and 2 and another for entry 1.
@@ -367,7 +367,7 @@ public class HMeasureWindow implements HWindow
                                     objs = new HMeasureObj[group.size()]; 
                                     for(j = 0; j < objs.length; j++)
                                     {
-                                        objs[j] = (HMeasureObj)group.get(j);
+                                        objs[j] = group.get(j);
                                     }
                                     cmd = new HRemoveMeasureObjCommand(objs);
                                     cmd.execute(doc);
@@ -391,7 +391,7 @@ public class HMeasureWindow implements HWindow
      */
     private class HRemoveMeasureObjCommand extends HCommand
     {
-        HMeasureObj object[] = (HMeasureObj[])null;
+        HMeasureObj object[] = null;
         
         public HRemoveMeasureObjCommand(HMeasureObj obj[])
         {

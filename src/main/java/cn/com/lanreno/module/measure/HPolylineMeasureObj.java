@@ -57,7 +57,7 @@ public class HPolylineMeasureObj extends HMeasureObj implements Serializable
         
         HPlatformFactory.HPoint step = HObjectPool.getHPoint();
         Point imagePoint = HObjectPool.getPoint();
-        HPlatformFactory.HPoint prevPoint = (HPlatformFactory.HPoint)innerHandle.get(0);
+        HPlatformFactory.HPoint prevPoint = innerHandle.get(0);
         HPlatformFactory.HPoint point = null;
         double length = 0;
 
@@ -67,7 +67,7 @@ public class HPolylineMeasureObj extends HMeasureObj implements Serializable
         // the transform is the identity.
         for(int i = 1; i < innerHandle.size(); i++)
         {
-            point = (HPlatformFactory.HPoint)innerHandle.get(i);
+            point = innerHandle.get(i);
             step.x = Math.abs(point.x - prevPoint.x);
             step.y = Math.abs(point.y - prevPoint.y);
             HPlatformFactory.getInstance().transformAnnotation2Image(document, step, imagePoint);

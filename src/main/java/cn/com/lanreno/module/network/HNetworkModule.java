@@ -73,7 +73,7 @@ public class HNetworkModule implements HModule
      */
     public JMenuItem[] createMenuItem(int group)
     {
-        JMenuItem[] ret = (JMenuItem[]) null;
+        JMenuItem[] ret = null;
         if (group == 1)
         {
             ret = new JMenuItem[1];
@@ -90,7 +90,7 @@ public class HNetworkModule implements HModule
         }
         else
         {
-            ret = (JMenuItem[]) null;
+            ret = null;
         }
         return ret;
     }
