@@ -86,7 +86,7 @@ public class HEditModule implements HModule {
 			ret[7].addActionListener(new ActionListener() {
 
 				public void actionPerformed(ActionEvent evt) {
-					HEditModule.this.setHDrawObjProperty();
+					setHDrawObjProperty();
 				}
 			});
 			ret[8] = null;
@@ -95,7 +95,7 @@ public class HEditModule implements HModule {
 			ret[9].addActionListener(new ActionListener() {
 
 				public void actionPerformed(ActionEvent evt) {
-					HEditModule.this.lockHDrawObj();
+					lockHDrawObj();
 				}
 			});
 			ret[10] = new JMenuItem(HApplication.getInstance().getResourceString("HEditModule.MenuItem.Unlock"), HApplication.getInstance().getResourceString("HEditModule.MenuItemMnemonic.Unlock").charAt(0));
@@ -103,7 +103,7 @@ public class HEditModule implements HModule {
 			ret[10].addActionListener(new ActionListener() {
 
 				public void actionPerformed(ActionEvent evt) {
-					HEditModule.this.unlockHDrawObj();
+					unlockHDrawObj();
 				}
 			});
 			ret[11] = null;
@@ -112,7 +112,7 @@ public class HEditModule implements HModule {
 			ret[12].addActionListener(new ActionListener() {
 
 				public void actionPerformed(ActionEvent evt) {
-					HEditModule.this.toFront();
+					toFront();
 				}
 			});
 			ret[13] = new JMenuItem(HApplication.getInstance().getResourceString("HEditModule.MenuItem.ToBack"), HApplication.getInstance().getResourceString("HEditModule.MenuItemMnemonic.ToBack").charAt(0));
@@ -120,7 +120,7 @@ public class HEditModule implements HModule {
 			ret[13].addActionListener(new ActionListener() {
 
 				public void actionPerformed(ActionEvent evt) {
-					HEditModule.this.toBack();
+					toBack();
 				}
 			});
 		} else {
@@ -158,7 +158,7 @@ public class HEditModule implements HModule {
 			ret[0].addActionListener(new ActionListener() {
 
 				public void actionPerformed(ActionEvent evt) {
-					HEditModule.this.setHDrawObjProperty();
+					setHDrawObjProperty();
 				}
 			});
 			ret[1] = new JButton(new ImageIcon(getClass().getResource("res/front.gif")));
@@ -166,7 +166,7 @@ public class HEditModule implements HModule {
 			ret[1].addActionListener(new ActionListener() {
 
 				public void actionPerformed(ActionEvent evt) {
-					HEditModule.this.toFront();
+					toFront();
 				}
 			});
 			ret[2] = new JButton(new ImageIcon(getClass().getResource("res/back.gif")));
@@ -174,7 +174,7 @@ public class HEditModule implements HModule {
 			ret[2].addActionListener(new ActionListener() {
 
 				public void actionPerformed(ActionEvent evt) {
-					HEditModule.this.toBack();
+					toBack();
 				}
 			});
 		} else {
@@ -250,7 +250,7 @@ public class HEditModule implements HModule {
 				this.clipboard = Toolkit.getDefaultToolkit().createImage(new FilteredImageSource(doc.getOriginalImage().getSource(), filter));
 				// The command's constructor backs up the document image, so the command must be
 				// built before execute changes it.
-				HEditModule.HCutDocumentCommand cmd = new HEditModule.HCutDocumentCommand(doc, r);
+				HCutDocumentCommand cmd = new HCutDocumentCommand(doc, r);
 				cmd.execute(doc);
 				doc.update();
 				// The command is recorded only after it has run, and undo restores the backed-up
@@ -284,7 +284,7 @@ public class HEditModule implements HModule {
 			doc.update();
 			// The object was already added above, so the command is recorded without running it,
 			// and its execute only runs on redo.
-			doc.addCommandToHistroy(new HEditModule.HPasteDocumentCommand(obj));
+			doc.addCommandToHistroy(new HPasteDocumentCommand(obj));
 		}
 	}
 
@@ -297,7 +297,7 @@ public class HEditModule implements HModule {
 			for (int i = 0; i < selected.size(); ++i) {
 				obj[i] = selected.get(i);
 			}
-			HEditModule.HLockUnlockCommand cmd = new HEditModule.HLockUnlockCommand(obj, locked);
+			HLockUnlockCommand cmd = new HLockUnlockCommand(obj, locked);
 			cmd.execute(doc);
 			doc.addCommandToHistroy(cmd);
 			doc.update();
@@ -346,7 +346,7 @@ public class HEditModule implements HModule {
 					// An object already at the end of the list is skipped, so no command that
 					// changes nothing enters the history.
 					if (obj != objList.get(objList.size() - 1)) {
-						HEditModule.HZOrderObjectCommand cmd = new HEditModule.HZOrderObjectCommand(obj, objList.size());
+						HZOrderObjectCommand cmd = new HZOrderObjectCommand(obj, objList.size());
 						cmd.execute(doc);
 						doc.addCommandToHistroy(cmd);
 						doc.update();
@@ -367,7 +367,7 @@ public class HEditModule implements HModule {
 					ArrayList<HDrawObj> objList = doc.getHDrawObjList();
 					// An object already at index 0 is skipped for the same reason.
 					if (obj != objList.get(0)) {
-						HEditModule.HZOrderObjectCommand cmd = new HEditModule.HZOrderObjectCommand(obj, 0);
+						HZOrderObjectCommand cmd = new HZOrderObjectCommand(obj, 0);
 						cmd.execute(doc);
 						doc.addCommandToHistroy(cmd);
 						doc.update();
@@ -411,7 +411,7 @@ public class HEditModule implements HModule {
 		}
 
 		public void actionPerformed(ActionEvent evt) {
-			HEditModule.this.cutDocument();
+			cutDocument();
 		}
 	}
 
@@ -421,7 +421,7 @@ public class HEditModule implements HModule {
 		}
 
 		public void actionPerformed(ActionEvent evt) {
-			HEditModule.this.copyDocument();
+			copyDocument();
 		}
 	}
 
@@ -431,7 +431,7 @@ public class HEditModule implements HModule {
 		}
 
 		public void actionPerformed(ActionEvent evt) {
-			HEditModule.this.pasteDocument();
+			pasteDocument();
 		}
 	}
 

@@ -288,7 +288,7 @@ public class HMeasureWindow implements HWindow
         }
     }
     
-    private javax.swing.JFrame window = null;
+    private JFrame window = null;
     private DefaultTableModel model = null;
     
     /**

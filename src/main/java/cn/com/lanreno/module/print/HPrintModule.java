@@ -233,7 +233,7 @@ public class HPrintModule implements HModule
 
         if (g != null && doc != null) {
           doc.setViewSize(getActualPrintSize(doc.getSize(), pageSize), false);
-          doc.drawOn(g, pageSize.width, pageSize.height, new java.awt.Rectangle(pageSize));
+          doc.drawOn(g, pageSize.width, pageSize.height, new Rectangle(pageSize));
           g.dispose();
         }
 
@@ -331,7 +331,7 @@ public class HPrintModule implements HModule
           try {
             Dimension pageSize = printJob.getPageDimension();
             document.setViewSize(getActualPrintSize(document.getSize(), pageSize), false);
-            document.drawOn(g, pageSize.width, pageSize.height, new java.awt.Rectangle(pageSize));
+            document.drawOn(g, pageSize.width, pageSize.height, new Rectangle(pageSize));
           }
           finally {
             g.dispose();
@@ -376,11 +376,11 @@ public class HPrintModule implements HModule
         // Page aspect ratio. A 612x792 page gives r of about 0.7727.
         double r = (double)pageSize.width / (double)pageSize.height;
 
-        java.awt.Rectangle rectCanvas = HObjectPool.getRectangle();
+        Rectangle rectCanvas = HObjectPool.getRectangle();
         rectCanvas.width = getWidth();
         rectCanvas.height = getHeight();
 
-        java.awt.Rectangle rectPage = HObjectPool.getRectangle();
+        Rectangle rectPage = HObjectPool.getRectangle();
         // Fit by height when the page at full canvas height is no wider than the canvas, otherwise
         // fit by width, keeping a margin of 5 on each side and the page's own proportions. On a
         // 1000x700 canvas with r 0.7727 this gives height 690 and width 533.
