@@ -1528,7 +1528,7 @@ class MUCamCapture implements HCapturer, Runnable
 	
 	private void setUIByCamera(LanrenoUCam cam)
 	{
-		// #1 Prepare camera list
+		// Prepare camera list
 		cmbCameraList.removeAllItems();
 		for (LanrenoUCam c : cameraList)
 		{
@@ -1536,7 +1536,7 @@ class MUCamCapture implements HCapturer, Runnable
 		}
 		cmbCameraList.setSelectedItem(cam.toString().trim());
 		
-		// #2 Prepare resolution list
+		// Prepare resolution list
 		//
 		int cnt = camera.getBinningCount();
 		binningWidth = new int[cnt];
@@ -1562,7 +1562,7 @@ class MUCamCapture implements HCapturer, Runnable
 		// binning to the camera.
 		cmbBinningList.setSelectedIndex(binningIndex);
 		
-		// #3 Prepare RGB gain
+		// Prepare RGB gain
 		//
 		cnt = camera.getGainCount();
 		gainValue = new float[cnt];
@@ -1590,7 +1590,7 @@ class MUCamCapture implements HCapturer, Runnable
 		blueGainIndex = t;
 		sldGainB.setValue(blueGainIndex);
 		
-		// #4 Prepare exposure
+		// Prepare exposure
 		//
 		float te = exposure;
 		// Changing the slider range can fire the exposure listener and overwrite the restored
@@ -1600,12 +1600,12 @@ class MUCamCapture implements HCapturer, Runnable
 		exposure = te;
 		sldExposure.setValue((int) exposure);
 
-		// #5 Prepare flip/mirror flag
+		// Prepare flip/mirror flag
 		//
 		chkFlip.setSelected(flip);
 		chkMirror.setSelected(mirror);
 		
-		// #6 Prepare fit flag
+		// Prepare fit flag
 		//
 		chkFitToWindow.setSelected(fitToWindow);
 	}
@@ -2020,7 +2020,7 @@ class MUCamCapture implements HCapturer, Runnable
 	//
 	private void restoreSettings()
 	{
-		// Step 1. Try to restore cached settings
+		// Try to restore cached settings
 		//
 		String cam = (String) HPreference.getInstance().get("MUCam.Device");//$NON-NLS-1$
 		
@@ -2079,7 +2079,7 @@ class MUCamCapture implements HCapturer, Runnable
 			blueGainIndex = b[0];
 		}
 		
-		// Step 2. Setup camera settings
+		// Setup camera settings
 		//
 		
 		// binning
