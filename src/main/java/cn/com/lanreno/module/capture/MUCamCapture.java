@@ -363,16 +363,16 @@ class MUCamCapture implements HCapturer, Runnable
 						h = roiHeight;
 					}
 					
-					int t = camera.getFrameType();
+					int frameType = camera.getFrameType();
 					// Three bytes per pixel for BGR, one for gray. For example, 640 x 480 BGR
 					// copies 921600 bytes.
-					int len = w * h * (t == BufferedImage.TYPE_3BYTE_BGR ? 3 : 1);
+					int len = w * h * (frameType == BufferedImage.TYPE_3BYTE_BGR ? 3 : 1);
 					
 					if (image.getWidth() != w || image.getHeight() != h)
 					{// different size ?
 						// A new image is made only when the width or height changes. This also
 						// replaces the 1x1 placeholder set by the ROI button.
-						image = new BufferedImage(w, h, t);
+						image = new BufferedImage(w, h, frameType);
 						
 						// set canvas size via current fit mode
 						//
@@ -1877,14 +1877,14 @@ class MUCamCapture implements HCapturer, Runnable
 		c.insets = ins;
 		panel.add(txtNumber, c);
 		
-		boolean v = false;
+		boolean done = false;
 		int ret = JOptionPane.CANCEL_OPTION;
 		
 		// The dialog reopens until the input is valid or the user cancels. Non-numbers, zero and
 		// negative values are all rejected.
-		while (v == false)
+		while (done == false)
 		{
-			v = true;
+			done = true;
 			ret = JOptionPane.showOptionDialog(null, panel, HApplication.getInstance().getResourceString("HDSCapture.AutoCapture.Title"), //$NON-NLS-1$
 					JOptionPane.OK_CANCEL_OPTION,
 					JOptionPane.QUESTION_MESSAGE, null, null, null);
@@ -1946,7 +1946,7 @@ class MUCamCapture implements HCapturer, Runnable
 				{
 					HUtilities.showError(HApplication.getInstance().getResourceString(
 						"HApplication.Exception.NumberIsInvalid")); //$NON-NLS-1$
-					v = false;
+					done = false;
 					continue;
 				}
 			}

@@ -266,8 +266,8 @@ public class HEditModule implements HModule {
 			HDocument doc = win.getHDocument();
 			Rectangle r = getRegionInImage(doc);
 			if (r != null) {
-				ImageFilter croper = new CropImageFilter(r.x, r.y, r.width + 1, r.height + 1);
-				this.clipboard = Toolkit.getDefaultToolkit().createImage(new FilteredImageSource(doc.getOriginalImage().getSource(), croper));
+				ImageFilter filter = new CropImageFilter(r.x, r.y, r.width + 1, r.height + 1);
+				this.clipboard = Toolkit.getDefaultToolkit().createImage(new FilteredImageSource(doc.getOriginalImage().getSource(), filter));
 			}
 		}
 	}
@@ -293,11 +293,11 @@ public class HEditModule implements HModule {
 		if (selected.size() > 0) {
 			// The selection is copied into an array so the command keeps the same objects even if
 			// the selection list changes later.
-			HDrawObj[] obj = new HDrawObj[selected.size()];
+			HDrawObj[] objs = new HDrawObj[selected.size()];
 			for (int i = 0; i < selected.size(); ++i) {
-				obj[i] = selected.get(i);
+				objs[i] = selected.get(i);
 			}
-			HLockUnlockCommand cmd = new HLockUnlockCommand(obj, locked);
+			HLockUnlockCommand cmd = new HLockUnlockCommand(objs, locked);
 			cmd.execute(doc);
 			doc.addCommandToHistroy(cmd);
 			doc.update();
@@ -480,27 +480,27 @@ public class HEditModule implements HModule {
 
 	private class HLockUnlockCommand extends HCommand {
 
-		private HDrawObj[] object = null;
+		private HDrawObj[] objects = null;
 		private boolean locked = false;
 		// Each object's state before execute, which unexecute gives back.
 		private boolean[] wasLocked = null;
 
-		public HLockUnlockCommand(HDrawObj[] obj, boolean lock) {
-			this.object = obj;
+		public HLockUnlockCommand(HDrawObj[] objs, boolean lock) {
+			this.objects = objs;
 			this.locked = lock;
 		}
 
 		public void execute(HDocument doc) {
-			this.wasLocked = new boolean[this.object.length];
-			for (int i = 0; i < this.object.length; ++i) {
-				this.wasLocked[i] = this.object[i].isLocked();
-				this.object[i].setLocked(this.locked);
+			this.wasLocked = new boolean[this.objects.length];
+			for (int i = 0; i < this.objects.length; ++i) {
+				this.wasLocked[i] = this.objects[i].isLocked();
+				this.objects[i].setLocked(this.locked);
 			}
 		}
 
 		public void unexecute(HDocument doc) {
-			for (int i = 0; i < this.object.length; ++i) {
-				this.object[i].setLocked(this.wasLocked[i]);
+			for (int i = 0; i < this.objects.length; ++i) {
+				this.objects[i].setLocked(this.wasLocked[i]);
 			}
 		}
 	}

@@ -391,28 +391,28 @@ public class HMeasureWindow implements HWindow
      */
     private class HRemoveMeasureObjCommand extends HCommand
     {
-        HMeasureObj object[] = null;
+        HMeasureObj objects[] = null;
         
-        public HRemoveMeasureObjCommand(HMeasureObj obj[])
+        public HRemoveMeasureObjCommand(HMeasureObj objs[])
         {
-            object = obj;
+            objects = objs;
         }
         
         public void execute(HDocument doc)
         {
-            for(int i = 0; i < object.length; i++)
+            for(int i = 0; i < objects.length; i++)
             {
-                doc.removeHDrawObj(object[i]);
-                object[i].release();
+                doc.removeHDrawObj(objects[i]);
+                objects[i].release();
             }
         }
     
         public void unexecute(HDocument doc)
         {
-            for(int i = 0; i < object.length; i++)
+            for(int i = 0; i < objects.length; i++)
             {
-                doc.addHDrawObj(object[i]);
-                object[i].afterAddToHDocument();
+                doc.addHDrawObj(objects[i]);
+                objects[i].afterAddToHDocument();
             }
         }
     }

@@ -387,13 +387,13 @@ public class HNetworkModule implements HModule
             return;
         }
         JPanel p = createSendEmailPanel();
-        boolean v = false;
+        boolean done = false;
         int ret = JOptionPane.CANCEL_OPTION;
         // The dialog reopens with the same panel after an address or message error, so the entries
-        // survive. Cancel or closing the dialog leaves v true and ends the loop.
-        while (v == false)
+        // survive. Cancel or closing the dialog leaves done true and ends the loop.
+        while (done == false)
         {
-            v = true;
+            done = true;
             ret = JOptionPane.showOptionDialog(null, p,
                                                HApplication.getInstance().
                                                getResourceString(
@@ -531,7 +531,7 @@ public class HNetworkModule implements HModule
                         "HNetworkModule.Exception.InvalidAddress") + ":"
                                          + e.getMessage());
                     // Clearing the flag shows the dialog again so the address can be corrected.
-                    v = false;
+                    done = false;
                 }
                 catch (MessagingException | IOException e)
                 {
@@ -539,7 +539,7 @@ public class HNetworkModule implements HModule
                         "HNetworkModule.Exception.MessageError") + ":"
                                          + e.getMessage());
                     // Clearing the flag shows the dialog again after a message-building error.
-                    v = false;
+                    done = false;
                 }
             }
         }

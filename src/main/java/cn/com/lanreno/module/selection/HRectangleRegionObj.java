@@ -28,15 +28,15 @@ public class HRectangleRegionObj extends HRegionObj
    */
   public boolean intersects(HPoint pnt)
   {
-    Point p1 = HObjectPool.getPoint();
-    HPoint p2 = HObjectPool.getHPoint();
-    p1.x = p1.y = handleSize;
+    Point sizePoint = HObjectPool.getPoint();
+    HPoint annotSize = HObjectPool.getHPoint();
+    sizePoint.x = sizePoint.y = handleSize;
     // r is the length of the handle-size vector converted to annotation coordinates. With an
     // identity transform and handleSize 4, r is about 5.66.
-    HPlatformFactory.getInstance().transformImage2Annotation(document, p1, p2);
-    double r = Math.sqrt(p2.x * p2.x + p2.y * p2.y);
-    HObjectPool.releaseHPoint(p2);
-    HObjectPool.releasePoint(p1);
+    HPlatformFactory.getInstance().transformImage2Annotation(document, sizePoint, annotSize);
+    double r = Math.sqrt(annotSize.x * annotSize.x + annotSize.y * annotSize.y);
+    HObjectPool.releaseHPoint(annotSize);
+    HObjectPool.releasePoint(sizePoint);
 
     int left = 0, right = 0, top = 0, bottom = 0;
     // A negative width or height, from dragging left or up, is normalised so that left <= right

@@ -38,10 +38,10 @@ public class HSelectTool extends HShapeTool
     object.release();
 
     //获取在选择框中的所有图形对象。
-    ArrayList<HDrawObj> o = doc.getHDrawObjIn(object.getPosition());
+    ArrayList<HDrawObj> inFrame = doc.getHDrawObjIn(object.getPosition());
     // Objects inside the frame are added to the selection. Earlier selections are not cleared
     // here.
-    for (HDrawObj obj : o)
+    for (HDrawObj obj : inFrame)
       doc.setSelectedHDrawObj(obj, true);
   }
 }
