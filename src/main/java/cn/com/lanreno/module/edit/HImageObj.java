@@ -98,8 +98,7 @@ public class HImageObj extends HDrawObj
 
     public Object clone()
     {
-        HImageObj obj = null;
-        obj = (HImageObj) (super.clone());
+        HImageObj obj = (HImageObj) super.clone();
         // Rebuilding through setImage resets the copy's position from the image size. The
         // preference defaults then replace the copied colour and handle settings.
         obj.setImage(image.getImage());

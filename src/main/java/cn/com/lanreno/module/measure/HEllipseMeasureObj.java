@@ -84,9 +84,9 @@ public class HEllipseMeasureObj extends HMeasureObj implements Serializable {
 			double area = Math.PI * width * height;
 
 			// With 2 decimal digits the pattern is "%.2f ", and the unit text follows the space.
-			String title = new String(new HUtilities.Format("%."
+			String title = new HUtilities.Format("%."
 					+ document.getDecimalDigits() + "f ")
-					.format(area));
+					.format(area);
 
 			title += document.getAreaUnitText();
 

@@ -749,8 +749,8 @@ public class HLineMeasureObj extends HMeasureObj implements Serializable
 
       // Builds a pattern such as "%.2f " from the document's decimal digits, so 25 becomes "25.00
       // " followed by the unit text.
-      String t = new String(new HUtilities.Format("%." + document.getDecimalDigits() + "f ").format(l1)
-          + document.getLengthUnitText());
+      String t = new HUtilities.Format("%." + document.getDecimalDigits() + "f ").format(l1)
+          + document.getLengthUnitText();
 
       label.setText(t);
 

@@ -240,7 +240,7 @@ public class HMeasureWindow implements HWindow
             {
                 for(int j = 0; j < cols; j++)
                 {
-                    buf = buf.append(measureTable.getValueAt(rows[i], j));
+                    buf.append(measureTable.getValueAt(rows[i], j));
                     buf.append(",");
                 }
                 buf.append("\n");
@@ -253,7 +253,7 @@ public class HMeasureWindow implements HWindow
             {
                 for(int j = 0; j < cols; j++)
                 {
-                    buf = buf.append(measureTable.getValueAt(i, j));
+                    buf.append(measureTable.getValueAt(i, j));
                     buf.append(",");
                 }
                 buf.append("\n");

@@ -20,7 +20,9 @@ import java.io.Serializable;
  */
 public class HPolygonMeasureObj extends HMeasureObj implements Serializable
 {
-    private static final long serialVersionUID = 1973121413;         /**
+    private static final long serialVersionUID = 1973121413;
+
+    /**
      * Constructor of HPolygonMeasureObj
      */
     public HPolygonMeasureObj(HDocument doc)
@@ -90,11 +92,9 @@ public class HPolygonMeasureObj extends HMeasureObj implements Serializable
         
         // The pixel count is scaled by both proportions. For example, 100 pixels at 0.5 per pixel
         // in x and y gives 25.00 with 2 decimal digits, followed by the area unit.
-        String text = new String(
-                new HUtilities.Format("%." + document.getDecimalDigits() + "f ").format(
+        String text = new HUtilities.Format("%." + document.getDecimalDigits() + "f ").format(
                         count * document.getXProportion() * document.getYProportion()) +
-                        document.getAreaUnitText()
-        );
+                        document.getAreaUnitText();
         
         label.setText(text);
     }

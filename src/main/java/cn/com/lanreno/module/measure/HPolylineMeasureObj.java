@@ -75,9 +75,7 @@ public class HPolylineMeasureObj extends HMeasureObj implements Serializable
             prevPoint = point;
         }
         
-        String text = new String(
-            new HUtilities.Format("%." + document.getDecimalDigits() + "f ").format(length) + document.getLengthUnitText()
-        );
+        String text = new HUtilities.Format("%." + document.getDecimalDigits() + "f ").format(length) + document.getLengthUnitText();
         label.setText(text);
         // Both pooled points are returned after the label text is set.
         HObjectPool.releaseHPoint(step);

@@ -77,9 +77,9 @@ public class HRectangleMeasureObj extends HMeasureObj implements Serializable
             double realHeight = Math.abs(point.y * document.getYProportion());
             double realArea = realWidth * realHeight;
             // 构造标签内容
-            String labelText = new String(new HUtilities.Format(
+            String labelText = new HUtilities.Format(
                 "%." + document.getDecimalDigits() + "f ").format(realArea)
-                    + document.getAreaUnitText());
+                    + document.getAreaUnitText();
             label.setText(labelText);
 
             // Both pooled points taken above are handed back here.
