@@ -43,8 +43,8 @@ public class HCaptureModule implements HModule {
 	@Override
 	public JMenuItem[] createMenuItem(int group) {
 		JMenuItem[] ret = null;
-		// Only group 1 gets an item. Every other group gets null, not an empty array.
-		if (group == 1) {
+		// Only the File group gets an item. Every other group gets null, not an empty array.
+		if (group == HApplication.FILE_GROUP) {
 			ret = new JMenuItem[1];
 			// The mnemonic is the first character of its resource string, so that string must not
 			// be empty or charAt(0) throws.
@@ -71,7 +71,7 @@ public class HCaptureModule implements HModule {
 	@Override
 	public JButton[] createToolButton(int group) {
 		JButton[] ret = null;
-		if (group == 1) {
+		if (group == HApplication.FILE_GROUP) {
 			ret = new JButton[1];
 			ImageIcon icon = new ImageIcon(getClass().getResource(
 					"res/ds_capture.gif"));

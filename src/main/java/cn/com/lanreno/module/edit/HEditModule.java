@@ -53,8 +53,8 @@ public class HEditModule implements HModule {
 
 	public JMenuItem[] createMenuItem(int group) {
 		JMenuItem[] ret = null;
-		// Only group 2 yields menu items, and any other group returns null.
-		if (group == 2) {
+		// Only the Edit group yields menu items, and any other group returns null.
+		if (group == HApplication.EDIT_GROUP) {
 			ret = new JMenuItem[14];
 			// Each mnemonic resource string must be non-empty, since its first character is taken.
 			ret[0] = new JMenuItem(HApplication.getInstance().getResourceString("HEditModule.MenuItem.Undo"), HApplication.getInstance().getResourceString("HEditModule.MenuItemMnemonic.Undo").charAt(0));
@@ -131,8 +131,9 @@ public class HEditModule implements HModule {
 
 	public JButton[] createToolButton(int group) {
 		JButton[] ret = null;
-		// Groups 1 to 3 each return their own buttons, and any other group returns null.
-		if (group == 1) {
+		// The File, Edit and General groups each return their own buttons, and any other group
+		// returns null.
+		if (group == HApplication.FILE_GROUP) {
 			ret = new JButton[2];
 			ret[0] = new JButton(new ImageIcon(getClass().getResource("res/undo.gif")));
 			ret[0].setToolTipText(HApplication.getInstance().getResourceString("HEditModule.ButtonTip.Undo"));
@@ -140,7 +141,7 @@ public class HEditModule implements HModule {
 			ret[1] = new JButton(new ImageIcon(getClass().getResource("res/redo.gif")));
 			ret[1].setToolTipText(HApplication.getInstance().getResourceString("HEditModule.ButtonTip.Redo"));
 			ret[1].addActionListener(new HActionRedoListener());
-		} else if (group == 2) {
+		} else if (group == HApplication.EDIT_GROUP) {
 			ret = new JButton[3];
 			ret[0] = new JButton(new ImageIcon(getClass().getResource("res/cut.gif")));
 			ret[0].setToolTipText(HApplication.getInstance().getResourceString("HEditModule.ButtonTip.Cut"));
@@ -151,7 +152,7 @@ public class HEditModule implements HModule {
 			ret[2] = new JButton(new ImageIcon(getClass().getResource("res/paste.gif")));
 			ret[2].setToolTipText(HApplication.getInstance().getResourceString("HEditModule.ButtonTip.Paste"));
 			ret[2].addActionListener(new HActionPasteListener());
-		} else if (group == 3) {
+		} else if (group == HApplication.GENERAL_GROUP) {
 			ret = new JButton[3];
 			ret[0] = new JButton(new ImageIcon(getClass().getResource("res/property.gif")));
 			ret[0].setToolTipText(HApplication.getInstance().getResourceString("HEditModule.ButtonTip.Property"));

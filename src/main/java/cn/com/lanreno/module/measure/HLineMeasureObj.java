@@ -588,10 +588,10 @@ public class HLineMeasureObj extends HMeasureObj implements Serializable
 
         switch (cmbShape.getSelectedIndex())
         {
-        case 0:
+        case HANDLE_SHAPE_SQUARE:
           g.fillRect(x1 - hs, y1 - hs, 2 * hs, 2 * hs);
           break;
-        case 1:
+        case HANDLE_SHAPE_CIRCLE:
           g.fillOval(x1 - hs, y1 - hs, 2 * hs, 2 * hs);
           break;
         default:

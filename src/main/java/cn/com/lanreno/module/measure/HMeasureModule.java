@@ -61,8 +61,8 @@ public class HMeasureModule implements HModule
     }
     
     /**
-     * Group 2 gets a "copy measurements" item and group 9 gets a checkbox that shows or hides the
-     * window. Every other group gets null, meaning no items.
+     * The Edit group gets a "copy measurements" item and the Window group gets a checkbox that
+     * shows or hides the window. Every other group gets null, meaning no items.
      */
     public JMenuItem[] createMenuItem(int group)
     {
@@ -70,7 +70,7 @@ public class HMeasureModule implements HModule
         
         switch(group)
         {
-            case 2 :
+            case HApplication.EDIT_GROUP :
                 ret = new JMenuItem[1];
                 ret[0] = new JMenuItem(HApplication.getInstance().getResourceString("HMeasureModule.Window.Menu.Copy"));
                 // The mnemonic is the first character of the resource string, so an empty string
@@ -82,7 +82,7 @@ public class HMeasureModule implements HModule
                     }
                 });
                 break;
-            case 9 :
+            case HApplication.WINDOW_GROUP :
                 ret = new JMenuItem[1];
                 // The checkbox is kept in menuWindow so update() can clear it later. Its initial
                 // state matches the window's current visibility.
@@ -103,8 +103,8 @@ public class HMeasureModule implements HModule
     }
     
     /**
-     * Only group 7 gets buttons. Each button makes its shape tool the active draw tool when it
-     * becomes selected.
+     * Only the Measurement group gets buttons. Each button makes its shape tool the active draw
+     * tool when it becomes selected.
      */
     public JToggleButton[] createPaletteButton(int group)
     {
@@ -112,7 +112,7 @@ public class HMeasureModule implements HModule
         
         switch(group)
         {
-            case 7:
+            case HApplication.MEASUREMENT_GROUP:
                 ret = new JToggleButton[6];
                 // The icon path is resolved relative to this class's package.
                 ret[0] = new JToggleButton(new ImageIcon(getClass().getResource("res/measure_line.gif")));
@@ -164,8 +164,8 @@ public class HMeasureModule implements HModule
      */
     public void update()
     {
-        // menuWindow is assigned only by createMenuItem for group 9. The checkbox is cleared here
-        // because closing the frame does not go through the menu.
+        // menuWindow is assigned only by createMenuItem for the Window group. The checkbox is cleared
+        // here because closing the frame does not go through the menu.
         if (!window.isVisible()) 
         {
             menuWindow.setSelected(false);
@@ -173,7 +173,7 @@ public class HMeasureModule implements HModule
     }
     
     /**
-     * Set by createMenuItem(9) and read by update().
+     * Set by createMenuItem(WINDOW_GROUP) and read by update().
      */
     JCheckBoxMenuItem menuWindow = null;
     

@@ -68,13 +68,13 @@ public class HNetworkModule implements HModule
         return instance;
     }
     /**
-     * Only group 1 receives an item, and every other group gets null. The mnemonic is the first
-     * character of its resource string, so an empty string there throws.
+     * Only the File group receives an item, and every other group gets null. The mnemonic is the
+     * first character of its resource string, so an empty string there throws.
      */
     public JMenuItem[] createMenuItem(int group)
     {
         JMenuItem[] ret = null;
-        if (group == 1)
+        if (group == HApplication.FILE_GROUP)
         {
             ret = new JMenuItem[1];
             ret[0] = new JMenuItem(HApplication.getInstance().getResourceString(

@@ -71,8 +71,8 @@ public class HPrintModule implements HModule
   public JMenuItem[] createMenuItem(int group)
   {
     JMenuItem[] ret = null;
-    // Only group 1 gets menu items. Any other group gets null, which callers must accept.
-    if (group == 1) {
+    // Only the File group gets menu items. Any other group gets null, which callers must accept.
+    if (group == HApplication.FILE_GROUP) {
       ret = new JMenuItem[3];
 
       // The mnemonic is the first character of the resource string, so that string must not be
@@ -103,7 +103,7 @@ public class HPrintModule implements HModule
   public JButton[] createToolButton(int group)
   {
     JButton[] ret = null;
-    if (group == 1) {
+    if (group == HApplication.FILE_GROUP) {
       ret = new JButton[2];
 
       ret[0] = new JButton(new ImageIcon(getClass().getResource("res/print.gif")));

@@ -95,9 +95,9 @@ public class HSelectionModule implements HModule
   public JMenuItem[] createMenuItem(int group)
   {
     JMenuItem[] ret = null;
-    // Group 2 gives the select-all and cancel-region items, group 5 the zoom submenu; any other
-    // group gets null.
-    if(group==2)
+    // The Edit group gives the select-all and cancel-region items, the Image group the zoom
+    // submenu; any other group gets null.
+    if(group==HApplication.EDIT_GROUP)
     {
       ret = new JMenuItem[2];
       // The mnemonic is the first character of the resource string, so that string must not be
@@ -110,7 +110,7 @@ public class HSelectionModule implements HModule
       ret[1] = new JMenuItem(HApplication.getInstance().getResourceString("HSelectionModule.MenuItem.CancelRegion"),HApplication.getInstance().getResourceString("HSelectionModule.MenuItemMnemonic.CancelRegion").charAt(0));
       ret[1].addActionListener(new HActionCancelRegionListener());
     }
-    else if(group==5)
+    else if(group==HApplication.IMAGE_GROUP)
     {
       ret = new JMenuItem[1];
       ret[0] = new JMenu(HApplication.getInstance().getResourceString("HSelectionModule.MenuItem.Zoom"));
@@ -142,9 +142,9 @@ public class HSelectionModule implements HModule
   public JToggleButton[] createPaletteButton(int group)
   {
     JToggleButton[] ret = null;
-    // Group 3 gives the select tool and group 4 the rectangle region tool; any other group gets
-    // null.
-    if(group==3)
+    // The General group gives the select tool and the Selection group the rectangle region tool;
+    // any other group gets null.
+    if(group==HApplication.GENERAL_GROUP)
     {
       ret = new JToggleButton[1];
       ret[0] = new JToggleButton(new ImageIcon(getClass().getResource("res/select.gif")));
@@ -154,7 +154,7 @@ public class HSelectionModule implements HModule
       // start.
       ret[0].setSelected(true);
     }
-    else if(group==4)
+    else if(group==HApplication.SELECTION_GROUP)
     {
       ret = new JToggleButton[1];
       ret[0] = new JToggleButton(new ImageIcon(getClass().getResource("res/select_rectangle.gif")));
