@@ -27,10 +27,10 @@ class LanrenoUCam {
 		this.cameraHandle = MUCam_findCamera();
 		if (this.cameraHandle != 0) {
 			open();
-			int cnt = this.MUCam_getBinningCount(this.cameraHandle);
+			int cnt = MUCam_getBinningCount(this.cameraHandle);
 			int[] w = new int[cnt];
 			int[] h = new int[cnt];
-			this.MUCam_getBinningList(this.cameraHandle, w, h);
+			MUCam_getBinningList(this.cameraHandle, w, h);
 			int fmt = MUCam_getFrameFormat(cameraHandle);
 			if (fmt == MUCAM_FORMAT_MONOCHROM) {
 				frameBuf = new byte[w[0] * h[0]];
@@ -127,8 +127,7 @@ class LanrenoUCam {
 	public byte[] getFrame() {
 		byte[] ret = null;
 		if (this.cameraHandle != 0) {
-			if (this
-					.MUCam_getFrame(this.cameraHandle, this.frameBuf) == true) {
+			if (MUCam_getFrame(this.cameraHandle, this.frameBuf)) {
 				ret = this.frameBuf;
 			}
 		}
@@ -136,15 +135,15 @@ class LanrenoUCam {
 	}
 
 	public int getBinningCount() {
-		return this.MUCam_getBinningCount(this.cameraHandle);
+		return MUCam_getBinningCount(this.cameraHandle);
 	}
 
 	public void getBinningList(int[] w, int[] h) {
-		this.MUCam_getBinningList(this.cameraHandle, w, h);
+		MUCam_getBinningList(this.cameraHandle, w, h);
 	}
 
 	public boolean setBinningIndex(int idx) {
-		return this.MUCam_setBinningIndex(this.cameraHandle, idx);
+		return MUCam_setBinningIndex(this.cameraHandle, idx);
 	}
 
 	/**
@@ -162,7 +161,7 @@ class LanrenoUCam {
 		int[] right = new int[1];
 		right[0] = r.x + r.width - 1;
 
-		boolean ret = this.MUCam_setROI(this.cameraHandle, top, left, bottom,
+		boolean ret = MUCam_setROI(this.cameraHandle, top, left, bottom,
 				right);
 		if (ret) {
 			r.setBounds(left[0], top[0], right[0] - left[0] + 1, bottom[0]
@@ -172,28 +171,28 @@ class LanrenoUCam {
 	}
 
 	public boolean setFlip(boolean flip) {
-		return this.MUCam_setFlip(this.cameraHandle, flip);
+		return MUCam_setFlip(this.cameraHandle, flip);
 	}
 
 	public boolean setMirror(boolean mirror) {
-		return this.MUCam_setMirror(this.cameraHandle, mirror);
+		return MUCam_setMirror(this.cameraHandle, mirror);
 	}
 
 	public int getGainCount() {
-		return this.MUCam_getGainCount(this.cameraHandle);
+		return MUCam_getGainCount(this.cameraHandle);
 	}
 
 	public boolean getGainList(float[] g) {
-		return this.MUCam_getGainList(this.cameraHandle, g);
+		return MUCam_getGainList(this.cameraHandle, g);
 	}
 
 	public boolean setRGBGainIndex(int r, int g, int b) {
-		return this.MUCam_setRGBGainIndex(this.cameraHandle, r, g, b);
+		return MUCam_setRGBGainIndex(this.cameraHandle, r, g, b);
 	}
 
 	public boolean setRGBGainValue(float r, float g, float b, int[] ri,
 			int[] gi, int[] bi) {
-		return this.MUCam_setRGBGainValue(this.cameraHandle, r, g, b, ri, gi,
+		return MUCam_setRGBGainValue(this.cameraHandle, r, g, b, ri, gi,
 				bi);
 	}
 
@@ -203,37 +202,37 @@ class LanrenoUCam {
 	public int getOffsetMin() {
 		int[] min = new int[1];
 		int[] max = new int[1];
-		this.MUCam_getOffsetRange(this.cameraHandle, min, max);
+		MUCam_getOffsetRange(this.cameraHandle, min, max);
 		return min[0];
 	}
 
 	public int getOffsetMax() {
 		int[] min = new int[1];
 		int[] max = new int[1];
-		this.MUCam_getOffsetRange(this.cameraHandle, min, max);
+		MUCam_getOffsetRange(this.cameraHandle, min, max);
 		return max[0];
 	}
 
 	public boolean setRGBOffset(int r, int g, int b) {
-		return this.MUCam_setRGBOffset(this.cameraHandle, r, g, b);
+		return MUCam_setRGBOffset(this.cameraHandle, r, g, b);
 	}
 
 	public float getExposureMin() {
 		float[] min = new float[1];
 		float[] max = new float[1];
-		this.MUCam_getExposureRange(this.cameraHandle, min, max);
+		MUCam_getExposureRange(this.cameraHandle, min, max);
 		return min[0];
 	}
 
 	public float getExposureMax() {
 		float[] min = new float[1];
 		float[] max = new float[1];
-		this.MUCam_getExposureRange(this.cameraHandle, min, max);
+		MUCam_getExposureRange(this.cameraHandle, min, max);
 		return max[0];
 	}
 
 	public boolean setExposure(float exposure) {
-		return this.MUCam_setExposure(this.cameraHandle, exposure);
+		return MUCam_setExposure(this.cameraHandle, exposure);
 	}
 
 	/**
