@@ -42,9 +42,9 @@ public class HCaptureModule implements HModule {
 
 	@Override
 	public JMenuItem[] createMenuItem(int group) {
-		JMenuItem[] ret = (JMenuItem[]) null;
-		// Only group 1 gets an item. Every other group gets null, not an empty array.
-		if (group == 1) {
+		JMenuItem[] ret = null;
+		// Only the File group gets an item. Every other group gets null, not an empty array.
+		if (group == HApplication.FILE_GROUP) {
 			ret = new JMenuItem[1];
 			// The mnemonic is the first character of its resource string, so that string must not
 			// be empty or charAt(0) throws.
@@ -63,15 +63,15 @@ public class HCaptureModule implements HModule {
 			ret[0].setIcon(icon);
 			ret[0].addActionListener(new HActionCaptureListener());
 		} else {
-			ret = (JMenuItem[]) null;
+			ret = null;
 		}
 		return ret;
 	}
 
 	@Override
 	public JButton[] createToolButton(int group) {
-		JButton[] ret = (JButton[]) null;
-		if (group == 1) {
+		JButton[] ret = null;
+		if (group == HApplication.FILE_GROUP) {
 			ret = new JButton[1];
 			ImageIcon icon = new ImageIcon(getClass().getResource(
 					"res/ds_capture.gif"));
@@ -81,7 +81,7 @@ public class HCaptureModule implements HModule {
 					.getResourceString("HCaptureModule.ButtonTip.DSCapture"));
 			ret[0].addActionListener(new HActionCaptureListener());
 		} else {
-			ret = (JButton[]) null;
+			ret = null;
 		}
 		return ret;
 	}

@@ -363,16 +363,16 @@ class MUCamCapture implements HCapturer, Runnable
 						h = roiHeight;
 					}
 					
-					int t = camera.getFrameType();
+					int frameType = camera.getFrameType();
 					// Three bytes per pixel for BGR, one for gray. For example, 640 x 480 BGR
 					// copies 921600 bytes.
-					int len = w * h * (t == BufferedImage.TYPE_3BYTE_BGR ? 3 : 1);
+					int len = w * h * (frameType == BufferedImage.TYPE_3BYTE_BGR ? 3 : 1);
 					
 					if (image.getWidth() != w || image.getHeight() != h)
 					{// different size ?
 						// A new image is made only when the width or height changes. This also
 						// replaces the 1x1 placeholder set by the ROI button.
-						image = new BufferedImage(w, h, t);
+						image = new BufferedImage(w, h, frameType);
 						
 						// set canvas size via current fit mode
 						//
@@ -1528,7 +1528,7 @@ class MUCamCapture implements HCapturer, Runnable
 	
 	private void setUIByCamera(LanrenoUCam cam)
 	{
-		// #1 Prepare camera list
+		// Prepare camera list
 		cmbCameraList.removeAllItems();
 		for (LanrenoUCam c : cameraList)
 		{
@@ -1536,7 +1536,7 @@ class MUCamCapture implements HCapturer, Runnable
 		}
 		cmbCameraList.setSelectedItem(cam.toString().trim());
 		
-		// #2 Prepare resolution list
+		// Prepare resolution list
 		//
 		int cnt = camera.getBinningCount();
 		binningWidth = new int[cnt];
@@ -1562,7 +1562,7 @@ class MUCamCapture implements HCapturer, Runnable
 		// binning to the camera.
 		cmbBinningList.setSelectedIndex(binningIndex);
 		
-		// #3 Prepare RGB gain
+		// Prepare RGB gain
 		//
 		cnt = camera.getGainCount();
 		gainValue = new float[cnt];
@@ -1590,7 +1590,7 @@ class MUCamCapture implements HCapturer, Runnable
 		blueGainIndex = t;
 		sldGainB.setValue(blueGainIndex);
 		
-		// #4 Prepare exposure
+		// Prepare exposure
 		//
 		float te = exposure;
 		// Changing the slider range can fire the exposure listener and overwrite the restored
@@ -1600,12 +1600,12 @@ class MUCamCapture implements HCapturer, Runnable
 		exposure = te;
 		sldExposure.setValue((int) exposure);
 
-		// #5 Prepare flip/mirror flag
+		// Prepare flip/mirror flag
 		//
 		chkFlip.setSelected(flip);
 		chkMirror.setSelected(mirror);
 		
-		// #6 Prepare fit flag
+		// Prepare fit flag
 		//
 		chkFitToWindow.setSelected(fitToWindow);
 	}
@@ -1877,14 +1877,14 @@ class MUCamCapture implements HCapturer, Runnable
 		c.insets = ins;
 		panel.add(txtNumber, c);
 		
-		boolean v = false;
+		boolean done = false;
 		int ret = JOptionPane.CANCEL_OPTION;
 		
 		// The dialog reopens until the input is valid or the user cancels. Non-numbers, zero and
 		// negative values are all rejected.
-		while (v == false)
+		while (done == false)
 		{
-			v = true;
+			done = true;
 			ret = JOptionPane.showOptionDialog(null, panel, HApplication.getInstance().getResourceString("HDSCapture.AutoCapture.Title"), //$NON-NLS-1$
 					JOptionPane.OK_CANCEL_OPTION,
 					JOptionPane.QUESTION_MESSAGE, null, null, null);
@@ -1946,7 +1946,7 @@ class MUCamCapture implements HCapturer, Runnable
 				{
 					HUtilities.showError(HApplication.getInstance().getResourceString(
 						"HApplication.Exception.NumberIsInvalid")); //$NON-NLS-1$
-					v = false;
+					done = false;
 					continue;
 				}
 			}
@@ -2020,7 +2020,7 @@ class MUCamCapture implements HCapturer, Runnable
 	//
 	private void restoreSettings()
 	{
-		// Step 1. Try to restore cached settings
+		// Try to restore cached settings
 		//
 		String cam = (String) HPreference.getInstance().get("MUCam.Device");//$NON-NLS-1$
 		
@@ -2079,7 +2079,7 @@ class MUCamCapture implements HCapturer, Runnable
 			blueGainIndex = b[0];
 		}
 		
-		// Step 2. Setup camera settings
+		// Setup camera settings
 		//
 		
 		// binning

@@ -52,9 +52,9 @@ public class HEditModule implements HModule {
 	}
 
 	public JMenuItem[] createMenuItem(int group) {
-		JMenuItem[] ret = (JMenuItem[]) null;
-		// Only group 2 yields menu items, and any other group returns null.
-		if (group == 2) {
+		JMenuItem[] ret = null;
+		// Only the Edit group yields menu items, and any other group returns null.
+		if (group == HApplication.EDIT_GROUP) {
 			ret = new JMenuItem[14];
 			// Each mnemonic resource string must be non-empty, since its first character is taken.
 			ret[0] = new JMenuItem(HApplication.getInstance().getResourceString("HEditModule.MenuItem.Undo"), HApplication.getInstance().getResourceString("HEditModule.MenuItemMnemonic.Undo").charAt(0));
@@ -86,7 +86,7 @@ public class HEditModule implements HModule {
 			ret[7].addActionListener(new ActionListener() {
 
 				public void actionPerformed(ActionEvent evt) {
-					HEditModule.this.setHDrawObjProperty();
+					setHDrawObjProperty();
 				}
 			});
 			ret[8] = null;
@@ -95,7 +95,7 @@ public class HEditModule implements HModule {
 			ret[9].addActionListener(new ActionListener() {
 
 				public void actionPerformed(ActionEvent evt) {
-					HEditModule.this.lockHDrawObj();
+					lockHDrawObj();
 				}
 			});
 			ret[10] = new JMenuItem(HApplication.getInstance().getResourceString("HEditModule.MenuItem.Unlock"), HApplication.getInstance().getResourceString("HEditModule.MenuItemMnemonic.Unlock").charAt(0));
@@ -103,7 +103,7 @@ public class HEditModule implements HModule {
 			ret[10].addActionListener(new ActionListener() {
 
 				public void actionPerformed(ActionEvent evt) {
-					HEditModule.this.unlockHDrawObj();
+					unlockHDrawObj();
 				}
 			});
 			ret[11] = null;
@@ -112,7 +112,7 @@ public class HEditModule implements HModule {
 			ret[12].addActionListener(new ActionListener() {
 
 				public void actionPerformed(ActionEvent evt) {
-					HEditModule.this.toFront();
+					toFront();
 				}
 			});
 			ret[13] = new JMenuItem(HApplication.getInstance().getResourceString("HEditModule.MenuItem.ToBack"), HApplication.getInstance().getResourceString("HEditModule.MenuItemMnemonic.ToBack").charAt(0));
@@ -120,19 +120,20 @@ public class HEditModule implements HModule {
 			ret[13].addActionListener(new ActionListener() {
 
 				public void actionPerformed(ActionEvent evt) {
-					HEditModule.this.toBack();
+					toBack();
 				}
 			});
 		} else {
-			ret = (JMenuItem[]) null;
+			ret = null;
 		}
 		return ret;
 	}
 
 	public JButton[] createToolButton(int group) {
-		JButton[] ret = (JButton[]) null;
-		// Groups 1 to 3 each return their own buttons, and any other group returns null.
-		if (group == 1) {
+		JButton[] ret = null;
+		// The File, Edit and General groups each return their own buttons, and any other group
+		// returns null.
+		if (group == HApplication.FILE_GROUP) {
 			ret = new JButton[2];
 			ret[0] = new JButton(new ImageIcon(getClass().getResource("res/undo.gif")));
 			ret[0].setToolTipText(HApplication.getInstance().getResourceString("HEditModule.ButtonTip.Undo"));
@@ -140,7 +141,7 @@ public class HEditModule implements HModule {
 			ret[1] = new JButton(new ImageIcon(getClass().getResource("res/redo.gif")));
 			ret[1].setToolTipText(HApplication.getInstance().getResourceString("HEditModule.ButtonTip.Redo"));
 			ret[1].addActionListener(new HActionRedoListener());
-		} else if (group == 2) {
+		} else if (group == HApplication.EDIT_GROUP) {
 			ret = new JButton[3];
 			ret[0] = new JButton(new ImageIcon(getClass().getResource("res/cut.gif")));
 			ret[0].setToolTipText(HApplication.getInstance().getResourceString("HEditModule.ButtonTip.Cut"));
@@ -151,14 +152,14 @@ public class HEditModule implements HModule {
 			ret[2] = new JButton(new ImageIcon(getClass().getResource("res/paste.gif")));
 			ret[2].setToolTipText(HApplication.getInstance().getResourceString("HEditModule.ButtonTip.Paste"));
 			ret[2].addActionListener(new HActionPasteListener());
-		} else if (group == 3) {
+		} else if (group == HApplication.GENERAL_GROUP) {
 			ret = new JButton[3];
 			ret[0] = new JButton(new ImageIcon(getClass().getResource("res/property.gif")));
 			ret[0].setToolTipText(HApplication.getInstance().getResourceString("HEditModule.ButtonTip.Property"));
 			ret[0].addActionListener(new ActionListener() {
 
 				public void actionPerformed(ActionEvent evt) {
-					HEditModule.this.setHDrawObjProperty();
+					setHDrawObjProperty();
 				}
 			});
 			ret[1] = new JButton(new ImageIcon(getClass().getResource("res/front.gif")));
@@ -166,7 +167,7 @@ public class HEditModule implements HModule {
 			ret[1].addActionListener(new ActionListener() {
 
 				public void actionPerformed(ActionEvent evt) {
-					HEditModule.this.toFront();
+					toFront();
 				}
 			});
 			ret[2] = new JButton(new ImageIcon(getClass().getResource("res/back.gif")));
@@ -174,11 +175,11 @@ public class HEditModule implements HModule {
 			ret[2].addActionListener(new ActionListener() {
 
 				public void actionPerformed(ActionEvent evt) {
-					HEditModule.this.toBack();
+					toBack();
 				}
 			});
 		} else {
-			ret = (JButton[]) null;
+			ret = null;
 		}
 		return ret;
 	}
@@ -250,7 +251,7 @@ public class HEditModule implements HModule {
 				this.clipboard = Toolkit.getDefaultToolkit().createImage(new FilteredImageSource(doc.getOriginalImage().getSource(), filter));
 				// The command's constructor backs up the document image, so the command must be
 				// built before execute changes it.
-				HEditModule.HCutDocumentCommand cmd = new HEditModule.HCutDocumentCommand(doc, r);
+				HCutDocumentCommand cmd = new HCutDocumentCommand(doc, r);
 				cmd.execute(doc);
 				doc.update();
 				// The command is recorded only after it has run, and undo restores the backed-up
@@ -266,8 +267,8 @@ public class HEditModule implements HModule {
 			HDocument doc = win.getHDocument();
 			Rectangle r = getRegionInImage(doc);
 			if (r != null) {
-				ImageFilter croper = new CropImageFilter(r.x, r.y, r.width + 1, r.height + 1);
-				this.clipboard = Toolkit.getDefaultToolkit().createImage(new FilteredImageSource(doc.getOriginalImage().getSource(), croper));
+				ImageFilter filter = new CropImageFilter(r.x, r.y, r.width + 1, r.height + 1);
+				this.clipboard = Toolkit.getDefaultToolkit().createImage(new FilteredImageSource(doc.getOriginalImage().getSource(), filter));
 			}
 		}
 	}
@@ -284,7 +285,7 @@ public class HEditModule implements HModule {
 			doc.update();
 			// The object was already added above, so the command is recorded without running it,
 			// and its execute only runs on redo.
-			doc.addCommandToHistroy(new HEditModule.HPasteDocumentCommand(obj));
+			doc.addCommandToHistroy(new HPasteDocumentCommand(obj));
 		}
 	}
 
@@ -293,11 +294,11 @@ public class HEditModule implements HModule {
 		if (selected.size() > 0) {
 			// The selection is copied into an array so the command keeps the same objects even if
 			// the selection list changes later.
-			HDrawObj[] obj = new HDrawObj[selected.size()];
+			HDrawObj[] objs = new HDrawObj[selected.size()];
 			for (int i = 0; i < selected.size(); ++i) {
-				obj[i] = selected.get(i);
+				objs[i] = selected.get(i);
 			}
-			HEditModule.HLockUnlockCommand cmd = new HEditModule.HLockUnlockCommand(obj, locked);
+			HLockUnlockCommand cmd = new HLockUnlockCommand(objs, locked);
 			cmd.execute(doc);
 			doc.addCommandToHistroy(cmd);
 			doc.update();
@@ -346,7 +347,7 @@ public class HEditModule implements HModule {
 					// An object already at the end of the list is skipped, so no command that
 					// changes nothing enters the history.
 					if (obj != objList.get(objList.size() - 1)) {
-						HEditModule.HZOrderObjectCommand cmd = new HEditModule.HZOrderObjectCommand(obj, objList.size());
+						HZOrderObjectCommand cmd = new HZOrderObjectCommand(obj, objList.size());
 						cmd.execute(doc);
 						doc.addCommandToHistroy(cmd);
 						doc.update();
@@ -367,7 +368,7 @@ public class HEditModule implements HModule {
 					ArrayList<HDrawObj> objList = doc.getHDrawObjList();
 					// An object already at index 0 is skipped for the same reason.
 					if (obj != objList.get(0)) {
-						HEditModule.HZOrderObjectCommand cmd = new HEditModule.HZOrderObjectCommand(obj, 0);
+						HZOrderObjectCommand cmd = new HZOrderObjectCommand(obj, 0);
 						cmd.execute(doc);
 						doc.addCommandToHistroy(cmd);
 						doc.update();
@@ -411,7 +412,7 @@ public class HEditModule implements HModule {
 		}
 
 		public void actionPerformed(ActionEvent evt) {
-			HEditModule.this.cutDocument();
+			cutDocument();
 		}
 	}
 
@@ -421,7 +422,7 @@ public class HEditModule implements HModule {
 		}
 
 		public void actionPerformed(ActionEvent evt) {
-			HEditModule.this.copyDocument();
+			copyDocument();
 		}
 	}
 
@@ -431,7 +432,7 @@ public class HEditModule implements HModule {
 		}
 
 		public void actionPerformed(ActionEvent evt) {
-			HEditModule.this.pasteDocument();
+			pasteDocument();
 		}
 	}
 
@@ -480,27 +481,27 @@ public class HEditModule implements HModule {
 
 	private class HLockUnlockCommand extends HCommand {
 
-		private HDrawObj[] object = null;
+		private HDrawObj[] objects = null;
 		private boolean locked = false;
 		// Each object's state before execute, which unexecute gives back.
 		private boolean[] wasLocked = null;
 
-		public HLockUnlockCommand(HDrawObj[] obj, boolean lock) {
-			this.object = obj;
+		public HLockUnlockCommand(HDrawObj[] objs, boolean lock) {
+			this.objects = objs;
 			this.locked = lock;
 		}
 
 		public void execute(HDocument doc) {
-			this.wasLocked = new boolean[this.object.length];
-			for (int i = 0; i < this.object.length; ++i) {
-				this.wasLocked[i] = this.object[i].isLocked();
-				this.object[i].setLocked(this.locked);
+			this.wasLocked = new boolean[this.objects.length];
+			for (int i = 0; i < this.objects.length; ++i) {
+				this.wasLocked[i] = this.objects[i].isLocked();
+				this.objects[i].setLocked(this.locked);
 			}
 		}
 
 		public void unexecute(HDocument doc) {
-			for (int i = 0; i < this.object.length; ++i) {
-				this.object[i].setLocked(this.wasLocked[i]);
+			for (int i = 0; i < this.objects.length; ++i) {
+				this.objects[i].setLocked(this.wasLocked[i]);
 			}
 		}
 	}

@@ -588,10 +588,10 @@ public class HLineMeasureObj extends HMeasureObj implements Serializable
 
         switch (cmbShape.getSelectedIndex())
         {
-        case 0:
+        case HANDLE_SHAPE_SQUARE:
           g.fillRect(x1 - hs, y1 - hs, 2 * hs, 2 * hs);
           break;
-        case 1:
+        case HANDLE_SHAPE_CIRCLE:
           g.fillOval(x1 - hs, y1 - hs, 2 * hs, 2 * hs);
           break;
         default:
@@ -749,8 +749,8 @@ public class HLineMeasureObj extends HMeasureObj implements Serializable
 
       // Builds a pattern such as "%.2f " from the document's decimal digits, so 25 becomes "25.00
       // " followed by the unit text.
-      String t = new String(new HUtilities.Format("%." + document.getDecimalDigits() + "f ").format(l1)
-          + document.getLengthUnitText());
+      String t = new HUtilities.Format("%." + document.getDecimalDigits() + "f ").format(l1)
+          + document.getLengthUnitText();
 
       label.setText(t);
 

@@ -68,13 +68,13 @@ public class HNetworkModule implements HModule
         return instance;
     }
     /**
-     * Only group 1 receives an item, and every other group gets null. The mnemonic is the first
-     * character of its resource string, so an empty string there throws.
+     * Only the File group receives an item, and every other group gets null. The mnemonic is the
+     * first character of its resource string, so an empty string there throws.
      */
     public JMenuItem[] createMenuItem(int group)
     {
-        JMenuItem[] ret = (JMenuItem[]) null;
-        if (group == 1)
+        JMenuItem[] ret = null;
+        if (group == HApplication.FILE_GROUP)
         {
             ret = new JMenuItem[1];
             ret[0] = new JMenuItem(HApplication.getInstance().getResourceString(
@@ -90,7 +90,7 @@ public class HNetworkModule implements HModule
         }
         else
         {
-            ret = (JMenuItem[]) null;
+            ret = null;
         }
         return ret;
     }
@@ -387,13 +387,13 @@ public class HNetworkModule implements HModule
             return;
         }
         JPanel p = createSendEmailPanel();
-        boolean v = false;
+        boolean done = false;
         int ret = JOptionPane.CANCEL_OPTION;
         // The dialog reopens with the same panel after an address or message error, so the entries
-        // survive. Cancel or closing the dialog leaves v true and ends the loop.
-        while (v == false)
+        // survive. Cancel or closing the dialog leaves done true and ends the loop.
+        while (done == false)
         {
-            v = true;
+            done = true;
             ret = JOptionPane.showOptionDialog(null, p,
                                                HApplication.getInstance().
                                                getResourceString(
@@ -531,7 +531,7 @@ public class HNetworkModule implements HModule
                         "HNetworkModule.Exception.InvalidAddress") + ":"
                                          + e.getMessage());
                     // Clearing the flag shows the dialog again so the address can be corrected.
-                    v = false;
+                    done = false;
                 }
                 catch (MessagingException | IOException e)
                 {
@@ -539,7 +539,7 @@ public class HNetworkModule implements HModule
                         "HNetworkModule.Exception.MessageError") + ":"
                                          + e.getMessage());
                     // Clearing the flag shows the dialog again after a message-building error.
-                    v = false;
+                    done = false;
                 }
             }
         }
