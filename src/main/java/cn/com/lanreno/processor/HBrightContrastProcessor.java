@@ -42,7 +42,7 @@ public class HBrightContrastProcessor extends HProcessor
     
     // Contrast maps to an angle of 45 + con*9/20 degrees: 0 gives 45 (slope 1, no change) and -100
     // gives 0 (slope 0, flat at the mean). The clamp to 89 keeps tan finite.
-    afa =  (double)(con_change  * 9.0 / 20.0 + 45.0);
+    afa =  con_change  * 9.0 / 20.0 + 45.0;
     if (afa > 89.)
     afa = 89.;
     else if (afa < -89.)

@@ -8,7 +8,7 @@ public class HHSIFilter extends RGBImageFilter {
 
 	private static final double SQRT_3 = Math.sqrt(3);
 	private static final double DOUBLE_PI = 2 * Math.PI;
-	private static final double PI_3 = Math.PI / (double) 3;
+	private static final double PI_3 = Math.PI / 3;
 	private static final double PI_2_3 = 2 * PI_3;
 	private static final double PI_4_3 = 4 * PI_3;
 	private static final double PI_5_3 = 5 * PI_3;
@@ -22,7 +22,7 @@ public class HHSIFilter extends RGBImageFilter {
 		// image instead of once per pixel.
 		canFilterIndexColorModel = true;
 		// Degrees to radians, e.g. h = 90 gives π/2.
-		adjustH = Math.PI * h / (double) 180;
+		adjustH = Math.PI * h / 180;
 		adjustS = s;
 		adjustI = i;
 	}
@@ -33,8 +33,8 @@ public class HHSIFilter extends RGBImageFilter {
 		int R = cm.getRed(rgb);
 		int G = cm.getGreen(rgb);
 		int B = cm.getBlue(rgb);
-		double I = (double) (R + G + B) / SQRT_3;
-		double S = (double) 1 - SQRT_3 * (double) Math.min(Math.min(R, G), B)
+		double I = (R + G + B) / SQRT_3;
+		double S = 1 - SQRT_3 * Math.min(Math.min(R, G), B)
 				/ I;
 		// When R, G and B are all equal this is 0/0 (NaN). No hue branch below then matches, and
 		// the last branch gives the grey its new intensity.
@@ -42,9 +42,9 @@ public class HHSIFilter extends RGBImageFilter {
 				/ Math.sqrt((R - G) * (R - G) + (R - B) * (G - B));
 		// Rounding can push the ratio slightly past ±1, where acos would return NaN.
 		if (theta < -1) {
-			theta = (double) -1;
+			theta = -1;
 		} else if (theta > 1) {
-			theta = (double) 1;
+			theta = 1;
 		}
 		theta = Math.acos(theta);
 		double H = (G >= B ? theta : DOUBLE_PI - theta);
@@ -59,25 +59,25 @@ public class HHSIFilter extends RGBImageFilter {
 		}
 
 		// Percent change, e.g. s = 50 scales S by 1.5 and s = -100 makes it zero.
-		S = S + (S) * adjustS / (double) 100;
-		I = I + (I) * adjustI / (double) 100;
+		S = S + S * adjustS / 100;
+		I = I + I * adjustI / 100;
 
 		if (0 <= H && H < PI_2_3) {
 			R = (int) (I * (1 + S * Math.cos(H) / Math.cos(PI_3 - H))
-					/ (double) SQRT_3);
+					/ SQRT_3);
 			B = (int) (I * (1 - S) / SQRT_3);
 			// The third channel is whatever keeps R + G + B equal to √3·I.
 			G = (int) (SQRT_3 * I - R - B);
 		} else if (PI_2_3 <= H && H < PI_4_3) {
 			G = (int) (I
 					* (1 + S * Math.cos(H - PI_2_3) / Math.cos(Math.PI - H))
-					/ (double) SQRT_3);
+					/ SQRT_3);
 			R = (int) (I * (1 - S) / SQRT_3);
 			B = (int) (SQRT_3 * I - R - G);
 		} else if (PI_4_3 <= H && H < DOUBLE_PI) {
 			B = (int) (I
 					* (1 + S * Math.cos(H - PI_4_3) / Math.cos(PI_5_3 - H))
-					/ (double) SQRT_3);
+					/ SQRT_3);
 			G = (int) (I * (1 - S) / SQRT_3);
 			R = (int) (SQRT_3 * I - G - B);
 		} else {

@@ -40,12 +40,12 @@ public class HMovieMaker {
 
 	public HMovieMaker(String fn, int width, int height) throws IOException {
 		// Uses a default frame rate of 25 fps.
-		stream = new HMovieMaker.LiveStream(width, height, 25.0f);
+		stream = new LiveStream(width, height, 25.0f);
 		init(fn);
 	}
 
 	public HMovieMaker(String fn, int width, int height, float fps) throws IOException {
-		stream = new HMovieMaker.LiveStream(width, height, fps);
+		stream = new LiveStream(width, height, fps);
 		init(fn);
 	}
 
@@ -166,7 +166,7 @@ public class HMovieMaker {
 				buffer.setLength(0);
 				return;
 			}
-			byte[] bdata = (byte[]) null;
+			byte[] bdata = null;
 			if (buffer.getData() instanceof byte[])
 				bdata = (byte[]) buffer.getData();
 			// Reuse the caller's array when it is large enough, and allocate only for a larger

@@ -80,7 +80,7 @@ public class HThresholdSegmentProcessor extends HProcessor {
 			int red = cm.getRed(rgb);
 			int green = cm.getGreen(rgb);
 			int blue = cm.getBlue(rgb);
-			pixels[i] = clampPixel((int) ((0.30) * (double) red + (0.59) * (double) green + (0.11) * (double) blue));
+			pixels[i] = clampPixel((int) (0.30 * red + 0.59 * green + 0.11 * blue));
 			histogram[pixels[i]]++;
 		}
 		int threshold = getThreshold(histogram);
