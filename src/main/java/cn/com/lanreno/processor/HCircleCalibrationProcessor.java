@@ -83,8 +83,6 @@ public class HCircleCalibrationProcessor extends HProcessor {
     int start_pixel = 0;
     int end_line = h - 1;
     int end_pixel = w - 1;
-    int image_size_x = w;
-    int image_size_y = h;
 
     int[] buf = new int[w];
     HMeasureProcessor.ObjectParameter parameter = null;
@@ -105,14 +103,14 @@ public class HCircleCalibrationProcessor extends HProcessor {
     //Get largest obj
     for( int line = start_line; line < end_line; ++line ) {
       //Read row
-      HMeasureProcessor.ReadRow(pixels, w, 0, image_size_x - 1, line, buf);
+      HMeasureProcessor.ReadRow(pixels, w, 0, w - 1, line, buf);
 
       for( int pixel = start_pixel; pixel < end_pixel; ++pixel ) {
         if( buf[ pixel ] == objColor ) {
           parameter = HMeasureProcessor.DetectObjectParameter(pixels, w, h, line, pixel, objColor, afterColor, boundColor);
 
           //Restore buffer
-          HMeasureProcessor.ReadRow(pixels, w, 0, image_size_x - 1, line, buf);
+          HMeasureProcessor.ReadRow(pixels, w, 0, w - 1, line, buf);
 
           // Strictly greater, so on a tie the first object found wins. Bounds are padded by 2
           // pixels and clipped to the image: boundary (10,10,50,50) gives (8,8,54,54).

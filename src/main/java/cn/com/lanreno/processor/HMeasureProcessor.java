@@ -222,7 +222,6 @@ public class HMeasureProcessor extends HProcessor {
 		// Pop_Up = -1 means the upward stack is empty. Pop_Down = 0 points at the seed already
 		// stored in Down_Seed[0].
 		int Left = 0, Right = 0, Pop_Up = -1, Pop_Down = 0, Area = 0;
-		double Long = 0;
 		int vab = 0;
 		int j;
 		L_S = seed_line;

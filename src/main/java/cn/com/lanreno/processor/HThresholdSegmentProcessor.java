@@ -38,7 +38,6 @@ public class HThresholdSegmentProcessor extends HProcessor {
 			double RH = RI * PHS[Line];
 			RM = RM + RH;
 		}
-		double RMEAN = RM;
 		/* SELECT MAX. OF B AND CORRESPONDING K */
 		double BMAX = 0.0;
 		double P = 0.0;
