@@ -69,12 +69,12 @@ public class HMeasureProcessor extends HProcessor {
 		int Counter = 0;
 		int LC = 0;
 		int Bound_Num = 0;
-		double gen2 = Math.sqrt(2);
+		double sqrt2 = Math.sqrt(2);
 		int L_Start = 0;
 		int L_End = height - 1; // 按行列数取边
 		int R_End = width - 1;
 		int R_Start = 0;
-		double Long = 0;
+		double Length = 0;
 		int NumR = R_End - R_Start;
 		// What a neighbour outside the image reads as: neither obj_color nor boundary_color.
 		int outside = obj_color + 1 == boundary_color ? obj_color + 2 : obj_color + 1;
@@ -99,7 +99,7 @@ public class HMeasureProcessor extends HProcessor {
 			pixel[6] = Buf[2][1];
 			pixel[7] = Buf[2][2];
 
-			int Tab = 0;
+			int Found = 0;
 
 			// Tries the eight directions from LC+7 down to LC (mod 8) and takes the first object
 			// pixel whose preceding direction is neither object nor boundary.
@@ -122,16 +122,16 @@ public class HMeasureProcessor extends HProcessor {
 					continue;
 				else {
 					if (pixel[Counter] == obj_color) {
-						Tab = 1;
+						Found = 1;
 						break;
 					} else if (pixel[Counter] == boundary_color)
 						return 0.0;
 				}
 			}
 
-			// Tab == 0 means no direction qualified; a fixed direction is then forced according to
+			// Found == 0 means no direction qualified; a fixed direction is then forced according to
 			// which image edge the point lies on.
-			if (Tab == 0) {
+			if (Found == 0) {
 				// 边界情况
 				// 边界情况 如果这个点在左边界上，就找到至少下面的一个方向
 				if (seed_pixel == 1)
@@ -150,46 +150,46 @@ public class HMeasureProcessor extends HProcessor {
 				// search starts looking back toward the previous point.
 				LC = 4;
 				seed_pixel += 1;
-				Long += 1;
+				Length += 1;
 				break;
 			case 1:
 				LC = 5;
 				seed_line -= 1;
 				seed_pixel += 1;
-				Long += gen2;
+				Length += sqrt2;
 				break;
 			case 2:
 				LC = 6;
 				seed_line -= 1;
-				Long += 1;
+				Length += 1;
 				break;
 			case 3:
 				LC = 7;
 				seed_line -= 1;
 				seed_pixel -= 1;
-				Long += gen2;
+				Length += sqrt2;
 				break;
 			case 4:
 				LC = 0;
 				seed_pixel -= 1;
-				Long += 1;
+				Length += 1;
 				break;
 			case 5:
 				LC = 1;
 				seed_line += 1;
 				seed_pixel -= 1;
-				Long += gen2;
+				Length += sqrt2;
 				break;
 			case 6:
 				LC = 2;
 				seed_line += 1;
-				Long += 1;
+				Length += 1;
 				break;
 			case 7:
 				LC = 3;
 				seed_line += 1;
 				seed_pixel += 1;
-				Long += gen2;
+				Length += sqrt2;
 				break;
 			default:
 				break;
@@ -200,7 +200,7 @@ public class HMeasureProcessor extends HProcessor {
 			WriteRow(image, width, seed_pixel, seed_pixel, seed_line, Buf[3]);
 		} while (!(seed_line == Line0 && seed_pixel == Pixel0));
 		// 当搜索回到原点就停止
-		return Long;
+		return Length;
 	}
 
 	/**
@@ -218,11 +218,11 @@ public class HMeasureProcessor extends HProcessor {
 		int[] Up_Buf = new int[width + 1];
 		int[] Down_Buf = new int[width + 1];
 		int Seed_Line = 0, Seed_Pixel = 0;
-		int L_S = 0, L_E = 0, Hang = 0, S_Raw = 0, P_S = 0, P_E = 0, Zh_L = 0, Zh_P = 0;
+		int L_S = 0, L_E = 0, Line = 0, S_Raw = 0, P_S = 0, P_E = 0, Line_Sum = 0, Pixel_Sum = 0;
 		// Pop_Up = -1 means the upward stack is empty. Pop_Down = 0 points at the seed already
 		// stored in Down_Seed[0].
 		int Left = 0, Right = 0, Pop_Up = -1, Pop_Down = 0, Area = 0;
-		int vab = 0;
+		int Trace_Next = 0;
 		int j;
 		L_S = seed_line;
 		L_E = seed_line;
@@ -236,7 +236,7 @@ public class HMeasureProcessor extends HProcessor {
 			if (Pop_Down >= 0) {
 				Seed_Line = Down_Seed[Pop_Down][0];
 				Seed_Pixel = Down_Seed[Pop_Down][1];
-				Hang = Seed_Line;
+				Line = Seed_Line;
 				Left = Seed_Pixel;
 				Right = Seed_Pixel;
 				S_Raw = Seed_Pixel;
@@ -246,17 +246,17 @@ public class HMeasureProcessor extends HProcessor {
 				for (j = 0; j < ImageSizeX; j++) {
 					Up_Buf[j] = after_color;
 				}
-				if (Hang > 0)
-					ReadRow(image, width, 0, ImageSizeX - 1, Hang - 1, Up_Buf);
-				ReadRow(image, width, 0, ImageSizeX - 1, Hang, Down_Buf);
+				if (Line > 0)
+					ReadRow(image, width, 0, ImageSizeX - 1, Line - 1, Up_Buf);
+				ReadRow(image, width, 0, ImageSizeX - 1, Line, Down_Buf);
 
 				do {
 					for (j = S_Raw; j < ImageSizeX; j++) {
 						if (Down_Buf[j] == obj_color) {
 							Down_Buf[j] = after_color;
 							Area += 1;
-							Zh_L += Hang;
-							Zh_P += j;
+							Line_Sum += Line;
+							Pixel_Sum += j;
 							if (Right <= j)
 								Right = j + 1;
 							// A run from column 0 has nothing left of it for the left scan to find.
@@ -282,7 +282,7 @@ public class HMeasureProcessor extends HProcessor {
 											&& Pop_Down < 1023) {
 										// 存seed
 										Pop_Down += 1;
-										Down_Seed[Pop_Down][0] = Hang;
+										Down_Seed[Pop_Down][0] = Line;
 										Down_Seed[Pop_Down][1] = k + 1;
 									}
 								}
@@ -295,8 +295,8 @@ public class HMeasureProcessor extends HProcessor {
 					for (j = S_Raw - 1; j >= 0; j--) {
 						if (Down_Buf[j] == obj_color) {
 							Area += 1;
-							Zh_L += Hang;
-							Zh_P += j;
+							Line_Sum += Line;
+							Pixel_Sum += j;
 							Down_Buf[j] = after_color;
 							if (Left >= j)
 								Left = j - 1;
@@ -315,7 +315,7 @@ public class HMeasureProcessor extends HProcessor {
 											&& Down_Buf[k - 1] == obj_color
 											&& Pop_Down < 1023) {
 										Pop_Down += 1;
-										Down_Seed[Pop_Down][0] = Hang;
+										Down_Seed[Pop_Down][0] = Line;
 										Down_Seed[Pop_Down][1] = k - 1;
 
 									}
@@ -326,7 +326,7 @@ public class HMeasureProcessor extends HProcessor {
 						}
 					}
 					// 写屏中没有目的色块的一行
-					WriteRow(image, width, 0, ImageSizeX - 1, Hang, Down_Buf);
+					WriteRow(image, width, 0, ImageSizeX - 1, Line, Down_Buf);
 					// 扫瞄上一行左右点的范围
 					for (j = Left; j <= Right; j++) {
 						if ((Up_Buf[j] == obj_color && Up_Buf[j + 1] != obj_color)
@@ -334,7 +334,7 @@ public class HMeasureProcessor extends HProcessor {
 							// 找到点加入Seed
 							if (Pop_Up < 1023) {
 								Pop_Up += 1;
-								Up_Seed[Pop_Up][0] = Hang;
+								Up_Seed[Pop_Up][0] = Line;
 								Up_Seed[Pop_Up][1] = j;
 							}
 						}
@@ -343,26 +343,26 @@ public class HMeasureProcessor extends HProcessor {
 					for (j = 0; j < ImageSizeX; j++) {
 						Up_Buf[j] = Down_Buf[j];
 					}
-					if (L_E < Hang)
-						L_E = Hang; // 取得最下端的线
-					Hang += 1;
-					if (Hang <= ImageSizeY - 1)
-						ReadRow(image, width, 0, ImageSizeX - 1, Hang, Down_Buf);
-					vab = 0;
+					if (L_E < Line)
+						L_E = Line; // 取得最下端的线
+					Line += 1;
+					if (Line <= ImageSizeY - 1)
+						ReadRow(image, width, 0, ImageSizeX - 1, Line, Down_Buf);
+					Trace_Next = 0;
 					// 通过左右点的范围判断下面是否包含需要追处理
 					for (j = Left; j <= Right; j++) {
 						if (Down_Buf[j] == obj_color) {
-							vab = 1;
+							Trace_Next = 1;
 							// 是需要追踪处理的，赋值后返回
 							S_Raw = j;
 							break;
 						}
 					}
 					// Stops at the bottom image row.
-					if (Hang > ImageSizeY - 1)
-						vab = 0; // 直到画面底端
+					if (Line > ImageSizeY - 1)
+						Trace_Next = 0; // 直到画面底端
 
-				} while (vab != 0); // 当需要向下扫描处理
+				} while (Trace_Next != 0); // 当需要向下扫描处理
 
 			} else {
 				// 向上扫瞄，直到上方种子栈为空
@@ -370,7 +370,7 @@ public class HMeasureProcessor extends HProcessor {
 					Seed_Line = Up_Seed[Pop_Up][0];
 					Seed_Pixel = Up_Seed[Pop_Up][1];
 
-					Hang = Seed_Line;
+					Line = Seed_Line;
 					Left = Seed_Pixel;
 					Right = Seed_Pixel;
 					S_Raw = Seed_Pixel;
@@ -381,16 +381,16 @@ public class HMeasureProcessor extends HProcessor {
 					}
 
 					// -----------copy one line ----------
-					if (Hang < ImageSizeY - 1)
-						ReadRow(image, width, 0, ImageSizeX - 1, Hang + 1, Down_Buf);
-					ReadRow(image, width, 0, ImageSizeX - 1, Hang, Up_Buf);
+					if (Line < ImageSizeY - 1)
+						ReadRow(image, width, 0, ImageSizeX - 1, Line + 1, Down_Buf);
+					ReadRow(image, width, 0, ImageSizeX - 1, Line, Up_Buf);
 					do {
 						for (j = S_Raw; j < ImageSizeX; j++) {
 							if (Up_Buf[j] == obj_color) {
 								Up_Buf[j] = after_color;
 								Area += 1;
-								Zh_L += Hang;
-								Zh_P += j;
+								Line_Sum += Line;
+								Pixel_Sum += j;
 								if (Right <= j)
 									Right = j + 1;
 								if (j == 0)
@@ -412,7 +412,7 @@ public class HMeasureProcessor extends HProcessor {
 												&& Pop_Up < 1023) {
 											// 存seed
 											Pop_Up += 1;
-											Up_Seed[Pop_Up][0] = Hang;
+											Up_Seed[Pop_Up][0] = Line;
 											Up_Seed[Pop_Up][1] = k + 1;
 										}
 									}
@@ -425,8 +425,8 @@ public class HMeasureProcessor extends HProcessor {
 							if (Up_Buf[j] == obj_color) {
 								Up_Buf[j] = after_color;
 								Area += 1;
-								Zh_L += Hang;
-								Zh_P += j;
+								Line_Sum += Line;
+								Pixel_Sum += j;
 								if (Left >= j)
 									Left = j - 1;
 								if (j == 0) {
@@ -444,7 +444,7 @@ public class HMeasureProcessor extends HProcessor {
 												&& Up_Buf[k - 1] == obj_color
 												&& Pop_Up < 1023) {
 											Pop_Up += 1;
-											Up_Seed[Pop_Up][0] = Hang;
+											Up_Seed[Pop_Up][0] = Line;
 											Up_Seed[Pop_Up][1] = k - 1;
 
 										}
@@ -454,14 +454,14 @@ public class HMeasureProcessor extends HProcessor {
 								break;
 							}
 						}
-						WriteRow(image, width, 0, ImageSizeX - 1, Hang, Up_Buf);
+						WriteRow(image, width, 0, ImageSizeX - 1, Line, Up_Buf);
 						for (j = Left; j <= Right; j++) {
 							if ((Down_Buf[j] == obj_color && Down_Buf[j + 1] != obj_color)
 									|| (Down_Buf[Right] == obj_color && Down_Buf[Right + 1] == obj_color)) {
 								// 找到点加入Seed
 								if (Pop_Down < 1023) {
 									Pop_Down += 1;
-									Down_Seed[Pop_Down][0] = Hang;
+									Down_Seed[Pop_Down][0] = Line;
 									Down_Seed[Pop_Down][1] = j;
 								}
 							}
@@ -470,23 +470,23 @@ public class HMeasureProcessor extends HProcessor {
 						for (j = 0; j < ImageSizeX; j++) {
 							Down_Buf[j] = Up_Buf[j];
 						}
-						if (L_S > Hang)
-							L_S = Hang; // 取得最上端的线
-						Hang -= 1;
-						if (Hang >= 0)
-							ReadRow(image, width, 0, ImageSizeX - 1, Hang, Up_Buf);
-						vab = 0;
+						if (L_S > Line)
+							L_S = Line; // 取得最上端的线
+						Line -= 1;
+						if (Line >= 0)
+							ReadRow(image, width, 0, ImageSizeX - 1, Line, Up_Buf);
+						Trace_Next = 0;
 						for (j = Left; j <= Right; j++) {
 							if (Up_Buf[j] == obj_color) {
-								vab = 1;
+								Trace_Next = 1;
 								// 是需要追踪处理的，赋值后返回
 								S_Raw = j;
 								break;
 							}
 						}
-						if (Hang < 0)
-							vab = 0; // 直到画面顶端
-					} while (vab != 0); // 当需要向上扫描处理
+						if (Line < 0)
+							Trace_Next = 0; // 直到画面顶端
+					} while (Trace_Next != 0); // 当需要向上扫描处理
 				}
 			}
 		} while (!(Pop_Up <= -1 && Pop_Down <= -1)); // 当所有存储数据为0
@@ -497,8 +497,8 @@ public class HMeasureProcessor extends HProcessor {
 		DetectPara.StartLine = L_S;
 		DetectPara.EndPixel = P_E;
 		DetectPara.StartPixel = P_S;
-		DetectPara.GravityCenterLine = Zh_L;
-		DetectPara.GravityCenterPixel = Zh_P;
+		DetectPara.GravityCenterLine = Line_Sum;
+		DetectPara.GravityCenterPixel = Pixel_Sum;
 		return DetectPara;
 	}
 
