@@ -21,16 +21,16 @@ public class HThresholdSegmentProcessor extends HProcessor {
 	protected static int getThreshold(int[] histogram) {
 		double[] PHS = new double[256]; // 每个等级(0~255)出现的概率(0~1)
 		double EPS = 1e-10;
-		int Tab = 0;
+		int Total = 0;
 		int JTHD = 0;
 		int Line;
 		/* 直方图总数 */
 		for (Line = 0; Line <= 255; Line++)
-			Tab += histogram[Line];
+			Total += histogram[Line];
 
 		/* 灰度(0~255)密度求取 */
 		for (Line = 0; Line <= 255; Line++)
-			PHS[Line] = (double) histogram[Line] / Tab;
+			PHS[Line] = (double) histogram[Line] / Total;
 		/* 灰度均值 */
 		double RM = 0.0;
 		for (Line = 0; Line <= 255; Line++) {
