@@ -53,8 +53,8 @@ public class HFloodFillProcessor extends HProcessor
     int location = w * y + x; 
     int[] buf;
     byte[] mark;
-    int i, j, rowloc,relocation;
-    int circlevalue = 0; //number of element in buf
+    int i, j, rowloc,neighbour;
+    int stackSize = 0; //number of element in buf
 
     DirectColorModel cm = (DirectColorModel)ColorModel.getRGBdefault();
     c = pixels[location];
@@ -84,15 +84,15 @@ public class HFloodFillProcessor extends HProcessor
         rowloc = location + i * w;
         for(j = -1; j < 2; j++) //left to right
         {
-          relocation = rowloc + j;
+          neighbour = rowloc + j;
           // Skips pixels outside the array and pixels already filled. At the left or right column
           // it also skips the side neighbours so they don't wrap into the next row.
-          if(relocation<0 || relocation>=pixels.length || mark[relocation]>0 ||
+          if(neighbour<0 || neighbour>=pixels.length || mark[neighbour]>0 ||
             (j==-1 && (rowloc%w)==0) || (j==1 && ((rowloc+1)%w)==0))
           {
             continue;
           }
-          c = pixels[relocation];
+          c = pixels[neighbour];
           if((r = cm.getRed(c))<minr || r>maxr)
           {
             continue;
@@ -108,19 +108,19 @@ public class HFloodFillProcessor extends HProcessor
           exchanger = (rc + r * op)/100;
           exchangeg = (gc + g * op)/100;
           exchangeb = (bc + b * op)/100;
-          pixels[relocation] = cm.getAlpha(c)<<24 | exchanger<<16 | exchangeg <<8 | exchangeb ;
+          pixels[neighbour] = cm.getAlpha(c)<<24 | exchanger<<16 | exchangeg <<8 | exchangeb ;
           // Marking keeps a pixel from being filled again or pushed twice, even if its new colour
           // is still inside the window.
-          mark[relocation] = 1;
-          buf[circlevalue++] = relocation;
+          mark[neighbour] = 1;
+          buf[stackSize++] = neighbour;
         }
 
       }
       // Works as a stack: the last pixel pushed is expanded next, and the fill ends when the stack
       // is empty.
-      if(circlevalue>0)
+      if(stackSize>0)
       {
-        location = buf[--circlevalue];
+        location = buf[--stackSize];
       }
       else
       {
