@@ -30,25 +30,25 @@ public class HBrightContrastProcessor extends HProcessor
     // The image must already be loaded so that the width, height and pixel count match.
     int[] pImageData = HProcessor.grabPixels(image);
     int rgb,red,green,blue,color;
-    int tt,kk;
+    int intensity,change;
     DirectColorModel cm = (DirectColorModel) ColorModel.getRGBdefault();
     
     int[] pIntensity = null;
     int[] intensity_level = new int[256];
     double sum = 0., mean_intensity = 0.;
     int max_intensity = 0, min_intensity = 255;
-    double afa;
+    double angle;
     double slope;
     
     // Contrast maps to an angle of 45 + con*9/20 degrees: 0 gives 45 (slope 1, no change) and -100
     // gives 0 (slope 0, flat at the mean). The clamp to 89 keeps tan finite.
-    afa =  con_change  * 9.0 / 20.0 + 45.0;
-    if (afa > 89.)
-    afa = 89.;
-    else if (afa < -89.)
-    afa = -89.;
-    afa = afa * Math.PI / 180. ;
-    slope = Math.tan(afa); 
+    angle =  con_change  * 9.0 / 20.0 + 45.0;
+    if (angle > 89.)
+    angle = 89.;
+    else if (angle < -89.)
+    angle = -89.;
+    angle = angle * Math.PI / 180. ;
+    slope = Math.tan(angle); 
     int imageSize = w*h;  
     pIntensity = new int[imageSize]; 
     //grey intensity of each pixel
@@ -85,26 +85,26 @@ public class HBrightContrastProcessor extends HProcessor
     //////////////////////////////////////////// CountHistogram End      
     for(int i = 0; i < imageSize; i++)
     {
-     tt = pIntensity[i];   
-      // kk becomes the intensity change. The value is stretched around the mean, then brightness
-      // is added. For example, mean 100, tt 150, slope 2 and brightness 10 give 200, so kk is
-      // 50+10=60.
-      kk = (int) ((tt - mean_intensity) * slope + mean_intensity);
-      kk -= tt;
-      kk += (bri_change);
-      tt += kk;
+     intensity = pIntensity[i];   
+      // change is the intensity change. The value is stretched around the mean, then brightness
+      // is added. For example, mean 100, intensity 150, slope 2 and brightness 10 give 200, so
+      // change is 50+10=60.
+      change = (int) ((intensity - mean_intensity) * slope + mean_intensity);
+      change -= intensity;
+      change += bri_change;
+      intensity += change;
  
       // If the target leaves 0..255, the change is cut to land exactly on the limit.
-      if(tt < 0)
-        kk = -pIntensity[i];
-      if(tt > 255)
-        kk = 255 - pIntensity[i];
+      if(intensity < 0)
+        change = -pIntensity[i];
+      if(intensity > 255)
+        change = 255 - pIntensity[i];
             
       //limit the change so that no color channel leaves [0,255]
       {
-        // The same shift is applied to all three channels. This loop shrinks kk so that no channel
-        // leaves 0..255. For example, red 250 with kk 30 limits kk to 5.
-        int sign = 0;
+        // The same shift is applied to all three channels. This loop shrinks change so that no
+        // channel leaves 0..255. For example, red 250 with change 30 limits change to 5.
+        int limited = 0;
         rgb = pImageData[i];
         for (int l = 0; l < 3; l++) 
         {
@@ -123,38 +123,38 @@ public class HBrightContrastProcessor extends HProcessor
                 color = 0;
           }
                             
-          if(color + kk < 0)
+          if(color + change < 0)
           {
-            if(sign == 1)
+            if(limited == 1)
             {
-              if(-color > kk) 
-              kk = -color;
+              if(-color > change) 
+              change = -color;
             }
             else
             {
-              sign = 1;
-              kk = -color;    
+              limited = 1;
+              change = -color;    
             }
           }
-          else if(color + kk > 255)
+          else if(color + change > 255)
           {
-            if(sign == 1)
+            if(limited == 1)
             {
-              if(255 - color < kk) 
-              kk = 255 - color;
+              if(255 - color < change) 
+              change = 255 - color;
             }
             else
             {
-              sign = 1;
-              kk = 255 - color;    
+              limited = 1;
+              change = 255 - color;    
             }
           }
         }
       }
             
-      red = cm.getRed(rgb) + kk;
-      green = cm.getGreen(rgb) + kk;   
-      blue = cm.getBlue(rgb) + kk; 
+      red = cm.getRed(rgb) + change;
+      green = cm.getGreen(rgb) + change;   
+      blue = cm.getBlue(rgb) + change; 
       // Alpha is kept from the source pixel.
       pImageData[i] = cm.getAlpha(rgb) << 24 | red << 16 | green << 8 | blue;
     }
