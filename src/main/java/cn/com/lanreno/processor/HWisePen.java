@@ -148,20 +148,20 @@ public class HWisePen {
 			if (linewidth == 1) {
 				g.drawRect(x, y, width, height);
 			} else {
-				int h = (int) (linewidth / 2.0);
-				int t1 = x - h;
-				int t2 = y - h;
-				int t3 = width + linewidth;
-				int t4 = y + h;
+				int half = (int) (linewidth / 2.0);
+				int left = x - half;
+				int top = y - half;
+				int outerWidth = width + linewidth;
+				int sideTop = y + half;
 				// 上
-				g.fillRect(t1, t2, t3, linewidth);
+				g.fillRect(left, top, outerWidth, linewidth);
 				// 右边
-				g.fillRect(t1 + width, t4, linewidth, height);
+				g.fillRect(left + width, sideTop, linewidth, height);
 				// 下
-				g.fillRect(t1, t2 + height, t3, linewidth);
+				g.fillRect(left, top + height, outerWidth, linewidth);
 
 				// 左
-				g.fillRect(t1, t4, linewidth, height);
+				g.fillRect(left, sideTop, linewidth, height);
 			}
 		} else {
 			// The dashed path keeps the signed corners, and the pattern counter restarts on each
