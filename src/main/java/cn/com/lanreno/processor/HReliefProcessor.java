@@ -17,10 +17,10 @@ public class HReliefProcessor extends HProcessor {
 	 * 120.
 	 */
 	public static Image process(Image image, int factor) {
-		int[] core = new int[4];
+		int[] kernel = new int[4];
 
-		core[0] = 1;
-		core[3] = -1;
+		kernel[0] = 1;
+		kernel[3] = -1;
 
 		if (factor < 0)
 			factor = 0;
@@ -31,10 +31,10 @@ public class HReliefProcessor extends HProcessor {
 		int[] pixels = grabPixels(image), buf = new int[pixels.length];
 		DirectColorModel cm = (DirectColorModel) ColorModel.getRGBdefault();
 
-		int sharpR, sharpG, sharpB;
+		int reliefR, reliefG, reliefB;
 		for (int i = 0; i < h; i++)
 			for (int j = 0; j < w; j++) {
-				sharpB = sharpG = sharpR = 0;
+				reliefB = reliefG = reliefR = 0;
 				for (int m = 0; m < 2; m++)
 					for (int n = 0; n < 2; n++) {
 						int row = i + m, col = j + n;
@@ -44,19 +44,19 @@ public class HReliefProcessor extends HProcessor {
 							row = h - 1;
 						if (col >= w)
 							col = w - 1;
-						int rgb = pixels[row * w + col], cof = core[m * 2 + n];
-						sharpR += cm.getRed(rgb) * cof;
-						sharpG += cm.getGreen(rgb) * cof;
-						sharpB += cm.getBlue(rgb) * cof;
+						int rgb = pixels[row * w + col], cof = kernel[m * 2 + n];
+						reliefR += cm.getRed(rgb) * cof;
+						reliefG += cm.getGreen(rgb) * cof;
+						reliefB += cm.getBlue(rgb) * cof;
 					}
 				int offset = i * w + j;
 
-				sharpR = cm.getRed(pixels[offset]) + sharpR * factor / 100;
-				sharpG = cm.getGreen(pixels[offset]) + sharpG * factor / 100;
-				sharpB = cm.getBlue(pixels[offset]) + sharpB * factor / 100;
+				reliefR = cm.getRed(pixels[offset]) + reliefR * factor / 100;
+				reliefG = cm.getGreen(pixels[offset]) + reliefG * factor / 100;
+				reliefB = cm.getBlue(pixels[offset]) + reliefB * factor / 100;
 
-				buf[offset] = cm.getAlpha(pixels[offset]) << 24 | clampPixel(sharpR) << 16 | clampPixel(sharpG) << 8
-						| clampPixel(sharpB);
+				buf[offset] = cm.getAlpha(pixels[offset]) << 24 | clampPixel(reliefR) << 16 | clampPixel(reliefG) << 8
+						| clampPixel(reliefB);
 			}
 		return Toolkit.getDefaultToolkit().createImage(new MemoryImageSource(w, h, buf, 0, w));
 	}

@@ -16,7 +16,7 @@ public class HSharpProcessor extends HProcessor {
 	 * at 90 gives 80, and with factor 100 the red value becomes 180 (clamped to 255).
 	 */
 	public static Image process(Image image, int factor) {
-		int[] core = { -1, -1, -1, -1, 8, -1, -1, -1, -1 };
+		int[] kernel = { -1, -1, -1, -1, 8, -1, -1, -1, -1 };
 
 		// factor is a percentage limited to 0..500. A factor of 0 gives a copy of the source.
 		if (factor < 0)
@@ -44,7 +44,7 @@ public class HSharpProcessor extends HProcessor {
 							col = 0;
 						else if (col >= w)
 							col = w - 1;
-						int rgb = pixels[row * w + col], cof = core[(m + 1) * 3 + (n + 1)];
+						int rgb = pixels[row * w + col], cof = kernel[(m + 1) * 3 + (n + 1)];
 						sharpR += cm.getRed(rgb) * cof;
 						sharpG += cm.getGreen(rgb) * cof;
 						sharpB += cm.getBlue(rgb) * cof;

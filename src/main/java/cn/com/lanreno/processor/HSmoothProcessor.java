@@ -16,7 +16,7 @@ public class HSmoothProcessor extends HProcessor {
 	 */
 	public static void process(int[] pixels, int w, int h, int[] buf) {
 		DirectColorModel cm = (DirectColorModel) ColorModel.getRGBdefault();
-		int[] core = { 1, 2, 1, 2, 4, 2, 1, 2, 1 };
+		int[] kernel = { 1, 2, 1, 2, 4, 2, 1, 2, 1 };
 
 		int smoothR, smoothG, smoothB;
 		for (int i = 0; i < h; i++)
@@ -33,7 +33,7 @@ public class HSmoothProcessor extends HProcessor {
 							col = 0;
 						else if (col >= w)
 							col = w - 1;
-						int rgb = pixels[row * w + col], cof = core[(m + 1) * 3 + (n + 1)];
+						int rgb = pixels[row * w + col], cof = kernel[(m + 1) * 3 + (n + 1)];
 						smoothR += cm.getRed(rgb) * cof;
 						smoothG += cm.getGreen(rgb) * cof;
 						smoothB += cm.getBlue(rgb) * cof;
