@@ -65,8 +65,8 @@ public class HMeasureProcessor extends HProcessor {
 		int Line0 = seed_line;
 		int Pixel0 = seed_pixel;
 		int NumPixel = 3;
-		int Counter1 = 0;
-		int Counter = 0;
+		int Prev_Direction = 0;
+		int Direction = 0;
 		int LC = 0;
 		int Bound_Num = 0;
 		double sqrt2 = Math.sqrt(2);
@@ -105,26 +105,26 @@ public class HMeasureProcessor extends HProcessor {
 			// pixel whose preceding direction is neither object nor boundary.
 			for (int i = LC + 7; i >= LC; i--) {
 				if (i < 8) {
-					Counter = i;
+					Direction = i;
 				} else {
-					Counter = i - 8;
+					Direction = i - 8;
 				}
-				Counter1 = i - 1;
+				Prev_Direction = i - 1;
 				// 找到下一个点
-				if (Counter1 >= 8) {
-					Counter1 -= 8;
+				if (Prev_Direction >= 8) {
+					Prev_Direction -= 8;
 				} else {
-					if (Counter1 < 0)
-						Counter1 += 8;
+					if (Prev_Direction < 0)
+						Prev_Direction += 8;
 				}
-				if (pixel[Counter1] == obj_color
-						|| pixel[Counter1] == boundary_color)
+				if (pixel[Prev_Direction] == obj_color
+						|| pixel[Prev_Direction] == boundary_color)
 					continue;
 				else {
-					if (pixel[Counter] == obj_color) {
+					if (pixel[Direction] == obj_color) {
 						Found = 1;
 						break;
-					} else if (pixel[Counter] == boundary_color)
+					} else if (pixel[Direction] == boundary_color)
 						return 0.0;
 				}
 			}
@@ -135,18 +135,18 @@ public class HMeasureProcessor extends HProcessor {
 				// 边界情况
 				// 边界情况 如果这个点在左边界上，就找到至少下面的一个方向
 				if (seed_pixel == 1)
-					Counter = 6;
+					Direction = 6;
 				if (seed_pixel == NumR)
-					Counter = 2;
+					Direction = 2;
 				if (seed_line == L_Start)
-					Counter = 4;
+					Direction = 4;
 				if (seed_line == L_End)
-					Counter = 0;
+					Direction = 0;
 			}
 			// 对下一个点初始赋值
-			switch (Counter) {
+			switch (Direction) {
 			case 0:
-				// LC becomes the reverse of the step just taken (Counter + 4 mod 8), so the next
+				// LC becomes the reverse of the step just taken (Direction + 4 mod 8), so the next
 				// search starts looking back toward the previous point.
 				LC = 4;
 				seed_pixel += 1;
