@@ -21,16 +21,16 @@ public class HThresholdSegmentProcessor extends HProcessor {
 	protected static int getThreshold(int[] histogram) {
 		double[] PHS = new double[256]; // 每个等级(0~255)出现的概率(0~1)
 		double EPS = 1e-10;
-		int Tab = 0;
+		int Total = 0;
 		int JTHD = 0;
 		int Line;
 		/* 直方图总数 */
 		for (Line = 0; Line <= 255; Line++)
-			Tab += histogram[Line];
+			Total += histogram[Line];
 
 		/* 灰度(0~255)密度求取 */
 		for (Line = 0; Line <= 255; Line++)
-			PHS[Line] = (double) histogram[Line] / Tab;
+			PHS[Line] = (double) histogram[Line] / Total;
 		/* 灰度均值 */
 		double RM = 0.0;
 		for (Line = 0; Line <= 255; Line++) {
@@ -38,7 +38,6 @@ public class HThresholdSegmentProcessor extends HProcessor {
 			double RH = RI * PHS[Line];
 			RM = RM + RH;
 		}
-		double RMEAN = RM;
 		/* SELECT MAX. OF B AND CORRESPONDING K */
 		double BMAX = 0.0;
 		double P = 0.0;
@@ -80,7 +79,7 @@ public class HThresholdSegmentProcessor extends HProcessor {
 			int red = cm.getRed(rgb);
 			int green = cm.getGreen(rgb);
 			int blue = cm.getBlue(rgb);
-			pixels[i] = clampPixel((int) ((0.30) * (double) red + (0.59) * (double) green + (0.11) * (double) blue));
+			pixels[i] = clampPixel((int) (0.30 * red + 0.59 * green + 0.11 * blue));
 			histogram[pixels[i]]++;
 		}
 		int threshold = getThreshold(histogram);
